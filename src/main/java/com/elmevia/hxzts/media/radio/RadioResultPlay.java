@@ -1,0 +1,7 @@
+package com.elmevia.hxzts.media.radio;
+
+public interface RadioResultPlay {
+
+	public void resultPlayType(int resultType);
+	
+}

@@ -1,0 +1,11 @@
+package com.elmevia.hxzts.net.protocol;
+
+import com.elmevia.hxzts.data.TProductDiscussResultData;
+
+/**
+ * Gets the comment result, or null when the response was empty or timed out.
+ */
+public interface ProductDiscussResultCallback {
+	public void productDiscussResultpResponse(
+			TProductDiscussResultData tProductCommandResultData, boolean isTimeOut);
+}

@@ -1,0 +1,11 @@
+package com.elmevia.hxzts.net.protocol;
+
+import com.elmevia.hxzts.data.TProgramCommandListData;
+
+public interface ProgramCommandListCallback
+{
+	/**
+	 * Receives null data when the reply was missing, empty or timed out.
+	 */
+	public void programCommandListResponse(TProgramCommandListData tPCLD, boolean isTimeOut);
+}
