@@ -83,7 +83,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 					"是否清空下载列表?",MyDownloadFileFunc.this);
 			dlg.show();
 		} else {
-			MainFunc.gotoToast(MyDownloadFileFunc.this, "下载列表无数据");
+			gotoToast(MyDownloadFileFunc.this, "下载列表无数据");
 		}
 	}
 
@@ -100,7 +100,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 			if (TextUtils.equals(
 					TData.getInstance().currentPlayAudioID,
 					TData.getInstance().offRecordData[pos].fileId)) {// 该文件正在播放
-				MainFunc.gotoToast(
+				gotoToast(
 						MyDownloadFileFunc.this,
 						TData.getInstance().offRecordData[pos].filename
 								+ "文件正在播放，无法删除");
@@ -129,7 +129,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 				if (TextUtils.equals(
 						TData.getInstance().currentPlayAudioID,
 						TData.getInstance().offRecordData[i].fileId)) {// 该文件正在播放
-					MainFunc.gotoToast(
+					gotoToast(
 							MyDownloadFileFunc.this,
 							TData.getInstance().offRecordData[i].filename
 									+ "文件正在播放，无法删除");
@@ -171,7 +171,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 	 * reverse. Each handler reference is dropped so it is not signalled twice.
 	 */
 	public void gotoPlay(int position) {
-		if (MainFunc.isNet(MyDownloadFileFunc.this)) {// 有网络时点击跳转到在线播放界面
+		if (isNet(MyDownloadFileFunc.this)) {// 有网络时点击跳转到在线播放界面
 			if (TData.getInstance().playOffHandler != null) {// 暂停离线播放
 				TData.getInstance().playOffHandler.sendEmptyMessage(1);
 				TData.getInstance().playOffHandler = null;

@@ -44,7 +44,7 @@ public abstract class MySoftSetFunc extends MainFunc implements BackCallback{
 		// Only the exact text "0.00B" counts as an empty cache; any other size text opens the
 		// confirm dialog.
 		if(TextUtils.equals(getIconFolderSize(), "0.00B")){
-			MainFunc.gotoToast(this, "您已清空所有缓存");
+			gotoToast(this, "您已清空所有缓存");
 		}else{
 			BackDialog dialog = new BackDialog(this, R.style.MyDialog, getResources()
 					.getString(R.string.set_clear_Prompt),BackDialog.CLEAR_CACHE);

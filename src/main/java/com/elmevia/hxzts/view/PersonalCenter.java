@@ -142,7 +142,7 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
             mLogin.setText("未登录");
             mLogOff.setVisibility(View.GONE);
         }
-        super.onStop();
+        super.onResume();
     }
 
     
@@ -169,7 +169,7 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
     protected void onPause()
     {
         Log.e("BD", "onPause");
-        super.onStop();
+        super.onPause();
     }
 
     // 布局初始化

@@ -81,6 +81,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 		HttpResponse response = null; 
 		BufferedReader reader = null; 
 		isTimeOut = false;//每次执行之前重置为 false
+		json = null;
 		try{
 			client = new DefaultHttpClient();
 			client.getParams().setIntParameter(
@@ -149,6 +150,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 		HttpResponse response = null; 
 		BufferedReader reader = null; 
 		isTimeOut = false;//每次执行之前重置为 false
+		json = null;
 		try{
 			client = new DefaultHttpClient();
 			client.getParams().setIntParameter(

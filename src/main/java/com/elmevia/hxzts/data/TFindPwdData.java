@@ -1,0 +1,13 @@
+package com.elmevia.hxzts.data;
+
+public class TFindPwdData {
+	
+	/**
+	 * result defaults to false, and word defaults to empty.
+	 */
+	public boolean result = false;
+	public String word = "";
+	public TFindPwdData(){
+		
+	}
+}
