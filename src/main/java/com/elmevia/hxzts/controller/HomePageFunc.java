@@ -103,7 +103,8 @@ public abstract class HomePageFunc extends MainFunc implements
      */
     public void getTopic(int position) {
 
-        if (this.isWifi(HomePageFunc.this) && topicData != null) {
+        if (this.isWifi(HomePageFunc.this) && topicData != null
+                && position < topicData.topicInfoCount) {
             if (topicData.topicInfos[position].type.equals("1")) {
                 TData.mflag = false;
                 Intent intent = new Intent(HomePageFunc.this, Topic.class);
@@ -140,6 +141,8 @@ public abstract class HomePageFunc extends MainFunc implements
      * @return
      */
     public boolean next() {
+        if (data == null) // 第一页还没回来
+            return true;
         pageNum++;
         if (pageNum <= data.sumPage) {
             TimerTask timerTask = new TimerTask() {

@@ -1,0 +1,73 @@
+package com.elmevia.hxzts;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elmevia.hxzts.data.TData;
+import com.elmevia.hxzts.database.DBAdapter;
+import com.elmevia.hxzts.database.DaoFactory;
+import com.elmevia.hxzts.logic.DataManager;
+import com.elmevia.hxzts.logic.PlayDataManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StubServer;
+
+/** Starts the stand-in server on loopback for a test class, and lets the app's threads run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer();
+		server.start(80, 8000);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetState() {
+		// What the app's exit clears (MainFunc's "test" receiver).
+		DataManager.getInstance().clearData();
+		PlayDataManager.getInstance().resetDate();
+		TData.reSetTData();
+		// Each test gets a new data folder from Robolectric: drop the database handles that the
+		// app keeps in statics, so that they are opened again there.
+		for (String dao : new String[] {"versionDao", "downLoadRecordDao", "favoriteDao",
+				"mainListDao", "playListDao", "userDao"}) {
+			ReflectionHelpers.setStaticField(DaoFactory.class, dao, null);
+		}
+		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package com.elmevia.hxzts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmevia.hxzts.controller.ViewNavigarion;
+import com.elmevia.hxzts.database.DBAdapter;
+import com.elmevia.hxzts.view.Guide;
+import com.elmevia.hxzts.view.HomePage;
+import com.elmevia.hxzts.view.DownLoadView;
+import com.elmevia.hxzts.view.Product;
+import com.elmevia.hxzts.window.UpdateDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+
+public class HomeTest extends AppTestBase {
+
+	@Test
+	public void newUserGetsAUidAndTheGuide() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(hxzts.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		ShadowActivity shadow = shadowOf(start);
+		waitFor("the version check", start::isFinishing);
+		Intent next = shadow.getNextStartedActivity();
+		assertEquals(Guide.class.getName(), next.getComponent().getClassName());
+		String uid = DBAdapter.getInstance().selectUser();
+		assertTrue(uid.length() > 0 && !uid.equals("0"));
+
+		Guide guide = Robolectric.buildActivity(Guide.class, next).setup().get();
+		swipeLeft(guide);
+		assertTrue(!guide.isFinishing());
+		swipeLeft(guide);
+		assertTrue(guide.isFinishing());
+		assertEquals(ViewNavigarion.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateStatesAskOrForceAndAKnownUserGoesHome() {
+		DBAdapter.getInstance().onCreate(RuntimeEnvironment.getApplication());
+		DBAdapter.getInstance().insertUser("100077");
+		server.setUpdateState("2");
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		waitFor("the offered update", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.UpdateCancel).performClick();
+		assertTrue(start.isFinishing());
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(ViewNavigarion.class.getName(), next.getComponent().getClassName());
+
+		server.setUpdateState("1");
+		ShadowDialog.reset();
+		Robolectric.buildActivity(hxzts.class).setup();
+		waitFor("the forced update", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.UpdateCancel).performClick();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		server.setUpdateState("3");
+	}
+
+	@Test
+	public void withoutNetworkTheStartOffersOfflineUse() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
+		}
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		waitFor("the no-network dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(start.getString(R.string.select_offline),
+				dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitFor("the offline screen", start::isFinishing);
+		assertEquals(DownLoadView.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void swipeLeft(Guide guide) {
+		MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0);
+		MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0);
+		guide.onFling(from, to, -1000, 0);
+	}
+
+	@Test
+	public void homePageListsBooksAndTheCarousel() {
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class,
+				new Intent().putExtra("tag", "HomePage")).setup().get();
+		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
+		ListView list = home.findViewById(R.id.HomePageList);
+		waitFor("the book list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		waitFor("the headlines", () -> ((TextView) home.findViewById(R.id.home_notice)).getText().length() > 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		View first = list.getChildAt(1);
+		assertTrue(((TextView) first.findViewById(R.id.bookname)).getText().length() > 0);
+		list.performItemClick(first, 1, 0);
+		Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Product.class.getName(), product.getComponent().getClassName());
+		assertNotNull(product.getStringExtra("bookid"));
+	}
+}
