@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.elmevia.hxzts.controller.ViewNavigarion;
 import com.elmevia.hxzts.database.DBAdapter;
@@ -23,6 +24,7 @@ import com.elmevia.hxzts.view.Guide;
 import com.elmevia.hxzts.view.HomePage;
 import com.elmevia.hxzts.view.DownLoadView;
 import com.elmevia.hxzts.view.Product;
+import com.elmevia.hxzts.view.Topic;
 import com.elmevia.hxzts.window.UpdateDialog;
 
 import org.junit.Test;
@@ -98,6 +100,21 @@ public class HomeTest extends AppTestBase {
 		waitFor("the offline screen", start::isFinishing);
 		assertEquals(DownLoadView.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void carouselTapOpensTheTopicAndReportsTheClick() {
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
+		waitFor("the topics", () -> home.topicData != null);
+		ViewFlipper flipper = ((ListView) home.findViewById(R.id.HomePageList)).findViewById(R.id.HomePageViewFlipper);
+		flipper.setDisplayedChild(0);
+		flipper.performClick();
+		Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Topic.class.getName(), topic.getComponent().getClassName());
+		assertEquals(home.topicData.topicInfos[0].id, topic.getStringExtra("topicid"));
+		waitFor("the click report", () -> server.getReports().stream().anyMatch(
+				r -> "3".equals(r.get("type")) && home.topicData.topicInfos[0].id.equals(r.get("TID"))));
 	}
 
 	private static void swipeLeft(Guide guide) {
