@@ -455,8 +455,9 @@ public class StubServer {
 		return result("JG", true, "密码修改成功,下次请使用新密码登录");
 	}
 
+	/** Feedback.aspx: YJ (the opinion, 1 to 500 characters), LX (contact). JG false refuses it. */
 	private String feedback(Map<String, String> q, Map<String, String> h) {
-		if (s(q, "YJ").trim().isEmpty()) {
+		if (s(q, "YJ").trim().isEmpty() || s(q, "YJ").length() > 500) {
 			return new X().el("JG", false).toString();
 		}
 		feedback.add(record(q, h));
@@ -478,9 +479,15 @@ public class StubServer {
 		return x.close("TS").toString();
 	}
 
-	/** ProductList_zq.aspx: CID (the home id means the hot products), Top = page size, NP from 1. */
+	/**
+	 * ProductList_zq.aspx: CID (the home id means the hot products; "1", "2", "3" the month, week and
+	 * total rankings), Top = page size, NP from 1.
+	 */
 	private String homeList(Map<String, String> q) {
 		String cid = s(q, "CID");
+		if (cid.equals("1") || cid.equals("2") || cid.equals("3")) {
+			return rankList(cid, num(q, "Top", 20));
+		}
 		List<Product> list = new ArrayList<>();
 		for (Product p : data.products.values()) {
 			if (cid.equals(data.homeCid) ? p.hot : p.cid.equals(cid)) {
@@ -488,6 +495,31 @@ public class StubServer {
 			}
 		}
 		return books(list, num(q, "NP", 1), num(q, "Top", 20), cid, false);
+	}
+
+	/**
+	 * A ranking: the most played products out within the last 31 days (month, "1") or 7 days (week,
+	 * "2") of the newest one, or of all ("3" total). Books carries only C and CID.
+	 */
+	private String rankList(String cid, int top) {
+		String newest = "";
+		for (Product p : data.products.values()) {
+			newest = p.date.compareTo(newest) > 0 ? p.date : newest;
+		}
+		String since = cid.equals("3") ? "" : LocalDate.parse(newest).minusDays(cid.equals("1") ? 31 : 7).toString();
+		List<Product> list = new ArrayList<>();
+		for (Product p : data.products.values()) {
+			if (p.date.compareTo(since) >= 0) {
+				list.add(p);
+			}
+		}
+		list.sort(Comparator.comparingInt((Product p) -> p.plays).reversed());
+		list = list.subList(0, Math.min(list.size(), top));
+		X x = new X().open("Books", "C", list.size(), "CID", cid);
+		for (Product p : list) {
+			book(x, p);
+		}
+		return x.close("Books").toString();
 	}
 
 	/**
@@ -686,12 +718,14 @@ public class StubServer {
 		return new X().el("Commit", true).toString();
 	}
 
-	/** TopicList.aspx without Top: all topics (the app fills them from the last index down). */
+	/**
+	 * TopicList.aspx without Top: all topics, in order. This
+	 * list has no PID: a type 4 topic's ID is its product's id.
+	 */
 	private String topicClass() {
 		X x = new X().open("TP", "C", data.topics.size());
-		for (int i = data.topics.size() - 1; i >= 0; i--) {
-			Topic t = data.topics.get(i);
-			x.open("I").el("ID", t.id).el("TN", t.name).el("FM", img("topic" + t.id)).el("NX", t.type)
+		for (Topic t : data.topics) {
+			x.open("I").el("ID", t.type.equals("4") ? t.products.get(0) : t.id).el("TN", t.name).el("FM", img("topic" + t.id)).el("NX", t.type)
 					.el("HU", t.url).el("TJY", t.brief).close("I");
 		}
 		return x.close("TP").toString();
@@ -762,11 +796,11 @@ public class StubServer {
 		} else if (bought(u.loginName, p.id)) {
 			return result("JG", 2, "您已购买过该节目");
 		} else if (u.xm < p.price) {
-			return result("JG", 1, "您的科迈不足（需要" + p.price + "，余额" + u.xm + "），请先充值");
+			return result("JG", 1, "您的虾米不足（需要" + p.price + "，余额" + u.xm + "），请先充值");
 		}
 		u.xm -= p.price;
 		purchases.computeIfAbsent(u.loginName, k -> new LinkedHashMap<>()).put(p.id, now());
-		return result("JG", 0, "购买成功，扣除" + p.price + "科迈，余额" + u.xm);
+		return result("JG", 0, "购买成功，扣除" + p.price + "虾米，余额" + u.xm);
 	}
 
 	/** MyBuy.aspx: LN, NP from 1, PC; newest purchase first. */
@@ -809,7 +843,7 @@ public class StubServer {
 			sm = "订单不属于该用户";
 		} else {
 			jg = "2";
-			sm = "充值成功，获得" + order[1] + "科迈";
+			sm = "充值成功，获得" + order[1] + "虾米";
 		}
 		return new X().el("LN", s(q, "LN")).el("OID", s(q, "OID")).el("JG", jg).el("SM", sm)
 				.el("XM", u == null ? 0 : u.xm).toString();
@@ -842,12 +876,15 @@ public class StubServer {
 		X x = new X().open("PL", "C", list.size());
 		for (Program p : list) {
 			x.open("JM").el("ID", p.id).el("PN", p.name).el("DJ", data.djs.get(p.dj).name)
-					.el("SJ", p.start + "-" + p.end).close("JM");
+					.el("SJ", p.start).close("JM");
 		}
 		return x.close("PL").toString();
 	}
 
-	/** PGID "0" = the programme on air now on station T. NSJ is empty when the next one is tomorrow. */
+	/**
+	 * PGID "0" = the programme on air now on station T. SJ and NSJ are start times (HH:mm), as in
+	 * ProgramList.aspx; NSJ is empty when the next one is tomorrow.
+	 */
 	private String programBrief(Map<String, String> q) {
 		String station = s(q, "T").isEmpty() ? "1" : q.get("T");
 		Program p = data.program(s(q, "PGID"));
@@ -867,7 +904,7 @@ public class StubServer {
 		Program n = list.get((i + 1) % list.size());
 		Dj dj = data.djs.get(p.dj);
 		return new X().open("PI").el("PGID", p.id).el("PN", p.name).el("JJ", p.brief).el("FM", img("program" + p.id))
-				.el("DJName", dj.name).el("SJ", p.start + "-" + p.end)
+				.el("DJName", dj.name).el("SJ", p.start)
 				.open("DJInfo").el("DJID", dj.id).el("DJ", dj.name).el("DJPIC", img("dj" + dj.id))
 				.el("DJhua", flowers.get(dj.id)).el("DJJS", dj.brief).close("DJInfo")
 				.el("NPGID", n.id).el("NPN", n.name).el("NDJ", data.djs.get(n.dj).name)

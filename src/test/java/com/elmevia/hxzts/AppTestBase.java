@@ -3,12 +3,15 @@ package com.elmevia.hxzts;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.database.DBAdapter;
 import com.elmevia.hxzts.database.DaoFactory;
 import com.elmevia.hxzts.logic.DataManager;
+import com.elmevia.hxzts.logic.IconManager;
+import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.logic.PlayDataManager;
 
 import java.time.Duration;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -46,6 +50,8 @@ public abstract class AppTestBase {
 		DataManager.getInstance().clearData();
 		PlayDataManager.getInstance().resetDate();
 		TData.reSetTData();
+		// The device has its SD card in: downloads and covers go to Robolectric's storage folder.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Each test gets a new data folder from Robolectric: drop the database handles that the
 		// app keeps in statics, so that they are opened again there.
 		for (String dao : new String[] {"versionDao", "downLoadRecordDao", "favoriteDao",
@@ -53,6 +59,9 @@ public abstract class AppTestBase {
 			ReflectionHelpers.setStaticField(DaoFactory.class, dao, null);
 		}
 		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+		ReflectionHelpers.setStaticField(IconManager.class, "instance", null); // its cover folder
+		// IconManager keeps the icon folder of the storage it was made with.
+		ReflectionHelpers.setStaticField(IconManager.class, "instance", null);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */

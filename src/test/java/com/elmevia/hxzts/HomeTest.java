@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +24,11 @@ import com.elmevia.hxzts.database.DBAdapter;
 import com.elmevia.hxzts.view.Guide;
 import com.elmevia.hxzts.view.HomePage;
 import com.elmevia.hxzts.view.DownLoadView;
+import com.elmevia.hxzts.data.TPlayRecordData;
+import com.elmevia.hxzts.view.Play;
 import com.elmevia.hxzts.view.Product;
+import com.elmevia.hxzts.view.Search;
+import com.elmevia.hxzts.window.ExitDialog;
 import com.elmevia.hxzts.view.Topic;
 import com.elmevia.hxzts.window.UpdateDialog;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase {
 
@@ -115,6 +121,34 @@ public class HomeTest extends AppTestBase {
 		assertEquals(home.topicData.topicInfos[0].id, topic.getStringExtra("topicid"));
 		waitFor("the click report", () -> server.getReports().stream().anyMatch(
 				r -> "3".equals(r.get("type")) && home.topicData.topicInfos[0].id.equals(r.get("TID"))));
+	}
+
+	@Test
+	public void bottomNavigationSwitchesTabsPlaysTheRecordAndAsksBeforeLeaving() {
+		DBAdapter.getInstance().onCreate(RuntimeEnvironment.getApplication()); // as the start does
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		LinearLayout container = navi.findViewById(R.id.navi_container);
+		navi.findViewById(R.id.navi_fenlei).performClick();
+		assertEquals(navi.getLocalActivityManager().getActivity("MainClass").getWindow().getDecorView(),
+				container.getChildAt(0));
+		navi.findViewById(R.id.navi_personal).performClick();
+		assertEquals(navi.getLocalActivityManager().getActivity("PersonalCenter").getWindow().getDecorView(),
+				container.getChildAt(0));
+
+		navi.findViewById(R.id.navi_play).performClick();
+		assertEquals(navi.getString(R.string.no_play), ShadowToast.getTextOfLatestToast());
+		TPlayRecordData record = new TPlayRecordData();
+		record.bookId = "1001";
+		record.fileId = "100101";
+		record.volumenum = "1";
+		DBAdapter.getInstance().insertPlayRecord(record);
+		navi.findViewById(R.id.navi_play).performClick();
+		assertEquals(Play.class.getName(), shadowOf(navi).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(navi).clickMenuItem(R.id.MENU_SEARCH);
+		assertEquals(Search.class.getName(), shadowOf(navi).getNextStartedActivity().getComponent().getClassName());
+		navi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog);
 	}
 
 	private static void swipeLeft(Guide guide) {

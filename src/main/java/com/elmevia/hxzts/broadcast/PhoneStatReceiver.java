@@ -45,6 +45,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
             			if(TData.getInstance().RadioHandler != null)
 							TData.getInstance().RadioHandler.sendEmptyMessage(1);
             		}
+            		m_isPlay = false;
             	}
                 break;
             case TelephonyManager.CALL_STATE_RINGING://来电响铃
@@ -63,8 +64,8 @@ public class PhoneStatReceiver extends BroadcastReceiver{
     };
 	
 	/**
-	 * Overwrites all three flags on every call. When nothing is playing, m_isPlay is false and
-	 * IDLE restores nothing.
+	 * Records the players that were running when the call began. A later state of the same call
+	 * (off-hook after ringing) finds nothing playing and keeps that record; IDLE restores it once.
 	 */
 	protected void stopAllPlay(){
 		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.getInstance().getM_nMediaType())) {
@@ -85,8 +86,6 @@ public class PhoneStatReceiver extends BroadcastReceiver{
 			} else {
 				m_isRadioPlay = false;
 			}
-		} else {
-			m_isPlay = false;
 		}
 	}
 }

@@ -87,7 +87,9 @@ public abstract class DiscussFunc extends MainFunc implements
 
 	// 下一页
 	public boolean next() {
-		// Needs an earlier response to have set discussListData.
+		// Nothing to page before the first reply has set discussListData.
+		if (discussListData == null)
+			return false;
 		System.out.println("pageNum == " + pageNum + "/" + discussListData.sP);
 		pageNum = pageNum + 1;
 		// With sP = 3, pageNum goes 1→2 (true), 2→3 (true), then 3→4 (false). It is not reset when
@@ -190,8 +192,9 @@ public abstract class DiscussFunc extends MainFunc implements
 			// 网络超时
 		} else if (data != null) {
 			if (data.result == true) {
-				// 发送成功
+				// 发送成功：从第一页重新加载
 				adapter = null;
+				pageNum = 1;
 				updateDiscusstResultData();
 			} else {
 				// 发送失败

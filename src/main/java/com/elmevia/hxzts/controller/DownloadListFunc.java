@@ -127,7 +127,7 @@ public abstract class DownloadListFunc extends MainFunc implements
 			recordData.nextFileId = "null";
 			Log.i(Tag, "全本插入的recordData:" + recordData);
 			db.insertDownloadRecord(recordData);
-			IconManager.getInstance().saveListenCollectDownloadImage(recordData.url);
+			IconManager.getInstance().saveListenCollectDownloadImage(recordData.coverurl);
 
 			name = '"' + recordData.bookname + '"';
 
@@ -186,7 +186,7 @@ public abstract class DownloadListFunc extends MainFunc implements
 
 				Log.i(Tag, "单本插入的recordData:" + recordData);
 				db.insertDownloadRecord(recordData);
-				IconManager.getInstance().saveListenCollectDownloadImage(recordData.url);
+				IconManager.getInstance().saveListenCollectDownloadImage(recordData.coverurl);
 
 				name.add(recordData.filename);
 

@@ -77,10 +77,10 @@ public abstract class GetXiaMIFunc extends MainFunc implements ShareIntegralCall
 		this.unWaitting();
 
 		this.data = data;
-		// result must contain "|". The share count is the text before the first "|".
+		// result must contain "|": the share flag is before it, the follow flag after it.
 		keyIndex = data.result.indexOf("|");
 		shareResult = data.result.substring(0, keyIndex);
-		attentionResult = data.result.substring(keyIndex);
+		attentionResult = data.result.substring(keyIndex + 1);
 		System.out.println("shareResult:" + shareResult + "|" + attentionResult);
 		updateXMState();
 	}

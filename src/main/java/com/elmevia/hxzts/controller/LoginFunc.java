@@ -10,6 +10,7 @@ import com.elmevia.hxzts.net.protocol.LoginCallback;
 import com.elmevia.hxzts.net.protocol.LoginConn;
 import com.elmevia.hxzts.view.FindPwd;
 import com.elmevia.hxzts.view.Register;
+import com.weibo.android.Weibo;
 
 /**
  * 登录页面控制类
@@ -42,7 +43,13 @@ public abstract class LoginFunc extends MainFunc implements LoginCallback {
 	 * 新浪微博登录：登录成功后填好uid和nickName再调用updateSinaLogin
 	 */
 	public void gotoLoginSina() {
-
+		Weibo.authorize(this, new Weibo.AuthListener() {
+			public void onComplete(String sUid, String sNickName) {
+				uid = sUid;
+				nickName = sNickName;
+				updateSinaLogin();
+			}
+		});
 	}
 
 	/**

@@ -26,6 +26,9 @@ public abstract class MyBuyFunc extends MainFunc implements MyBuyCallback {
 	
 	private TMyBuyData myBuyData = null;
 	
+	// 已加载的各页书号，按列表位置
+	private Vector<String> bookIds = new Vector<String>();
+	
 	public ProductListAdapter adapter = null;
 	
 	private int nowPage = 1;
@@ -66,7 +69,7 @@ public abstract class MyBuyFunc extends MainFunc implements MyBuyCallback {
 	
 	public void gotoProduct(int index) {
 		Intent intent = new Intent(this, Product.class);
-		intent.putExtra("bookid", myBuyData.myBuy[index].bookId);
+		intent.putExtra("bookid", bookIds.get(index));
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 	}
@@ -76,7 +79,7 @@ public abstract class MyBuyFunc extends MainFunc implements MyBuyCallback {
 	 */
 	public boolean gotoNext() {
 		// nowPage is incremented before the comparison, even when false is returned.
-		if (++nowPage < myBuyData.sumPage) {
+		if (++nowPage <= myBuyData.sumPage) {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -121,6 +124,7 @@ public abstract class MyBuyFunc extends MainFunc implements MyBuyCallback {
 					}
 					for(int i =0;i<data.count;i++){
 						adapter.addItem(data.myBuy[i].bookName, "", data.myBuy[i].state);
+						bookIds.add(data.myBuy[i].bookId);
 						// Global list position: page 2, item 3 gives (2-1)*20+3 = 23.
 						downLoader.addItem(data.myBuy[i].coverUrl, ((data.nowPage - 1) * 20 + i));
 					}

@@ -127,12 +127,14 @@ public abstract class MyCollectFunc extends MainFunc implements DelDialogCallbac
 			}
 			IconManager.getInstance().deleteListenCollectDownloadIcon(2, url);
 		} else {
-			// Deletes every favorite row. pos is used only to pick which icon to delete.
+			// Deletes every favorite row and their icons; pos is not used.
 			adapter.removeAll();
 			adapter.notifyDataSetChanged();
 			DBAdapter.getInstance().deleteFavorite();
 			updateRecordList(null);
-			IconManager.getInstance().deleteListenCollectDownloadIcon(2, recordDatas.get(pos).url);
+			for (TSaveRecordData record : recordDatas) {
+				IconManager.getInstance().deleteListenCollectDownloadIcon(2, record.url);
+			}
 		}
 	}
 	

@@ -155,7 +155,9 @@ public abstract class MyListenFunc extends MainFunc implements DelDialogCallback
 			DBAdapter.getInstance().deletePlayRecord();
 			updateRecordList(null);
 			//清除播放记录对应的图标
-			IconManager.getInstance().deleteListenCollectDownloadIcon(1, recordDatas.get(pos).url);
+			for (TPlayRecordData record : recordDatas) {
+				IconManager.getInstance().deleteListenCollectDownloadIcon(1, record.url);
+			}
 		}
 		
 	}

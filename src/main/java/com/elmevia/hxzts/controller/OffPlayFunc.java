@@ -177,7 +177,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
     public Bitmap getCoverBitmap() {
         // BitmapFactory.decodeFile returns null when the cover file is missing or cannot be
         // decoded.
-        return BitmapFactory.decodeFile(IconManager.getInstance().getIcon(TData.getInstance().OffPlayCover));
+        return BitmapFactory.decodeFile(IconManager.getInstance().getIcon(cover));
     }
 
     /**

@@ -213,8 +213,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 				local = "local";
 				PlayDataManager.getInstance().stopAutoSave();
 				PlayDataManager.getInstance().setSeconds(null);
-				PlayDataManager.getInstance().getAudioInfo(PlayFunc.this, isWifi(PlayFunc.this),
-						audioId);
+				newTimerTask();
 			} else {
 				// 否则为在线播放
 				setmIsOnline(true);
@@ -226,8 +225,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 					PlayDataManager.getInstance().stopAutoSave();
 					PlayDataManager.getInstance().setSeconds(null);
 					load();
-					PlayDataManager.getInstance().getAudioInfo(PlayFunc.this,
-							isWifi(PlayFunc.this), audioId);
+					newTimerTask();
 				} else {
 					// 如果收费就不能直接播放
 					m_type = 1;
@@ -1164,7 +1162,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 			_downLoadRecord.coverurl = cover;
 			db.insertDownloadRecord(_downLoadRecord);
 			IconManager.getInstance().saveListenCollectDownloadImage(
-					_downLoadRecord.url);
+					_downLoadRecord.coverurl);
 			startService();
 			gotoToast(this, _downLoadRecord.filename + "已添加至下载列表");
 		} else {

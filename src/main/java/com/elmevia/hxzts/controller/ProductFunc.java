@@ -447,6 +447,8 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 	 * 开启连接，获取列表
 	 */
 	public void getProductListData() {
+		// A list fetched afresh (another product or the other tab) starts at page 1.
+		pageNum = 1;
 		if(isWifi(this)){
 		TimerTask task = new TimerTask() {
 		@Override

@@ -417,8 +417,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 	           }   
 	       };  
 	      
-	       // The field is replaced on every call, and cancelTimingGetProgramInfo cancels only the
-	       // Timer held here.
+	       cancelTimingGetProgramInfo();
 	       timer = new Timer();  
 	       if(nextTime >0)
 	         timer.schedule(timertask, nextTime);  

@@ -422,6 +422,7 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 				}
 			}
 		};
+		cancelTimingGetProgramInfo();
 		timer = new Timer();
 		if (nextTime > 0) {
 			timer.schedule(mTimerTask, nextTime); 

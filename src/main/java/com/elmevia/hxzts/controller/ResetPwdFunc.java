@@ -23,7 +23,6 @@ public abstract class ResetPwdFunc  extends MainFunc  implements ResetPwdCallbac
 		if(isTimeOut || data == null)
 		{
 			unWaitting();
-			updateResetPwd();
 			return;
 		}
 		unWaitting();

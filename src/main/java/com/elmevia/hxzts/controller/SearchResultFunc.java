@@ -101,12 +101,11 @@ public abstract class SearchResultFunc extends MainFunc implements
 		boolean result = true;
 
 		// isSearching allows one page load at a time and is cleared in the response callback;
-		// while it is set, next() returns false.
-		if (isSearching == false) {
+		// while it is set, or before the first response, next() returns false.
+		if (isSearching == false && searchResultData != null) {
 			isSearching = true;
 			// Increment first and roll back if past the end, e.g. sumPage 3 and pageNum 3 gives 4
-			// > 3, so it goes back to 3. This relies on a first response having set
-			// searchResultData.
+			// > 3, so it goes back to 3.
 			pageNum++;
 			if (pageNum <= searchResultData.sumPage) {
 				// 加入进度条

@@ -496,6 +496,10 @@ public abstract class SecondClassFunc extends MainFunc implements
 						}
 					}
 				}
+				// A tab asked for while this list was loading was dropped; it is asked for now.
+				if (getPageData(currentPageIndex) != null && getPageData(currentPageIndex).getListData() == null) {
+					getListByKey(currentPageIndex);
+				}
 			}
 		}
 

@@ -10,6 +10,7 @@ import com.elmevia.hxzts.net.protocol.ShareIntegralCallback;
 import com.elmevia.hxzts.net.protocol.ShareIntergralConn;
 import com.elmevia.hxzts.net.protocol.ShareMsgCallback;
 import com.elmevia.hxzts.net.protocol.ShareMsgConn;
+import com.weibo.android.Weibo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -80,8 +81,24 @@ public abstract class SinaWeiBoFunc extends MainFunc implements
 		this.finish();
 	}
 	
+	/**
+	 * 登录新浪微博后发出分享内容，发出后领取分享的虾米
+	 */
 	public void gotoLoginSina(){
-		
+		Weibo.authorize(this, new Weibo.AuthListener() {
+			public void onComplete(String uid, String screenName) {
+				Weibo.update(content, new Weibo.PostListener() {
+					public void onComplete(boolean sent) {
+						if (sent) {
+							gotoToast(SinaWeiBoFunc.this, "分享成功");
+							gotoShareIntegral("1");
+						} else {
+							gotoToast(SinaWeiBoFunc.this, "分享失败");
+						}
+					}
+				});
+			}
+		});
 	}
 	
 	public abstract void updateWeiBoShare();

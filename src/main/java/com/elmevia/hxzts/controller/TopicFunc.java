@@ -105,10 +105,12 @@ public abstract class TopicFunc extends MainFunc implements TopicListCallback
 	}
 	
     /**
-     * Needs topicListData from a first response. pageNum is raised even past sP, so after the last
-     * page each call returns false and keeps raising it.
+     * Before the first response there is nothing to page yet, and true keeps the footer. pageNum is
+     * raised even past sP, so after the last page each call returns false and keeps raising it.
      */
     public boolean next(){
+    	if(topicListData == null)
+    		return true;
     	if(++pageNum  <= topicListData.sP){
     		TopicListConn.getInstanct().getTopicListData(Integer.valueOf(mTopicID), 20, pageNum, this, isWifi(this));
     	}else

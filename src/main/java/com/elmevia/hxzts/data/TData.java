@@ -97,15 +97,17 @@ public class TData {
 	public long playEndTime = 0;
 	public long radioStartTime = 0;
 	public long radioEndTime = 0;
-	/** 正在统计播放时长的产品和音频 */
+	/** 产品页最后打开播放的产品和音频 */
 	public String productID = "";
 	public String fileID = "";
 	/** 播放页在前台 */
 	public boolean isActive_Play = false;
 
 	// ---------------- 定时 ----------------
-	/** 在线时长上报和定时退出共用的定时器 */
+	/** 定时退出的定时器 */
 	public Timer timer = null;
+	/** 在线时长上报的定时器 */
+	public Timer onlineTimer = null;
 	/** 定时退出设定的时、分，-1 表示未设定 */
 	public int currentHour = -1;
 	public int currentMinute = -1;
@@ -163,11 +165,14 @@ public class TData {
 	}
 
 	/**
-	 * 退出或进入离线时清空全部状态，定时退出一并停止。
+	 * 退出或进入离线时清空全部状态，定时退出和在线时长上报一并停止。
 	 */
 	public static synchronized void reSetTData() {
 		if (instance != null) {
 			instance.gotoStopTime();
+			if (instance.onlineTimer != null) {
+				instance.onlineTimer.cancel();
+			}
 		}
 		instance = new TData();
 	}

@@ -30,8 +30,8 @@ public class TTopicListData{
 	}
 	
 	/**
-	 * Returns data when this list is empty. Otherwise it appends data's books at the end, capped
-	 * at 50. In both branches the page fields come from data.
+	 * Returns data when this list is empty. Otherwise it appends data's books at the end and takes
+	 * the page fields from data; every book stays, because the list opens books by position.
 	 */
 	public TTopicListData addList(TTopicListData data){
 		if(books == null){
@@ -46,29 +46,12 @@ public class TTopicListData{
 		
 		count += data.count;
 		
-		Book[] info = null;
-		
-		if(count > 50){//超过50
-			// Over the cap the size stays the same, and the oldest data.count entries at the front
-			// are dropped.
-			count -= data.count;
-			info = new Book[count];
-			// Example: 40 current and 20 new give 60, so count goes back to 40. books[20..40)
-			// moves to the front, and the 20 new books fill slots 20 to 39.
-			System.arraycopy(books, data.count, info, 0, books.length - data.count);
-			System.arraycopy(data.books, 0, info, books.length - data.count , data.books.length);
-			books = info;
-			nP = data.nP;
-			sP = data.sP;
-			
-		}else{//没超过50
-			info = new Book[count];
-			System.arraycopy(books, 0, info, 0, books.length);
-			System.arraycopy(data.books, 0, info, books.length, data.books.length);
-			books = info;
-			nP = data.nP;
-			sP = data.sP;
-		}
+		Book[] info = new Book[count];
+		System.arraycopy(books, 0, info, 0, books.length);
+		System.arraycopy(data.books, 0, info, books.length, data.books.length);
+		books = info;
+		nP = data.nP;
+		sP = data.sP;
 		return this;
 	}
 }

@@ -278,11 +278,11 @@ public class DownLoadRecordDaoImpl extends DownLoadRecordDao {
 	}
 
 	/**
-	 * 该书已下载完成的记录
+	 * 该书已下载完成的记录，按集的顺序（音频id）排列
 	 */
 	@Override
 	public List<TDownloadRecordData> selectDownloadRecordByPid(String pid) {
-		return selectList("SELECT * FROM downLoadTable WHERE productId = ? AND downState = 1 order by _id",
+		return selectList("SELECT * FROM downLoadTable WHERE productId = ? AND downState = 1 order by CAST(fileId AS INTEGER)",
 				new String[] { String.valueOf(pid) });
 	}
 

@@ -53,8 +53,9 @@ public class ExitManager {
 				TData.mflag = false;
 				intent = new Intent(context, DownLoadView.class);
 			}
-			// CLEAR_TOP reuses an existing target activity and finishes those above it.
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// CLEAR_TOP with SINGLE_TOP finishes the activities above the target and hands it the
+			// intent through onNewIntent, so the exit code reaches it.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(EXIT_CODE, exitCode);
 			context.startActivity(intent);
 		}

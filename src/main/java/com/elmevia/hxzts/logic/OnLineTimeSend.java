@@ -71,8 +71,8 @@ public class OnLineTimeSend implements ReportCallback {
 			}
 		};
 		// Each call replaces the Timer kept in TData. The constructor calls this once.
-		TData.getInstance().timer = new Timer();
-		TData.getInstance().timer.schedule(task, 1000, 1000); // 1秒后开始，每隔一秒发送出一个消息
+		TData.getInstance().onlineTimer = new Timer();
+		TData.getInstance().onlineTimer.schedule(task, 1000, 1000); // 1秒后开始，每隔一秒发送出一个消息
 	}
 
 	@Override

@@ -71,6 +71,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 		percentIntent = new Intent();
 		audioDownLoader = AudioDownLoader.getLoopingModeLoader(AudioDownLoadUtil.getDownLoaderPath(), this);
 		db = DBAdapter.getInstance();
+		db.onCreate(this);
 		recordDatas = db.selectDownloadRecordUnfinished();
 		Log.i(Tag, "onCreate查询recordDatas:" + recordDatas);
 		loadOk = false;
@@ -170,7 +171,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	public void audioDownLoadFinish(int position, int loadSize) {
 		Log.e(Tag, "position = "+position +"下载完成 loadSize = " + loadSize);
 		synchronized (obj) {
-			TDownloadRecordData currentRecord = getRecordData(position);
+			TDownloadRecordData currentRecord = getRecordData(currentLoadingPosition);
 			switch (currentLoadKind) {
 			case 1:// 单集
 				currentRecord.status = 1;
@@ -364,7 +365,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			Log.e(Tag, "url = "+url);
 			TDownloadRecordData currentRecord = getRecordData(currentLoadingPosition);
 			currentRecord.url = url;
-			if (!TextUtils.isEmpty(url)) {//获取的下载地址
+			// A whole book whose next episode is "0" has no address; it still goes on to be removed below.
+			if (!TextUtils.isEmpty(url) || (currentRecord.all == 2 && data.downLoadAudio.id.equals("0"))) {//获取的下载地址
 				switch (currentRecord.all) {
 				case 1: {
 					currentLoadKind = 1;
@@ -413,7 +415,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 								db.upDateDownLoadAll(currentRecord);
 							}else{
 								db.insertDownloadRecord(currentRecord);
-								IconManager.getInstance().saveListenCollectDownloadImage(currentRecord.url);
+								IconManager.getInstance().saveListenCollectDownloadImage(currentRecord.coverurl);
 							}
 							// The file is already on disk: store this episode as finished, then
 							// reuse the same record as a waiting entry for the next episode.

@@ -153,12 +153,13 @@ public class ContainerService extends Service implements ReportCallback,
 			// 播放节目总时长上报，仅当有网络时上报
 			if (TData.getInstance().isNet(this)) {
 				// 发送流媒体播放时长
-				if (!TextUtils.isEmpty(TData.getInstance().productID)
-						&& !TextUtils.isEmpty(TData.getInstance().fileID)) {
+				// 上报正在播放的那一集（播放器换集时更新 currentPlayBookID/currentPlayAudioID）
+				if (!TextUtils.isEmpty(TData.getInstance().currentPlayBookID)
+						&& !TextUtils.isEmpty(TData.getInstance().currentPlayAudioID)) {
 					PlayReportConn.getInstance()
 							.getReportData(
-									TData.getInstance().productID,
-									TData.getInstance().fileID,
+									TData.getInstance().currentPlayBookID,
+									TData.getInstance().currentPlayAudioID,
 									(TData.getInstance().playEndTime - TData
 											.getInstance().playStartTime)
 											/ 1000 + "", this, true);
@@ -207,8 +208,6 @@ public class ContainerService extends Service implements ReportCallback,
 		// 初始定时任务相关变量
 		TData.getInstance().currentHour = -1;
 		TData.getInstance().currentMinute = -1;
-		TData.getInstance().iUpFlow = 0;// 累计上行流量使用
-		TData.getInstance().iDownFlow = 0;// 累计下行流量使用
 
 		// 在线时长统计，报告给服务器
 		TData.getInstance().onlineEndTime = System.currentTimeMillis();
@@ -223,13 +222,15 @@ public class ContainerService extends Service implements ReportCallback,
 				String.valueOf(TData.getInstance().iDownFlow),
 				String.valueOf(onlineMinute), "", this,
 				TData.getInstance().isNet(this));
+		TData.getInstance().iUpFlow = 0;// 累计上行流量使用
+		TData.getInstance().iDownFlow = 0;// 累计下行流量使用
 	}
 
 	private void closeOnLineTimeSend() {
 		System.out.println("退出及流量统计。");
-		if (TData.getInstance().timer != null)
-			TData.getInstance().timer.cancel();
-		TData.getInstance().timer = null;
+		if (TData.getInstance().onlineTimer != null)
+			TData.getInstance().onlineTimer.cancel();
+		TData.getInstance().onlineTimer = null;
 	}
 
 	@Override

@@ -146,11 +146,9 @@ public class Login extends LoginFunc  implements View.OnClickListener {
 	
 	//隐藏软键盘    
 	public void hideSoftInput(Activity context) {  
-	// Needs a focused view in context, because getCurrentFocus returns null when nothing has
-	// focus.
 	InputMethodManager imm = (InputMethodManager) 
 	       getSystemService(Activity.INPUT_METHOD_SERVICE);
-	imm.hideSoftInputFromWindow(context.getCurrentFocus()  
+	imm.hideSoftInputFromWindow(context.getWindow().getDecorView()  
 	        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 	}
 

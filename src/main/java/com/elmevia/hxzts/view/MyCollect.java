@@ -120,7 +120,7 @@ public class MyCollect extends MyCollectFunc implements OnClickListener,
 
 	@Override
 	public void dialog(int pos, boolean flag) {
-		new DelDialog(this, R.style.MyDialog, "是否删除该条收听记录？", pos, flag, this)
+		new DelDialog(this, R.style.MyDialog, "是否删除该条收藏记录？", pos, flag, this)
 				.show();
 	}
 

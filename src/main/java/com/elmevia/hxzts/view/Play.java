@@ -123,7 +123,10 @@ public class Play extends PlayFunc implements View.OnClickListener, BackCallback
     }
 
     protected void onNewIntent(Intent intent) {
-        reSetPlayData();
+        // Only an intent naming an episode resets the player; without one (the navigation's play
+        // button) the current episode plays on.
+        if (intent.getStringExtra("audioId") != null)
+            reSetPlayData();
 
         // playInit reads getIntent(), so the new intent must be set first. reSetPlayData runs
         // before it to clear the state of the previous item.
@@ -527,7 +530,7 @@ public class Play extends PlayFunc implements View.OnClickListener, BackCallback
 
     @Override
     public void BackCallbackResponse(int type) {
-
+        super.BackCallbackResponse(type);
     }
 
     @Override

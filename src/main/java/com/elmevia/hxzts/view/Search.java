@@ -108,9 +108,9 @@ public class Search extends SearchFunc implements View.OnClickListener {
 	public void hideSoftInput(Activity context){
 		
 		InputMethodManager inout = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		// This needs a focused view, because the result of getCurrentFocus() is dereferenced
-		// directly.
-		inout.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// Without a focused view there is no keyboard to hide.
+		if(context.getCurrentFocus() != null)
+			inout.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	/**

@@ -141,10 +141,10 @@ public class SearchResult extends SearchResultFunc implements View.OnClickListen
 	 */
 	public void hideSoftInput(Activity context) {
 		
-		// This needs a focused view, because the result of getCurrentFocus() is dereferenced
-		// directly.
+		// Without a focused view there is no keyboard to hide.
 		InputMethodManager inout = (InputMethodManager) getSystemService(SearchResult.INPUT_METHOD_SERVICE);
-		inout.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (context.getCurrentFocus() != null)
+			inout.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	/**

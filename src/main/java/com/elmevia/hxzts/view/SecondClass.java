@@ -79,6 +79,8 @@ public class SecondClass extends SecondClassFunc implements
 		// new components & init them;
 		mLists = new ArrayList<ListView>();
 		footViews = new ArrayList<View>();
+		// Page 0's footer slot; initPageListView(0) fills it.
+		footViews.add(null);
 		secondClassKeys = new ArrayList<RadioButton>();
 		secondClassScrollView = (HorizontalScrollView) this
 				.findViewById(R.id.SecondClassScrollView);
@@ -384,7 +386,7 @@ public class SecondClass extends SecondClassFunc implements
 		// footers.
 		if (list.getFooterViewsCount() <= 0) {
 			list.addFooterView(footView);
-			footViews.add(pageIndex, footView);
+			footViews.set(pageIndex, footView);
 		}
 		SecondClassBookListAdapter adapter = new SecondClassBookListAdapter(
 				this);

@@ -3,7 +3,6 @@ package com.elmevia.hxzts.view;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +14,7 @@ import com.elmevia.hxzts.controller.WeiBoFunc;
  */
 public class WeiBo extends WeiBoFunc implements View.OnClickListener {
 	private ImageView back = null;
-	private Button send = null;
+	private ImageView send = null;
 	private TextView content = null;
 
 	/** Called when the activity is first created. */
@@ -37,7 +36,7 @@ public class WeiBo extends WeiBoFunc implements View.OnClickListener {
 		gotoShare();
 		back = (ImageView) findViewById(R.id.WeiBoBack);
 		back.setOnClickListener(this);
-		send = (Button) findViewById(R.id.WeiBoSend);
+		send = (ImageView) findViewById(R.id.WeiBoSend);
 		send.setOnClickListener(this);
 		content = (TextView) findViewById(R.id.WeiBoContent);
 	}

@@ -53,6 +53,7 @@ public class BuyProductConn extends HttpConnectionUtil{
 		// Kept in a field because the reply arrives later in taskexecute; a second request before
 		// the first reply replaces the callback.
 		this.mainCallback = mainCallback;
+		tBuyProductData = null;
 		asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 	
@@ -95,8 +96,7 @@ public class BuyProductConn extends HttpConnectionUtil{
 			case XmlPullParser.START_TAG:
 				if(parser.getName().equals("root"))
 				{
-					// Created once and reused, since getBuyProduct does not clear it; a later
-					// reply overwrites type and result in the same object.
+					// Created anew for each reply, since getBuyProduct clears it.
 					if(null == tBuyProductData)
 					{
 						tBuyProductData = new TBuyProductData();

@@ -36,6 +36,7 @@ public class FindIntegralConn extends HttpConnectionUtil{
 	
 	private void getFindIntegral(String cmd, Map<String, String> parameter, FindIntegralCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
+		tFindIntegralData = null;
 		asyncConnect(cmd, parameter,HttpMethod.GET,isWifi);
 	}
 	

@@ -59,7 +59,7 @@ public class ResetPwdConn extends HttpConnectionUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mainCallback.ResetPwdponse(null, isTimeout);
+			mainCallback.ResetPwdponse(tRePasswordData, isTimeout);
 		} else {
 			mainCallback.ResetPwdponse(null, isTimeout);
 		}

@@ -39,6 +39,7 @@ public class SelectAlipayConn extends HttpConnectionUtil {
 	public void getSelectAlipay(String cmd, Map<String, String>  params,
 			SelectAlipayCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
+		tSelectAlipayData = null;
 		asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 

@@ -141,12 +141,11 @@ public class TopicClassConn extends HttpConnectionUtil
 						int count = parseCount(parser.getAttributeValue(0), response.length());
 						tTopicClassData.init(count);
 						tTopicClassData.count = count;
-						// 条目从后往前填充
-						currInfoNum = tTopicClassData.count;
+						currInfoNum = -1;
 					}
 					else if (parser.getName().equals("I"))
 					{
-						currInfoNum--;
+						currInfoNum++;
 					}
 					else if (parser.getName().equals("ID"))
 					{
