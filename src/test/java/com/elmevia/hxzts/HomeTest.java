@@ -14,6 +14,7 @@ import android.net.NetworkInfo.State;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestBase {
 
@@ -106,6 +108,40 @@ public class HomeTest extends AppTestBase {
 		waitFor("the offline screen", start::isFinishing);
 		assertEquals(DownLoadView.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void scrollingToTheFooterLoadsTheNextPageUntilTheLast() {
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
+		ListView list = home.findViewById(R.id.HomePageList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		int firstPage = list.getAdapter().getCount();
+		scrollToTheEnd(list);
+		waitFor("the second page", () -> list.getAdapter().getCount() > firstPage);
+		assertEquals("2", lastQuery("/ProductList_zq.aspx", "NP"));
+		int bothPages = list.getAdapter().getCount();
+		scrollToTheEnd(list);
+		assertEquals("已加载到底部。", ShadowToast.getTextOfLatestToast());
+		assertEquals(bothPages - 1, list.getAdapter().getCount()); // the footer is gone
+	}
+
+	private static void scrollToTheEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 40000);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String lastQuery(String path, String name) {
+		String last = null;
+		for (String request : server.getRequestLog()) {
+			if (request.startsWith(path + "?")) {
+				last = request;
+			}
+		}
+		return android.net.Uri.parse("http://x" + last).getQueryParameter(name);
 	}
 
 	@Test

@@ -228,7 +228,8 @@ public class PlayTest extends AppTestBase {
 		server.givePoints("listener", 100);
 		play.findViewById(6).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.PlayOK).performClick();
-		waitFor("the purchase", () -> server.hasBought("listener", "1001"));
+		waitFor("the purchase", () -> server.hasBought("listener", "1001")
+				&& PlayDataManager.getInstance().getAudioInfoData().nextPlay.isFee);
 		assertEquals(0, server.getPoints("listener"));
 		assertTrue(requests("/PlayDownAudio.aspx").stream().noneMatch(r -> r.contains("PAID=1001004")));
 

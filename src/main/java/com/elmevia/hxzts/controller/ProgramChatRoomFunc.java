@@ -111,7 +111,7 @@ public abstract class ProgramChatRoomFunc extends MainFunc implements ProgramCom
 				: IconManager.getInstance()
 						.getCoverBitmap(this,
 								TProgramInfo.programCover, 55, 55,
-								R.id.program_cover);
+								R.drawable.radiosmallcover);
 	}
 
 	// 获取评论数据

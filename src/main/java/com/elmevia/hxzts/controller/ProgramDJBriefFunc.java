@@ -32,12 +32,12 @@ public abstract class ProgramDJBriefFunc extends MainFunc {
 								tProgramDJBriefData
 										.programCover,
 										90, 98,
-										R.id.program_cover);
+										R.drawable.radiobigcover);
 	}
 	
 	//获取主播图标
 	public Bitmap getDJIcon() {
-		// Same 90x98 target as the cover; the DJ icon also uses R.id.program_cover.
+		// Same 90x98 target as the cover; the DJ icon also uses the big cover.
 		return TData.getInstance().tProgramDatas
 						.get(TData.getInstance().getT()).DJIcon != null ? TData
 						.getInstance().ScaleImage2(
@@ -48,7 +48,7 @@ public abstract class ProgramDJBriefFunc extends MainFunc {
 								this,
 								tProgramDJBriefData.djInfo.DJPic, 
 										90, 98,
-										R.id.program_cover);
+										R.drawable.radiobigcover);
 	}
 	
 	/**

@@ -288,7 +288,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 						this,
 						TData.getInstance().tProgramDatas
 								.get(TData.getInstance().getT()).tProgramDJBriefData.programCover,
-						45, 45, R.id.program_cover);
+						45, 45, R.drawable.radio2smallcover);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 								this,
 								TData.getInstance().tProgramDatas.get(
 										TData.getInstance().getT()).tProgramDJBriefData.djInfo.DJPic, 0, 0,
-								R.id.program_cover);
+								R.drawable.radio2bigcover);
 	}
 
 	/* 分享后延时重置 bShare */

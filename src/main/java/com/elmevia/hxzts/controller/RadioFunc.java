@@ -256,7 +256,7 @@ public abstract class RadioFunc extends MainFunc implements
 			return TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).programCover;
 		}else{
 			String urlPath = TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.programCover;
-			Bitmap result = IconManager.getInstance().getCoverBitmap(this,urlPath,45, 45,R.id.program_cover);
+			Bitmap result = IconManager.getInstance().getCoverBitmap(this,urlPath,45, 45,R.drawable.radiosmallcover);
 			return result;
 		}
 	}
@@ -275,7 +275,7 @@ public abstract class RadioFunc extends MainFunc implements
 				return coverBitmap;
 			}
 			 else{//jpg进行网络获取				 
-				Bitmap result = IconManager.getInstance().getCoverBitmap(this,urlpath,0, 0,R.id.program_cover);
+				Bitmap result = IconManager.getInstance().getCoverBitmap(this,urlpath,0, 0,R.drawable.radiobigcover);
 				return result;
 			}
 		}

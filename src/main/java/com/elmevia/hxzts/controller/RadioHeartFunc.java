@@ -290,7 +290,7 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 					TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.programCover,
 					45,
 					45,
-					R.id.program_cover);
+					R.drawable.radiosmallcover);
 		}
 	}
 	
@@ -313,7 +313,7 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 					TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.djInfo.DJPic,
 					0,
 					0,
-					R.id.program_cover);
+					R.drawable.radiobigcover);
 		}
 	}
 	
