@@ -242,7 +242,7 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	@Test
-	public void lostNetworkStopsTheRadioAndItsReturnReportsTheListening() {
+	public void lostNetworkStopsTheRadioAndItsReturnReportsTheListeningAndPlaysOn() {
 		navigation();
 		TData.getInstance().setT(1);
 		RadioSlidingMenu menu = Robolectric.buildActivity(RadioSlidingMenu.class).setup().get();
@@ -255,9 +255,10 @@ public class BackgroundTest extends AppTestBase {
 		assertFalse(RadioPlayer.getInstance().isPlaying());
 		shadowOf(app()).clearStartedServices();
 		network(active);
-		assertFalse(RadioPlayer.getInstance().isPlaying());
-		Intent end = started(ContainerService.class, "STARTRADIOLONGTIME");
-		assertEquals("END_RADIOLONGTIME", end.getStringExtra("KEY"));
+		waitFor("the radio playing again", () -> RadioPlayer.getInstance().isPlaying());
+		Intent end = shadowOf(app()).getAllStartedServices().stream()
+				.filter(i -> "END_RADIOLONGTIME".equals(i.getStringExtra("KEY"))).findFirst().get();
+		assertEquals("STARTRADIOLONGTIME", end.getAction());
 		Robolectric.buildService(ContainerService.class, end).create().startCommand(0, 1);
 		waitFor("the listening report", () -> server.getReports().stream().anyMatch(r -> "1".equals(r.get("type"))));
 	}

@@ -77,9 +77,10 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
 							
 						}else{
 							if(TData.getInstance().RadioHandler != null){
-								// Message 3 is sent before message 1, in that order.
+								// 3 shows it stopped, 1 sends its listening report, 2 plays it again.
 								TData.getInstance().RadioHandler.sendEmptyMessage(3);
 								TData.getInstance().RadioHandler.sendEmptyMessage(1);
+								TData.getInstance().RadioHandler.sendEmptyMessage(2);
 							}
 						}
 					}

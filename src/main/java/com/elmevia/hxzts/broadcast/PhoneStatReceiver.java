@@ -35,7 +35,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
             switch (state) {
             case TelephonyManager.CALL_STATE_IDLE: //通话结束，恢复播放
             	// Resumes only what stopAllPlay recorded. The stream is started again, and the
-            	// radio is resumed through message 1 to its handler.
+            	// radio gets message 1 (its listening report) and 2 (play again).
             	if(m_isPlay) {
             		if(m_isStreamPlay){
             			StreamMediaPlayer.getInstance().start();
@@ -44,6 +44,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
             		if(m_isRadioPlay) {
             			if(TData.getInstance().RadioHandler != null)
 							TData.getInstance().RadioHandler.sendEmptyMessage(1);
+							TData.getInstance().RadioHandler.sendEmptyMessage(2);
             		}
             		m_isPlay = false;
             	}

@@ -138,6 +138,10 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 				sendRadioReport();
 				break;
 
+			case 2: // 网络恢复或通话结束后重新播放
+				radioPlayClick();
+				break;
+
 			case 3:
 				// 当前界面
 				if (isRadioShow)

@@ -135,6 +135,10 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 				sendRadioReport();
 				break;
 
+			case 2: // 网络恢复或通话结束后重新播放
+				radioPlayClick();
+				break;
+
 			case 3:
 				if (isRadioShow)
 					onRadioPlayerState(3);
