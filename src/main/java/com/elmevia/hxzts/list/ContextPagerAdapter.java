@@ -14,9 +14,9 @@ public class ContextPagerAdapter extends PagerAdapter
 	/**
 	 * The caller's own list is kept, not a copy, so pages the caller adds later are counted.
 	 */
-	private List<View>		mViews	= null;
+	private List<? extends View>		mViews	= null;
 
-	public ContextPagerAdapter(List<View> views)
+	public ContextPagerAdapter(List<? extends View> views)
 	{
 		super();
 		this.mViews = views;
