@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
-import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,10 +93,8 @@ public class DownloadTest extends AppTestBase {
 		logStart = server.getRequestLog().size();
 	}
 
-	/** External storage mounted, a fresh cover cache and the database opened, as the start screen does. */
+	/** The database opened, as the start screen does (AppTestBase mounts the storage). */
 	static void prepare() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReflectionHelpers.setStaticField(IconManager.class, "instance", null);
 		DBAdapter.getInstance().onCreate(RuntimeEnvironment.getApplication());
 	}
 
