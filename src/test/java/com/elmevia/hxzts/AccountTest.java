@@ -309,10 +309,28 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void thePersonalCentreShowsTheBalanceLeftAfterAPurchase() {
+		register("qianer", "secret11", "1", "王", "钱二");
+		server.givePoints("qianer", 360);
+		TData.getInstance().tVersionCheckData = new TVersionCheckData();
+		loginAs("qianer", "secret11");
+		assertEquals("0", buy("qianer", "1002").type);
+		PersonalCenter pc = personalCentre();
+		waitFor("the balance", () -> "280".equals(TData.getInstance().paymentInfo.XM));
+		pc.findViewById(R.id.PersonalGetXM).performClick();
+		GetXiaMi points = Robolectric.buildActivity(GetXiaMi.class, shadowOf(pc).getNextStartedActivity()).setup().get();
+		assertEquals("280虾米", ((TextView) points.findViewById(R.id.xiamiNum)).getText().toString());
+	}
+
+	@Test
 	public void shareToWeiboAndSignInWithWeibo() {
 		register("weiyi", "secret10", "1", "王", "魏一");
 		loginAs("weiyi", "secret10");
-		SinaWeiBo share = Robolectric.buildActivity(SinaWeiBo.class).setup().get();
+		PersonalCenter pc = personalCentre();
+		pc.findViewById(R.id.WeiBoShare).performClick();
+		Intent toShare = shadowOf(pc).getNextStartedActivity();
+		assertEquals(SinaWeiBo.class.getName(), toShare.getComponent().getClassName());
+		SinaWeiBo share = Robolectric.buildActivity(SinaWeiBo.class, toShare).setup().get();
 		TextView content = share.findViewById(R.id.WeiBoContent);
 		waitFor("the share text", () -> content.getText().length() > 0);
 		assertTrue(lastRequest("/Share.aspx").contains("ST=6"));

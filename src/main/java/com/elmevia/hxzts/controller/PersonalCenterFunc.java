@@ -9,10 +9,13 @@ import android.text.TextUtils;
 
 import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.data.TDownloadRecordData;
+import com.elmevia.hxzts.data.TFindIntegralData;
 import com.elmevia.hxzts.data.TLoginData;
 import com.elmevia.hxzts.data.TMyBuyRecordData;
 import com.elmevia.hxzts.data.TVersionCheckData;
 import com.elmevia.hxzts.database.DBAdapter;
+import com.elmevia.hxzts.net.protocol.FindIntegralCallback;
+import com.elmevia.hxzts.net.protocol.FindIntegralConn;
 import com.elmevia.hxzts.net.protocol.MyBuyRecordCallback;
 import com.elmevia.hxzts.net.protocol.MyBuyRecordConn;
 import com.elmevia.hxzts.net.protocol.VersionCheckCallback;
@@ -27,13 +30,12 @@ import com.elmevia.hxzts.view.Login;
 import com.elmevia.hxzts.view.MySoftSet;
 import com.elmevia.hxzts.view.SinaWeiBo;
 import com.elmevia.hxzts.view.Soft;
-import com.elmevia.hxzts.view.WeiBo;
 
 /**
  * 个人中心控制类
  */
 public abstract class PersonalCenterFunc extends MainFunc implements
-		MyBuyRecordCallback, VersionCheckCallback {
+		MyBuyRecordCallback, VersionCheckCallback, FindIntegralCallback {
 
 	// 购买记录
 	public TMyBuyRecordData myBuyRecordData = null;
@@ -92,6 +94,26 @@ public abstract class PersonalCenterFunc extends MainFunc implements
 	}
 
 	/**
+	 * 已登录时向服务器查询虾米数
+	 */
+	@Override
+	protected void onResume() {
+		if (!TextUtils.isEmpty(TData.getInstance().LoginName)) {
+			FindIntegralConn.getInstanct().getFindIntegralData(
+					TData.getInstance().LoginName, this, isWifi(this));
+		}
+		super.onResume();
+	}
+
+	@Override
+	public void findIntegralResponse(TFindIntegralData data, boolean bReadFailed) {
+		if (!bReadFailed && data != null) {
+			TData.getInstance().changeXMNum(data.xm);
+			updateXM();
+		}
+	}
+
+	/**
 	 * 跳转到登录，登录结果由onActivityResult读取
 	 */
 	public void gotoLoign() {
@@ -121,7 +143,7 @@ public abstract class PersonalCenterFunc extends MainFunc implements
 
 	public void gotoWeiBo() {
 		TData.mflag = false;
-		gotoIntent(this, WeiBo.class);
+		gotoIntent(this, SinaWeiBo.class);
 	}
 
 	public void gotoFeedBack() {
