@@ -163,7 +163,9 @@ public abstract class MainClassFunc extends MainFunc implements
 		unWaitting();
 		if (!isTimeOut && data != null) {
 			channelData = data;
-			channelAdapter = new ChannelListAdapter(this, data);
+			channelAdapter = new ChannelListAdapter(this);
+			for (int i = 0; i < data.count; i++)
+				channelAdapter.addItem(data.types[i].className);
 			updateChannelListData(channelAdapter);
 		} else {
 			gotoToast(this, "无法连接到网络，请检查网络配置！");
