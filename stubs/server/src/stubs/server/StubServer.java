@@ -719,12 +719,15 @@ public class StubServer {
 	}
 
 	/**
-	 * TopicList.aspx without Top: all topics, in order. This
-	 * list has no PID: a type 4 topic's ID is its product's id.
+	 * TopicList.aspx without Top: all topics, the last of data.xml first; the app fills this list
+	 * from the back, so it shows them in data.xml's order. This list has no PID: a type 4 topic's
+	 * ID is its product's id.
 	 */
 	private String topicClass() {
-		X x = new X().open("TP", "C", data.topics.size());
-		for (Topic t : data.topics) {
+		List<Topic> list = new ArrayList<>(data.topics);
+		Collections.reverse(list);
+		X x = new X().open("TP", "C", list.size());
+		for (Topic t : list) {
 			x.open("I").el("ID", t.type.equals("4") ? t.products.get(0) : t.id).el("TN", t.name).el("FM", img("topic" + t.id)).el("NX", t.type)
 					.el("HU", t.url).el("TJY", t.brief).close("I");
 		}

@@ -141,11 +141,12 @@ public class TopicClassConn extends HttpConnectionUtil
 						int count = parseCount(parser.getAttributeValue(0), response.length());
 						tTopicClassData.init(count);
 						tTopicClassData.count = count;
-						currInfoNum = -1;
+						// 条目从后往前填充
+						currInfoNum = tTopicClassData.count;
 					}
 					else if (parser.getName().equals("I"))
 					{
-						currInfoNum++;
+						currInfoNum--;
 					}
 					else if (parser.getName().equals("ID"))
 					{
