@@ -298,7 +298,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 		case 1:
 			Parcel data = Parcel.obtain();
 			data.writeInt(pos);
-			Log.e("BD", "DownloadingFunc : delect : pos = "+pos);
+			Log.e("BD", "DownloadingFunc : delect : data = "+data.readInt());
 			try {
 				binder.transact(4, data, null, 0);
 			} catch (RemoteException e) {
