@@ -282,6 +282,7 @@ public class DownLoadView extends DownLoadFunc implements BackCallback {
         lists.get(index).setBackgroundResource(resid);
         // Delete stays hidden while the page is empty. hasListData shows it again.
         delete.setVisibility(View.GONE);
+        ((View) delete.getParent()).setVisibility(View.GONE);
     }
 
     /**
@@ -305,6 +306,7 @@ public class DownLoadView extends DownLoadFunc implements BackCallback {
     public void hasListData(int index) {
         lists.get(index).setBackgroundDrawable(null);
         delete.setVisibility(View.VISIBLE);
+        ((View) delete.getParent()).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -99,6 +99,7 @@ public class MyCollect extends MyCollectFunc implements OnClickListener,
 			RelativeLayout mylisten = (RelativeLayout) findViewById(R.id.mylisten);
 			mylisten.setBackgroundResource(R.drawable.nosaverecord);
 			mylisten_edit.setVisibility(View.GONE);
+			((View) mylisten_edit.getParent()).setVisibility(View.GONE);
 		} else {
 			mycollect_list.setAdapter(adapter);
 		}

@@ -85,6 +85,7 @@ public class MyListen extends MyListenFunc implements OnClickListener,
 			RelativeLayout mylisten = (RelativeLayout) findViewById(R.id.mylisten);
 			mylisten.setBackgroundResource(R.drawable.noplayrecord);
 			mylisten_edit.setVisibility(View.GONE);
+			((View) mylisten_edit.getParent()).setVisibility(View.GONE);
 		} else {
 			mylisten_list.setAdapter(adapter);
 		}

@@ -121,11 +121,13 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
             {
                 mLogin.setText(TData.getInstance().NickName);
                 mLogOff.setVisibility(View.VISIBLE);
+                ((View) mLogOff.getParent()).setVisibility(View.VISIBLE);
             }
             else
             {
                 mLogin.setText(TData.getInstance().LoginName);
                 mLogOff.setVisibility(View.VISIBLE);
+                ((View) mLogOff.getParent()).setVisibility(View.VISIBLE);
             }
            
             updateXM();
@@ -141,6 +143,7 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
             // must match.
             mLogin.setText("未登录");
             mLogOff.setVisibility(View.GONE);
+            ((View) mLogOff.getParent()).setVisibility(View.GONE);
         }
         super.onResume();
     }
@@ -274,6 +277,7 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
                     TData.getInstance().NickName = mName;
                     mLogin.setText(mName);
                     mLogOff.setVisibility(View.VISIBLE);
+                    ((View) mLogOff.getParent()).setVisibility(View.VISIBLE);
                     mHead.setImageResource(R.drawable.loginhead);
                 }
                 break;
@@ -351,6 +355,7 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
             gotoZhuXiao();
             mLogin.setText("未登录");
             mLogOff.setVisibility(View.GONE);
+            ((View) mLogOff.getParent()).setVisibility(View.GONE);
             mHead.setImageResource(R.drawable.nologinhead);
         }else if(type == BackDialog.CLOSED_TIME)
         {

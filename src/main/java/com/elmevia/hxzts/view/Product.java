@@ -300,8 +300,10 @@ public class Product extends ProductFunc implements View.OnClickListener, BackCa
         // INVISIBLE hides the switch but keeps its space in the layout.
         if (productInfoData.isQX) {
             mSpin.setVisibility(View.VISIBLE);
+            ((View) mSpin.getParent()).setVisibility(View.VISIBLE);
         } else {
             mSpin.setVisibility(View.INVISIBLE);
+            ((View) mSpin.getParent()).setVisibility(View.INVISIBLE);
         }
     }
 

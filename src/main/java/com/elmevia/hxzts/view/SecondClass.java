@@ -168,13 +168,19 @@ public class SecondClass extends SecondClassFunc implements
 		private void controllerArrowVisibility(int currentPageIndex) {
 			if (currentPageIndex == 0) {
 				leftArrow.setVisibility(View.INVISIBLE);
+				((View) leftArrow.getParent()).setVisibility(View.INVISIBLE);
 				rightArrow.setVisibility(View.VISIBLE);
+				((View) rightArrow.getParent()).setVisibility(View.VISIBLE);
 			} else if (currentPageIndex == getKeyCount() - 1) {
 				rightArrow.setVisibility(View.INVISIBLE);
+				((View) rightArrow.getParent()).setVisibility(View.INVISIBLE);
 				leftArrow.setVisibility(View.VISIBLE);
+				((View) leftArrow.getParent()).setVisibility(View.VISIBLE);
 			} else {
 				leftArrow.setVisibility(View.VISIBLE);
+				((View) leftArrow.getParent()).setVisibility(View.VISIBLE);
 				rightArrow.setVisibility(View.VISIBLE);
+				((View) rightArrow.getParent()).setVisibility(View.VISIBLE);
 			}
 		}
 
