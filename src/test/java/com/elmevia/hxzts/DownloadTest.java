@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -289,6 +290,28 @@ public class DownloadTest extends AppTestBase {
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		waitFor("the rest", () -> DBAdapter.getInstance().selectDownloadedRecordByFileId("1006003").status == 1);
 		assertArrayEquals(bytes("1006003"), downloaded("1006003"));
+	}
+
+	@Test
+	public void aPauseTappedAsAnEpisodeEndsFinishesItAndTheBookStaysPaused() throws Exception {
+		TDownloadRecordData book = single("1902001");
+		book.all = 2;
+		book.nextFileId = "null";
+		queue(single("1902003"), book);
+		DownLoadView screen = downloading(1);
+		ListView page = page(screen, 1);
+		// each row is tapped as it shows 100%, before the loader has read the end of its file
+		for (String name : new String[] {"三段小书 第3集", "三段小书 第1集"}) {
+			waitFor(name + " at 100%", () -> page.getChildCount() > 0 && stateIcon(page, 0) == R.drawable.download_loading
+					&& percent(page).equals("100%") && ((TextView) page.getChildAt(0).findViewById(R.id.fileName)).getText().toString().equals(name));
+			page.performItemClick(page.getChildAt(0), 0, 0);
+		}
+		waitFor("the book paused", () -> DBAdapter.getInstance().selectDownloadedRecordByFileId("1902001").status == 1
+				&& stateIcon(page, 0) == R.drawable.download_pause);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(requested("PlayDownAudio.aspx", "PAID=1902002"));
+		assertArrayEquals(bytes("1902003"), downloaded("1902003"));
 	}
 
 	@Test

@@ -363,9 +363,10 @@ public class AudioDownLoader {
 						connection.disconnect();
 						connection = null;
 					}
-					// A paused task reports PAUSE_LOAD. Otherwise CLOSE is posted only if close()
-					// set FINISH, and the state returns to PREPARE.
-					if (pause) {
+					// A paused task reports PAUSE_LOAD, unless it has already ended (LOAD_OK) or was
+					// removed. Otherwise CLOSE is posted only if close() set FINISH, and the state
+					// returns to PREPARE.
+					if (pause && !remove) {
 						state = Status.PAUSE;
 						handler.obtainMessage(PAUSE_LOAD,
 								(int) downLoadFile.loadedSize, -1, null)

@@ -190,13 +190,13 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				// 更新数据库表
 				// 更新列表内容
 				TDownloadRecordData nextRecord = new TDownloadRecordData();
-				// The book slot is replaced by a waiting record for the next episode with no url,
-				// so loadNext asks for its address first.
+				// The book slot is replaced by a record for the next episode with no url, so
+				// loadNext asks for its address first; it stays paused if the user paused this one.
 				nextRecord.fileId = currentRecord.nextFileId;
 				nextRecord.all = 2;
 				nextRecord.bookname = currentRecord.bookname;
 				nextRecord.bookId = currentRecord.bookId;
-				nextRecord.iconState = 3;
+				nextRecord.iconState = currentRecord.iconState == 2 ? 2 : 3;
 				nextRecord.coverurl = currentRecord.coverurl;
 				nextRecord.author = currentRecord.author;
 				nextRecord.volumenum = currentRecord.volumenum;
