@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -346,7 +347,7 @@ public class DownloadTest extends AppTestBase {
 	// ------------------------------------------------------------------ job 4: downloaded books
 
 	@Test
-	public void aDownloadedBookOpensItsFilesInEpisodeOrderAndAFilePlays() throws Exception {
+	public void aDownloadedBookOpensItsFilesInEpisodeOrderAndTheBookOffPlayPlaysIsKept() throws Exception {
 		finished("1006003", "1010002", "1006001");
 		DownLoadView screen = downloading(0);
 		ListView page = page(screen, 0);
@@ -370,6 +371,8 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(Play.class.getName(), play.getComponent().getClassName());
 		assertEquals("1006003", play.getStringExtra("audioId"));
 		assertEquals("local", play.getStringExtra("type"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Robolectric.buildActivity(Play.class, play).setup();
 
 		offline();
 		list.performItemClick(null, 0, 0);
@@ -378,6 +381,18 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("1006001", off.getStringExtra("audioId"));
 		assertEquals("0", off.getStringExtra("arg"));
 		assertEquals("1006001", TData.getInstance().currentPlayAudioID);
+
+		// the online player stops (its message runs first), OffPlay plays: that book is not deleted
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(OffPlay.class, off).setup();
+		DownLoadView books = downloading(0);
+		ListView rows = page(books, 0);
+		waitFor("the books", () -> rows.getChildCount() == 2);
+		books.findViewById(R.id.delete).performClick();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.DelOK).performClick();
+		assertEquals("传统相声精选 第1集文件正在播放，无法删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006001").exists());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.elmevia.hxzts.data.TData;
+import com.elmevia.hxzts.logic.PlayDataManager;
 import com.elmevia.hxzts.media.radio.RadioPlayer;
 import com.elmevia.hxzts.media.radio.RadioResultPlay;
 
@@ -117,6 +118,7 @@ public class HxzMediaPlayer {
 	public void play(String mediaPath, String mediaFile, long pos) {
 		System.out.println("本地音频播放");
 		TData.getInstance().currentPlayAudioID = mediaFile;
+		TData.getInstance().currentPlayBookID = PlayDataManager.getInstance().getProductId();
 		if (m_nMediaType != HxzMediaPlayer.MEDIA_LOCAL) {
 			// 关闭广播的播放
 			RadioPlayer.getInstance().stop(null);
