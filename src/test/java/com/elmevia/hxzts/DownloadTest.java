@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -292,6 +294,28 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPauseTappedAsAnEpisodeEndsFinishesItAndTheBookStaysPaused() throws Exception {
+		TDownloadRecordData book = single("1902001");
+		book.all = 2;
+		book.nextFileId = "null";
+		queue(single("1902003"), book);
+		DownLoadView screen = downloading(1);
+		ListView page = page(screen, 1);
+		// each row is tapped as it shows 100%, before the loader has read the end of its file
+		for (String name : new String[] {"三段小书 第3集", "三段小书 第1集"}) {
+			waitFor(name + " at 100%", () -> page.getChildCount() > 0 && stateIcon(page, 0) == R.drawable.download_loading
+					&& percent(page).equals("100%") && ((TextView) page.getChildAt(0).findViewById(R.id.fileName)).getText().toString().equals(name));
+			page.performItemClick(page.getChildAt(0), 0, 0);
+		}
+		waitFor("the book paused", () -> DBAdapter.getInstance().selectDownloadedRecordByFileId("1902001").status == 1
+				&& stateIcon(page, 0) == R.drawable.download_pause);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(requested("PlayDownAudio.aspx", "PAID=1902002"));
+		assertArrayEquals(bytes("1902003"), downloaded("1902003"));
+	}
+
+	@Test
 	public void inEditModeOneRowOrTheWholeListIsDeleted() {
 		TDownloadRecordData book = single("1010001");
 		book.all = 2;
@@ -323,7 +347,7 @@ public class DownloadTest extends AppTestBase {
 	// ------------------------------------------------------------------ job 4: downloaded books
 
 	@Test
-	public void aDownloadedBookOpensItsFilesInEpisodeOrderAndAFilePlays() throws Exception {
+	public void aDownloadedBookOpensItsFilesInEpisodeOrderAndTheBookOffPlayPlaysIsKept() throws Exception {
 		finished("1006003", "1010002", "1006001");
 		DownLoadView screen = downloading(0);
 		ListView page = page(screen, 0);
@@ -347,6 +371,8 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(Play.class.getName(), play.getComponent().getClassName());
 		assertEquals("1006003", play.getStringExtra("audioId"));
 		assertEquals("local", play.getStringExtra("type"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Robolectric.buildActivity(Play.class, play).setup();
 
 		offline();
 		list.performItemClick(null, 0, 0);
@@ -355,6 +381,18 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("1006001", off.getStringExtra("audioId"));
 		assertEquals("0", off.getStringExtra("arg"));
 		assertEquals("1006001", TData.getInstance().currentPlayAudioID);
+
+		// the online player stops (its message runs first), OffPlay plays: that book is not deleted
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(OffPlay.class, off).setup();
+		DownLoadView books = downloading(0);
+		ListView rows = page(books, 0);
+		waitFor("the books", () -> rows.getChildCount() == 2);
+		books.findViewById(R.id.delete).performClick();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.DelOK).performClick();
+		assertEquals("传统相声精选 第1集文件正在播放，无法删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006001").exists());
 	}
 
 	@Test
