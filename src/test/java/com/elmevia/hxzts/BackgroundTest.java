@@ -242,7 +242,7 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	@Test
-	public void lostNetworkStopsTheRadioAndItsReturnReportsTheListeningAndPlaysOn() {
+	public void lostNetworkOrACallStopsTheRadioAndItsEndReportsTheListeningAndPlaysOn() {
 		navigation();
 		TData.getInstance().setT(1);
 		RadioSlidingMenu menu = Robolectric.buildActivity(RadioSlidingMenu.class).setup().get();
@@ -251,16 +251,36 @@ public class BackgroundTest extends AppTestBase {
 		heart.findViewById(R.id.RadioPlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitFor("the radio playing", () -> RadioPlayer.getInstance().isPlaying());
 		NetworkInfo[] active = networkNow();
-		network(null);
-		assertFalse(RadioPlayer.getInstance().isPlaying());
-		shadowOf(app()).clearStartedServices();
-		network(active);
-		waitFor("the radio playing again", () -> RadioPlayer.getInstance().isPlaying());
-		Intent end = shadowOf(app()).getAllStartedServices().stream()
-				.filter(i -> "END_RADIOLONGTIME".equals(i.getStringExtra("KEY"))).findFirst().get();
-		assertEquals("STARTRADIOLONGTIME", end.getAction());
-		Robolectric.buildService(ContainerService.class, end).create().startCommand(0, 1);
-		waitFor("the listening report", () -> server.getReports().stream().anyMatch(r -> "1".equals(r.get("type"))));
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
+		Runnable[][] stopAndResume = { { () -> network(null), () -> network(active) },
+				{ () -> phone.setCallState(TelephonyManager.CALL_STATE_RINGING),
+						() -> phone.setCallState(TelephonyManager.CALL_STATE_IDLE) } };
+		for (Runnable[] interruption : stopAndResume) {
+			runStartedServices();
+			TData.getInstance().radioStartTime -= 7000; // 7 s of listening
+			interruption[0].run();
+			assertFalse(RadioPlayer.getInstance().isPlaying());
+			sleep(1100); // the interruption does not count as listening
+			int before = server.getReports().size();
+			interruption[1].run();
+			waitFor("the radio playing again", () -> RadioPlayer.getInstance().isPlaying());
+			runStartedServices();
+			waitFor("the listening report and the click", () -> server.getReports().size() == before + 2);
+			assertEquals("1", server.getReports().get(before).get("type"));
+			assertEquals("7", server.getReports().get(before).get("duration"));
+			assertEquals("4", server.getReports().get(before + 1).get("type"));
+		}
+	}
+
+	/** Runs the ContainerService commands the app asked for, in order, as the system would. */
+	private static void runStartedServices() {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(ContainerService.class.getName())) {
+				Robolectric.buildService(ContainerService.class, i).create().startCommand(0, 1);
+			}
+		}
 	}
 
 	@Test

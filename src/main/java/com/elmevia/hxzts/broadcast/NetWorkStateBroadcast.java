@@ -103,6 +103,7 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
 						TData.getInstance().playFuncHandler.sendEmptyMessage(3);
 					if(RadioPlayer.getInstance().isPlaying()){
 						RadioPlayer.getInstance().stop();
+						TData.getInstance().radioEndTime = System.currentTimeMillis();
 						if(TData.getInstance().RadioHandler != null)
 							TData.getInstance().RadioHandler.sendEmptyMessage(3);
 						mIsRadioPlayed = false;

@@ -42,9 +42,10 @@ public class PhoneStatReceiver extends BroadcastReceiver{
             			TData.getInstance().playHandler.sendEmptyMessage(2);
             		}
             		if(m_isRadioPlay) {
-            			if(TData.getInstance().RadioHandler != null)
+            			if(TData.getInstance().RadioHandler != null) {
 							TData.getInstance().RadioHandler.sendEmptyMessage(1);
 							TData.getInstance().RadioHandler.sendEmptyMessage(2);
+            			}
             		}
             		m_isPlay = false;
             	}
@@ -84,6 +85,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
 				m_isRadioPlay = true;
 				// Radio is stopped, not paused. Resuming it goes through RadioHandler.
 				RadioPlayer.getInstance().stop();
+				TData.getInstance().radioEndTime = System.currentTimeMillis();
 			} else {
 				m_isRadioPlay = false;
 			}

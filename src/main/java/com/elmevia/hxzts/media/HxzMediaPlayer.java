@@ -62,16 +62,14 @@ public class HxzMediaPlayer {
 	 */
 	public void play(Context context, String mediaUrl, boolean isWifi,
 			RadioResultPlay callBack) {
-		// Switching into radio closes the stream player. The radio start time is stored after the
-		// radio player has been asked to play.
+		// Switching into radio closes the stream player. The start time is stored by the
+		// STARTRADIOLONGTIME command that follows, after an earlier listening report.
 		if (m_nMediaType != HxzMediaPlayer.MEDIA_RADIO) {
 			// 关闭音频的播放
 			StreamMediaPlayer.getInstance().close();
 		}
 		m_nMediaType = HxzMediaPlayer.MEDIA_RADIO;
 		RadioPlayer.getInstance().play(context, mediaUrl, isWifi, callBack);
-		// 记录广播播放开始的时间
-		TData.getInstance().radioStartTime = System.currentTimeMillis();
 
 	}
 

@@ -182,12 +182,12 @@ public class ContainerService extends Service implements ReportCallback,
 
 	public void endRadioReport() {
 		System.out.println("电台时长=============");
-		// 发送电台播放时长
-		TData.getInstance().radioEndTime = System.currentTimeMillis();
+		// 发送电台播放时长，结束时间在停止播放时已记录
 		long radioTime = (TData.getInstance().radioEndTime - TData
 				.getInstance().radioStartTime) / 1000;
 		System.out.println("radioTime:" + radioTime);
-		ReportConn.getInstance().getReportData("1", String.valueOf(radioTime),
+		// 恢复播放的点击上报紧随其后，各用一个连接
+		new ReportConn().getReportData("1", String.valueOf(radioTime),
 				"", "", "", "", "", this,
 				TData.getInstance().isWifi(this));
 	}
