@@ -50,6 +50,11 @@ public abstract class AppTestBase {
 		DataManager.getInstance().clearData();
 		PlayDataManager.getInstance().resetDate();
 		TData.reSetTData();
+		// A new process: the reset keeps the online timer, start time and UID of an earlier test.
+		if (TData.getInstance().onlineTimer != null) {
+			TData.getInstance().onlineTimer.cancel();
+		}
+		ReflectionHelpers.setStaticField(TData.class, "instance", null);
 		// The device has its SD card in: downloads and covers go to Robolectric's storage folder.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Each test gets a new data folder from Robolectric: drop the database handles that the

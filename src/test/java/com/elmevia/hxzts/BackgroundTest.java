@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,9 +82,17 @@ public class BackgroundTest extends AppTestBase {
 		return found;
 	}
 
-	private static List<Map<String, String>> reports(String isquit) {
+	/** The server's reports before this test. */
+	private int earlier;
+
+	@Before
+	public void countEarlierReports() {
+		earlier = server.getReports().size();
+	}
+
+	private List<Map<String, String>> reports(String isquit) {
 		List<Map<String, String>> found = new ArrayList<>();
-		for (Map<String, String> r : server.getReports()) {
+		for (Map<String, String> r : server.getReports().subList(earlier, server.getReports().size())) {
 			if ("2".equals(r.get("type")) && isquit.equals(r.get("isquit"))) {
 				found.add(r);
 			}
@@ -369,6 +378,43 @@ public class BackgroundTest extends AppTestBase {
 		c2.newIntent(shadowOf(navi2).getNextStartedActivity());
 		assertFalse(navi2.isFinishing());
 		assertEquals(DownLoadView.class.getName(), shadowOf(navi2).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void exitAfterTheOfflineChoiceReportsTheTimeOnline() throws Exception {
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		waitFor("the version check", start::isFinishing);
+		String uid = TData.getInstance().UID;
+		assertFalse(uid.isEmpty());
+		ActivityController<ViewNavigarion> c = Robolectric.buildActivity(ViewNavigarion.class).setup();
+		ServiceController<ContainerService> service = Robolectric
+				.buildService(ContainerService.class, started(ContainerService.class, "OnLineTimeSend"))
+				.create().startCommand(0, 1);
+		Handler ticks = onlineTicks();
+		TData.getInstance().onlineStartTime -= 5 * 60 * 1000; // five minutes online
+
+		NetworkInfo[] active = networkNow();
+		network(null);
+		c.get().findViewById(R.id.navi_play).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.NetOK).performClick(); // 离线收听: code 2
+		c.newIntent(shadowOf(c.get()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		sleep(1500);
+		assertTrue(ticks.hasMessages(1));
+
+		network(active);
+		DownLoadView offline = Robolectric.buildActivity(DownLoadView.class, shadowOf(c.get()).getNextStartedActivity())
+				.setup().get();
+		shadowOf(offline).clickMenuItem(R.id.MENU_EXIT);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ExitOK).performClick();
+		service.withIntent(started(ContainerService.class, "OnLineTimeSend")).startCommand(0, 2);
+		waitFor("the closing report", () -> !reports("1").isEmpty());
+		assertEquals("5", reports("1").get(0).get("onlinetime"));
+		assertEquals(uid, reports("1").get(0).get("UID"));
+		waitFor("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idle();
+		sleep(1500);
+		assertFalse(ticks.hasMessages(1));
 	}
 
 	@Test

@@ -165,16 +165,18 @@ public class TData {
 	}
 
 	/**
-	 * 退出或进入离线时清空全部状态，定时退出和在线时长上报一并停止。
+	 * 退出或进入离线时清空状态，定时退出一并停止。在线时长的开始时间、UID 和上报定时器留下：
+	 * 离线后每 10 分钟的上报照常，退出时的上报（ContainerService）算的是真实的在线时长，并停掉定时器。
 	 */
 	public static synchronized void reSetTData() {
-		if (instance != null) {
-			instance.gotoStopTime();
-			if (instance.onlineTimer != null) {
-				instance.onlineTimer.cancel();
-			}
-		}
+		TData old = instance;
 		instance = new TData();
+		if (old != null) {
+			old.gotoStopTime();
+			instance.onlineStartTime = old.onlineStartTime;
+			instance.UID = old.UID;
+			instance.onlineTimer = old.onlineTimer;
+		}
 	}
 
 	public int getT() {
