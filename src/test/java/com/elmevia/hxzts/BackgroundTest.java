@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,9 +82,17 @@ public class BackgroundTest extends AppTestBase {
 		return found;
 	}
 
-	private static List<Map<String, String>> reports(String isquit) {
+	/** The server's reports before this test. */
+	private int earlier;
+
+	@Before
+	public void countEarlierReports() {
+		earlier = server.getReports().size();
+	}
+
+	private List<Map<String, String>> reports(String isquit) {
 		List<Map<String, String>> found = new ArrayList<>();
-		for (Map<String, String> r : server.getReports()) {
+		for (Map<String, String> r : server.getReports().subList(earlier, server.getReports().size())) {
 			if ("2".equals(r.get("type")) && isquit.equals(r.get("isquit"))) {
 				found.add(r);
 			}
@@ -242,7 +251,7 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	@Test
-	public void lostNetworkStopsTheRadioAndItsReturnReportsTheListeningAndPlaysOn() {
+	public void lostNetworkOrACallStopsTheRadioAndItsEndReportsTheListeningAndPlaysOn() {
 		navigation();
 		TData.getInstance().setT(1);
 		RadioSlidingMenu menu = Robolectric.buildActivity(RadioSlidingMenu.class).setup().get();
@@ -251,16 +260,36 @@ public class BackgroundTest extends AppTestBase {
 		heart.findViewById(R.id.RadioPlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitFor("the radio playing", () -> RadioPlayer.getInstance().isPlaying());
 		NetworkInfo[] active = networkNow();
-		network(null);
-		assertFalse(RadioPlayer.getInstance().isPlaying());
-		shadowOf(app()).clearStartedServices();
-		network(active);
-		waitFor("the radio playing again", () -> RadioPlayer.getInstance().isPlaying());
-		Intent end = shadowOf(app()).getAllStartedServices().stream()
-				.filter(i -> "END_RADIOLONGTIME".equals(i.getStringExtra("KEY"))).findFirst().get();
-		assertEquals("STARTRADIOLONGTIME", end.getAction());
-		Robolectric.buildService(ContainerService.class, end).create().startCommand(0, 1);
-		waitFor("the listening report", () -> server.getReports().stream().anyMatch(r -> "1".equals(r.get("type"))));
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
+		Runnable[][] stopAndResume = { { () -> network(null), () -> network(active) },
+				{ () -> phone.setCallState(TelephonyManager.CALL_STATE_RINGING),
+						() -> phone.setCallState(TelephonyManager.CALL_STATE_IDLE) } };
+		for (Runnable[] interruption : stopAndResume) {
+			runStartedServices();
+			TData.getInstance().radioStartTime -= 7000; // 7 s of listening
+			interruption[0].run();
+			assertFalse(RadioPlayer.getInstance().isPlaying());
+			sleep(1100); // the interruption does not count as listening
+			int before = server.getReports().size();
+			interruption[1].run();
+			waitFor("the radio playing again", () -> RadioPlayer.getInstance().isPlaying());
+			runStartedServices();
+			waitFor("the listening report and the click", () -> server.getReports().size() == before + 2);
+			assertEquals("1", server.getReports().get(before).get("type"));
+			assertEquals("7", server.getReports().get(before).get("duration"));
+			assertEquals("4", server.getReports().get(before + 1).get("type"));
+		}
+	}
+
+	/** Runs the ContainerService commands the app asked for, in order, as the system would. */
+	private static void runStartedServices() {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(ContainerService.class.getName())) {
+				Robolectric.buildService(ContainerService.class, i).create().startCommand(0, 1);
+			}
+		}
 	}
 
 	@Test
@@ -349,6 +378,43 @@ public class BackgroundTest extends AppTestBase {
 		c2.newIntent(shadowOf(navi2).getNextStartedActivity());
 		assertFalse(navi2.isFinishing());
 		assertEquals(DownLoadView.class.getName(), shadowOf(navi2).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void exitAfterTheOfflineChoiceReportsTheTimeOnline() throws Exception {
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		waitFor("the version check", start::isFinishing);
+		String uid = TData.getInstance().UID;
+		assertFalse(uid.isEmpty());
+		ActivityController<ViewNavigarion> c = Robolectric.buildActivity(ViewNavigarion.class).setup();
+		ServiceController<ContainerService> service = Robolectric
+				.buildService(ContainerService.class, started(ContainerService.class, "OnLineTimeSend"))
+				.create().startCommand(0, 1);
+		Handler ticks = onlineTicks();
+		TData.getInstance().onlineStartTime -= 5 * 60 * 1000; // five minutes online
+
+		NetworkInfo[] active = networkNow();
+		network(null);
+		c.get().findViewById(R.id.navi_play).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.NetOK).performClick(); // 离线收听: code 2
+		c.newIntent(shadowOf(c.get()).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		sleep(1500);
+		assertTrue(ticks.hasMessages(1));
+
+		network(active);
+		DownLoadView offline = Robolectric.buildActivity(DownLoadView.class, shadowOf(c.get()).getNextStartedActivity())
+				.setup().get();
+		shadowOf(offline).clickMenuItem(R.id.MENU_EXIT);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ExitOK).performClick();
+		service.withIntent(started(ContainerService.class, "OnLineTimeSend")).startCommand(0, 2);
+		waitFor("the closing report", () -> !reports("1").isEmpty());
+		assertEquals("5", reports("1").get(0).get("onlinetime"));
+		assertEquals(uid, reports("1").get(0).get("UID"));
+		waitFor("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idle();
+		sleep(1500);
+		assertFalse(ticks.hasMessages(1));
 	}
 
 	@Test
