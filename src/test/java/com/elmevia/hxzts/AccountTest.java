@@ -326,11 +326,7 @@ public class AccountTest extends AppTestBase {
 	public void shareToWeiboAndSignInWithWeibo() {
 		register("weiyi", "secret10", "1", "王", "魏一");
 		loginAs("weiyi", "secret10");
-		PersonalCenter pc = personalCentre();
-		pc.findViewById(R.id.WeiBoShare).performClick();
-		Intent toShare = shadowOf(pc).getNextStartedActivity();
-		assertEquals(SinaWeiBo.class.getName(), toShare.getComponent().getClassName());
-		SinaWeiBo share = Robolectric.buildActivity(SinaWeiBo.class, toShare).setup().get();
+		SinaWeiBo share = Robolectric.buildActivity(SinaWeiBo.class).setup().get();
 		TextView content = share.findViewById(R.id.WeiBoContent);
 		waitFor("the share text", () -> content.getText().length() > 0);
 		assertTrue(lastRequest("/Share.aspx").contains("ST=6"));

@@ -35,7 +35,6 @@ import com.elmevia.hxzts.view.Play;
 import com.elmevia.hxzts.view.Product;
 import com.elmevia.hxzts.view.SinaWeiBo;
 import com.elmevia.hxzts.view.Soft;
-import com.elmevia.hxzts.view.WeiBo;
 
 import java.io.File;
 
@@ -152,7 +151,7 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(DownLoadView.class.getName(), downloads.getComponent().getClassName());
 		assertEquals(0, downloads.getIntExtra("index", -1));
 		Object[][] rows = {{R.id.SoftSet, MySoftSet.class}, {R.id.Feedback, FeedBack.class}, {R.id.SoftRecommend, Soft.class},
-				{R.id.SoftShare, SinaWeiBo.class}, {R.id.WeiBoShare, WeiBo.class}, {R.id.About, About.class},
+				{R.id.SoftShare, SinaWeiBo.class}, {R.id.WeiBoShare, SinaWeiBo.class}, {R.id.About, About.class},
 				{R.id.Guide, Guide.class}, {R.id.PersonalGetXM, GetXiaMi.class}};
 		for (Object[] row : rows) {
 			screen.findViewById((Integer) row[0]).performClick();
