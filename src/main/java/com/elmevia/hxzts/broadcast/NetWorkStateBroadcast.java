@@ -52,6 +52,7 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
 			mIsScreenOn = true;
 		}else if(TextUtils.equals(intent.getAction(), android.content.Intent.ACTION_SCREEN_OFF)){
 			Log.e(TAG, "屏幕锁了");
+			mIsScreenOn = false;
 		}
 		
 		
@@ -116,7 +117,8 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
     public boolean isWifi(Context ct) {
         ConnectivityManager conMan = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        State mobile = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
 
         State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
