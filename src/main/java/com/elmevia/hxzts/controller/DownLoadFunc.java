@@ -280,7 +280,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 							&& i < pageDatas.get(currentPageIndex).getRecordData().length; i++) {
 						TDownloadRecordData playingData = getBookPlayingAudioInfo(pageDatas.get(currentPageIndex).getRecordData()[i].bookId);
 						if (playingData != null) {
-							gotoToast(this, pageDatas.get(currentPageIndex).getRecordData()[i].filename + "文件正在播放，无法删除");
+							gotoToast(this, playingData.filename + "文件正在播放，无法删除");
 						} else {
 							delect(i, false);
 							// The deleted record drops out of the reloaded array, so the next
@@ -298,12 +298,14 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 		case 1:
 			Parcel data = Parcel.obtain();
 			data.writeInt(pos);
+			data.setDataPosition(0);
 			Log.e("BD", "DownloadingFunc : delect : data = "+data.readInt());
 			try {
 				binder.transact(4, data, null, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			data.recycle();
 			break;
 		default:
 			break;
@@ -397,13 +399,14 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 
 	
 	public void transactToogleLoadState(int position) {
+		Parcel data = Parcel.obtain();
 		try {
-			Parcel data = Parcel.obtain();
 			data.writeInt(position);
 			binder.transact(11, data, null, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		data.recycle();
 		// The row is toggled locally even when the transact throws RemoteException.
 		adapter.tooglePauseAndWaiting(position);
 	}
