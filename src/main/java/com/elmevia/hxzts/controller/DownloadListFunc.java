@@ -239,8 +239,11 @@ public abstract class DownloadListFunc extends MainFunc implements
 	 * 获得数据
 	 */
 	public void getProductAudioList(final TProductAudioListData data, boolean isTimeOut) {
-		if (isTimeOut || data == null)
+		if (isTimeOut || data == null) {
+			if (this.data == null)
+				unWaitting();
 			return;
+		}
 		// The data parameter hides the field here. Only the new page's items go to the adapter,
 		// while this.data collects all pages.
 		if (this.data == null) {
@@ -305,10 +308,9 @@ public abstract class DownloadListFunc extends MainFunc implements
 
 	@Override
 	public void buyProductResponse(TBuyProductData data, boolean isTimeOut) {
-		// A null response returns before unWaitting.
+		unWaitting();
 		if (data == null)
 			return;
-		unWaitting();
 		// Integer.parseInt throws if type is not numeric. The server message is shown for every
 		// type.
 		int type = Integer.parseInt(data.type);
