@@ -70,8 +70,7 @@ public abstract class HomePageFunc extends MainFunc implements
                     myHandler.sendMessage(message);
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(timerTask, 10);
+            myHandler.postDelayed(timerTask, 10);
         } else {
             adapter = DataManager.getInstance().getProductListAdapter();
             updateReJianListData(adapter);
@@ -154,8 +153,7 @@ public abstract class HomePageFunc extends MainFunc implements
                     myHandler.sendMessage(message);
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(timerTask, 10);
+            myHandler.postDelayed(timerTask, 10);
             return true;
         } else {
 
@@ -224,8 +222,6 @@ public abstract class HomePageFunc extends MainFunc implements
         synchronized (object) {
             unWaitting();
             if (!isTimeOut && data != null) {
-                // 保存数据
-                DataManager.getInstance().setMainClassData(data);
                 if (data.nowPage == 1) {
                     this.data = data;
                     adapter = new ProductListAdapter(HomePageFunc.this, false);
@@ -243,6 +239,8 @@ public abstract class HomePageFunc extends MainFunc implements
                     }
                 }
 
+                // 保存数据
+                DataManager.getInstance().setMainClassData(this.data);
                 for (int i = 0; i < data.count; i++) {
                     String items = data.books[i].count + "集";
                     if (TextUtils.equals(data.books[i].state, "已完结"))
