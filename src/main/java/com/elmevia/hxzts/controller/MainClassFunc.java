@@ -48,6 +48,8 @@ public abstract class MainClassFunc extends MainFunc implements
 	private ProductListAdapter[] rankAdapters = new ProductListAdapter[4];
 	// 正在请求的排行代码
 	private int rankType = 0;
+	// 当前显示的排行代码
+	private int shownRank = 0;
 
 	/**
 	 * 频道列表，已取到时直接显示
@@ -77,6 +79,7 @@ public abstract class MainClassFunc extends MainFunc implements
 	 * 排行列表，排行代码作为CID请求，已取到时直接显示
 	 */
 	private void getRank(int type) {
+		shownRank = type;
 		if (rankAdapters[type] != null) {
 			updateRankListData(rankAdapters[type]);
 		} else {
@@ -176,7 +179,12 @@ public abstract class MainClassFunc extends MainFunc implements
 	public void mainClassListResponse(TMainClassListData data, boolean isTimeOut) {
 		unWaitting();
 		if (!isTimeOut && data != null) {
-			rankDatas[rankType] = data;
+			// 响应带回排行代码，先后请求两个排行时按它存放
+			int type = rankType;
+			for (int i = 1; i < rankDatas.length; i++)
+				if (TextUtils.equals(data.cID, i + ""))
+					type = i;
+			rankDatas[type] = data;
 			ProductListAdapter adapter = new ProductListAdapter(this, true);
 			DownLoader downLoader = new DownLoader(data.count, 0);
 			for (int i = 0; i < data.count; i++) {
@@ -189,8 +197,9 @@ public abstract class MainClassFunc extends MainFunc implements
 						items, TextUtils.equals(data.books[i].update, "true"));
 				downLoader.addItem(data.books[i].cover, i);
 			}
-			rankAdapters[rankType] = adapter;
-			updateRankListData(adapter);
+			rankAdapters[type] = adapter;
+			if (type == shownRank)
+				updateRankListData(adapter);
 			new ClassDownloadTask(adapter, downLoader).execute();
 		} else {
 			gotoToast(this, "无法连接到网络，请检查网络配置！");
