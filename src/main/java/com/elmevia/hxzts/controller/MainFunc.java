@@ -44,6 +44,8 @@ public class MainFunc extends Activity {
 	
 	private ProgressDialog progressDlog = null;
 	
+	private boolean receiverRegistered = false;
+	
 	
 	/**
 	 * 联网的时候监听网络状态
@@ -53,8 +55,9 @@ public class MainFunc extends Activity {
 		boolean result = true;
 		ConnectivityManager conManager = (ConnectivityManager) ct
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = conManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
 		State wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		NetworkInfo networkinfo = conManager.getActiveNetworkInfo();
@@ -79,8 +82,9 @@ public class MainFunc extends Activity {
             boolean result = true;
             ConnectivityManager conManager = (ConnectivityManager) ct
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
-            State mobile = conManager.getNetworkInfo(
-                            ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = conManager.getNetworkInfo(
+                            ConnectivityManager.TYPE_MOBILE);
+            State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
             State wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                             .getState();
             NetworkInfo networkinfo = conManager.getActiveNetworkInfo();
@@ -157,7 +161,7 @@ public class MainFunc extends Activity {
 	public void unWaitting() {
 		// Does nothing if no dialog is showing. Nulling the field lets the next onWaitting create
 		// a fresh one.
-		if(!this.isFinishing()&&progressDlog!=null){
+		if(progressDlog!=null){
 			progressDlog.dismiss();
 			progressDlog = null;
 		}
@@ -308,6 +312,7 @@ public class MainFunc extends Activity {
 		super.onDestroy(); 
 		// 7 is the id that showNotification posts with.
 		stopNotification(this, 7); 
+		unWaitting();
 		unregisterReceiver(broadcastReceiver); 
 		
 	} 
@@ -321,7 +326,10 @@ public class MainFunc extends Activity {
 		filter.addAction("test"); 
 		filter.addAction("testoff"); 
 		// Pairs with the unregisterReceiver in onDestroy.
-		registerReceiver(broadcastReceiver, filter); 
+		if (!receiverRegistered) { 
+			registerReceiver(broadcastReceiver, filter); 
+			receiverRegistered = true; 
+		} 
 	} 
 	
 	protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() { 
