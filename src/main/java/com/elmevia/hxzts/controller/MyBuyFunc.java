@@ -39,15 +39,16 @@ public abstract class MyBuyFunc extends MainFunc implements MyBuyCallback {
 	 */
 	public void getMyBuyData() {
 		onWaitting();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 1000);
 	}
 	
