@@ -110,7 +110,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 			deleteSingleFile(TData.getInstance().offRecordData[pos].fileId);
 			adapter.deleteItem(pos);
 			setBackGround(hasData());
-			if (TData.getInstance().offRecordData.length <= 0) {
+			if (TData.getInstance().offRecordData.length <= 1) {
 				IconManager.getInstance()
 						.deleteListenCollectDownloadIcon(3,
 								TData.getInstance().offRecordData[pos].coverurl);
@@ -125,7 +125,8 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 				&& TData.getInstance().offRecordData.length > 0) {
 			// A playing file is kept, so the index moves past it; every other pass stays on the
 			// same index to reach the row that shifted down.
-			for (int i = 0; i < TData.getInstance().offRecordData.length; i++) {
+			for (int i = 0; TData.getInstance().offRecordData != null
+					&& i < TData.getInstance().offRecordData.length; i++) {
 				if (TextUtils.equals(
 						TData.getInstance().currentPlayAudioID,
 						TData.getInstance().offRecordData[i].fileId)) {// 该文件正在播放
