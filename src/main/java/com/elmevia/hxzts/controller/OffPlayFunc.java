@@ -51,6 +51,10 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
      * 一集音频总时长
      */
     private int maxSeconds;
+    /**
+     * 刷新进度的定时器
+     */
+    private Timer mTimer;
 
 
     public OffPlayFunc() {
@@ -131,7 +135,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
                 volumenum = PlayDataManager.getInstance().getVolumnNum();
             }
             //有总时长时才继续
-            if (max != null) {
+            if (!TextUtils.isEmpty(max)) {
                 String[] time = max.split(":");
                 maxSeconds = (Integer.parseInt(time[0]) * 60) + Integer.parseInt(time[1]);
                 PlayDataManager.getInstance().setMaxSeconds(maxSeconds);
@@ -220,7 +224,10 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
     private void go() {
         // Ticks every second after a one-second delay. The tick is posted to the handler so the UI
         // is updated on the thread that created it, not on the Timer thread.
-        Timer mTimer = new Timer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -265,7 +272,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
                             } else {
                                 playtime = min + ":0" + sec;
                             }
-                        } else if (min < 60 && sec < 60) {
+                        } else if (sec < 60) {
                             if (min < 10) {
                                 playtime = "0" + min + ":" + sec;
                             } else {
@@ -525,7 +532,19 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
     public void stopAndSaveOffPlay() {
         // Stops the player, resets the shared play data and clears the offline-playing flag.
         HxzMediaPlayer.getInstance().stop(2);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         PlayDataManager.getInstance().resetDate();
         TData.getInstance().bOffPlaying = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
