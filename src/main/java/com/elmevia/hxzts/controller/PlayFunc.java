@@ -178,6 +178,9 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 	public GuessLikeAdapter guessadapter = null;
 	
 	private DownLoader downLoader = null;
+
+	// 播放进度定时器
+	private Timer mProgressTimer = null;
 	
 	//权限间index
 		private int QXindex = 0;
@@ -639,13 +642,16 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 	}
 
 	/**
-	 * Each call creates a new timer that ticks every 1000 ms after a 1000 ms delay. It posts
+	 * Each call replaces the previous timer with a new one that ticks every 1000 ms after a 1000 ms delay. It posts
 	 * message 1 so the progress handler runs on its own thread.
 	 */
 	private void go() {
 
-		Timer mTimer = new Timer();
-		mTimer.schedule(new TimerTask() {
+		if (mProgressTimer != null) {
+			mProgressTimer.cancel();
+		}
+		mProgressTimer = new Timer();
+		mProgressTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1);
@@ -838,14 +844,15 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 	 * 延时后请求当前音频的播放信息
 	 */
 	public void newTimerTask() {
+		final Timer mTimer = new Timer();
 		TimerTask mTimerTask = new TimerTask() {
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
 				myHandler.sendMessage(message);
+				mTimer.cancel();
 			}
 		};
-		Timer mTimer = new Timer();
 		// 延时访问服务器
 		mTimer.schedule(mTimerTask, 10);
 	}
@@ -886,7 +893,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 						} else {
 							playtime = min + ":0" + sec;
 						}
-					} else if (min < 60 && sec < 60) {
+					} else if (sec < 60) {
 						if (min < 10) {
 							playtime = "0" + min + ":" + sec;
 						} else {
@@ -1086,8 +1093,8 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 		System.out.println("next pageNum =" + pageNum);
 		System.out.println("next aduioListData.sP =" + aduioListData.sP);
 		boolean result = false;
-		pageNum += 1;
-		if (pageNum <= aduioListData.sP) {
+		if (pageNum < aduioListData.sP) {
+			pageNum += 1;
 			String LN = "";
 			if (!TData.getInstance().LoginName.equals("")) {
 				LN = TData.getInstance().LoginName;
@@ -1343,6 +1350,14 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 		QXindex = 0;
 		// 停止播放并重置数据
 		stopAndSaveOnPlay();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressTimer != null) {
+			mProgressTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
