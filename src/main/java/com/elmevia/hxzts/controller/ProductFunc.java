@@ -129,8 +129,8 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 			return;
 		
 		// The wait dialog is shown before the request. It is hidden in productInfoResponse.
-		onWaitting();
 		if(isWifi(this)){
+		onWaitting();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -139,8 +139,7 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 					myHandler.sendMessage(message);
 				}
 			};  
-			Timer timer = new Timer();
-			timer.schedule(task, 10);
+			myHandler.postDelayed(task, 10);
 		}
 	}
 	
@@ -160,17 +159,18 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 			// becomes 4 and false is returned. Later calls keep returning false until a reload
 			// sets it back to 1.
 			if(++pageNum <= productAudioListDatas.get(QXindex).sP){
+				final int page = pageNum;
+				m_IsLoaging = true;
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						Message message = new Message();
 						message.what = 2;
-						message.arg1 = pageNum;
+						message.arg1 = page;
 						myHandler.sendMessage(message);
 					}
 				};
-				Timer timer = new Timer();
-				timer.schedule(task, 10);
+				myHandler.postDelayed(task, 10);
 				return true;
 			} else {
 				return false;
@@ -367,9 +367,8 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 			}
 			
 		}; 
-		Timer timer = new Timer();
 		// Share data is requested one second after the tap.
-		timer.schedule(task, 1*1000);	
+		myHandler.postDelayed(task, 1*1000);	
 	}
 	
 	public void gotoDiscuss(){
@@ -459,8 +458,7 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 					myHandler.sendMessage(message);
 				}
 			};
-		Timer timer = new Timer();
-		timer.schedule(task, 10);
+		myHandler.postDelayed(task, 10);
 		}
 	}
 	
@@ -473,6 +471,8 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 		// forever.
 		m_IsLoaging = false;
 		if (isTimeOut||data==null) {
+			if (isTimeOut && pageNum > 1)
+				pageNum--;
 			return;
 		} else if (productAudioListDatas==null) {
 			return;
@@ -521,7 +521,6 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, data.content);
 		intent.putExtra(Intent.EXTRA_SUBJECT, "有个好节目要分享给你");
-		intent.putExtra(Intent.EXTRA_EMAIL,data.content);
 		startActivity(intent);
 			// Sharing is re-enabled one second after the share chooser opens.
 			TimerTask task  = new TimerTask(){
@@ -533,8 +532,7 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 					myHandler.sendMessage(message);
 				}
 			}; 
-			Timer timer = new Timer();
-			timer.schedule(task, 1*1000);
+			myHandler.postDelayed(task, 1*1000);
 		}
 	}
 
@@ -629,8 +627,8 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 	
 	@Override
 	public void buyProductResponse(TBuyProductData data, boolean isTimeOut) {
+		unWaitting();
 		if(data!=null){
-			unWaitting();
 			// data.type must parse as an integer. The result toast shows for every type, but only
 			// 0 triggers a reload.
 			int type = Integer.parseInt(data.type);
