@@ -157,7 +157,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 					Intent.EXTRA_SUBJECT,
 					"话匣子电台");
 			intent.putExtra(
-					Intent.EXTRA_EMAIL,
+					Intent.EXTRA_TEXT,
 					"我正在收听 "
 							+ TData.getInstance().tProgramDatas.get(TData
 									.getInstance().getT()).tProgramDJBriefData.DJName
@@ -169,15 +169,16 @@ public abstract class RadioCityFunc extends MainFunc implements
 			
 			// bShare is set true again one second later through myHandler message 4. This lets a
 			// new share start even if the chooser never reports back.
+			final Timer timer = new Timer();
 			TimerTask timertask = new TimerTask() {  
 		           @Override  
 		           public void run() {  
 		               Message mesage = new Message(); 
 		   				mesage.what = 4;
 		   				myHandler.sendMessage(mesage);
+		   				timer.cancel();
 		           }   
 		       };  
-		       Timer timer = new Timer();  
 		       timer.schedule(timertask, 1000); 
 		
 		}
@@ -453,8 +454,9 @@ public abstract class RadioCityFunc extends MainFunc implements
 		  calendar.set(Calendar.SECOND, second);	  
 		  
 		  // Worked example: at 10:00:00 a next time of "10:30" gives 1,800,000 ms plus the 30,000
-		  // ms margin, so 1,830,000 ms. The date is today's, so a time more than 30 s in the past
-		  // comes out zero or negative.
+		  // ms margin, so 1,830,000 ms. A time more than 30 s in the past is taken as tomorrow's.
+		  if (calendar.getTimeInMillis() - nowTime + 30000 <= 0)
+			  calendar.add(Calendar.DAY_OF_MONTH, 1);
 		  return calendar.getTimeInMillis() - nowTime + 30000;
 	  }
 	  
