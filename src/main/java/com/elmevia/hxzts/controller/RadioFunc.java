@@ -117,8 +117,7 @@ public abstract class RadioFunc extends MainFunc implements
 	}
 
 	/**
-	 * Sharing needs the brief for the DJ and programme names. The same text goes into EXTRA_TEXT
-	 * and EXTRA_EMAIL.
+	 * Sharing needs the brief for the DJ and programme names. The text goes into EXTRA_TEXT.
 	 */
 	public void gotoShare() {
 		if (TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData!=null) {	
@@ -131,21 +130,22 @@ public abstract class RadioFunc extends MainFunc implements
 					+ TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.programName
 					+ "节目，边听边聊、互动点歌，你也快来体验吧，发送“话匣子听书”到12114即可下载，下载地址" + "http://wap.app-download.example/download/AndroidClient.apk");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "话匣子电台");
-			intent.putExtra(Intent.EXTRA_EMAIL, "我正在收听 " + "" 
+			intent.putExtra(Intent.EXTRA_TEXT, "我正在收听 " + "" 
 					+ TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.DJName
 					+ " 主持的 " + "" 
 					+ TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.programName
 					+ "节目，边听边聊、互动点歌，你也快来体验吧，发送“话匣子听书”到12114即可下载，下载地址" + "http://wap.app-download.example/download/AndroidClient.apk");		
 			startActivity(intent);
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
 					message.what = 4;
 					myHandler.sendMessage(message);	
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, 1000);	
 		}
 	}
@@ -216,7 +216,8 @@ public abstract class RadioFunc extends MainFunc implements
 	public boolean isWifi_Radio(Context ct) {
 		boolean wifi = true;
 	    ConnectivityManager conManager = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    NetworkInfo.State mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+	    NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.UNKNOWN;
 	    NetworkInfo.State wifis = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 	    NetworkInfo networkinfo = conManager.getActiveNetworkInfo();
 	    System.out.println("mobile ="+mobile.toString());
@@ -233,7 +234,7 @@ public abstract class RadioFunc extends MainFunc implements
 	 */
 	private void startRadioLongTime() {
 		Intent i = new Intent(this, ContainerService.class);
-		i.setAction("SENDRADIOCLICKNUM");
+		i.setAction("STARTRADIOLONGTIME");
 		startService(i);
 	}
 	
@@ -243,7 +244,7 @@ public abstract class RadioFunc extends MainFunc implements
 	private void sendRadioClickNum(){
 		if(isWifi(this)){
 			Intent i = new Intent(this, ContainerService.class);
-			i.setAction("STARTRADIOLONGTIME");
+			i.setAction("SENDRADIOCLICKNUM");
 			startService(i);
 		}
 	}
@@ -360,6 +361,7 @@ public abstract class RadioFunc extends MainFunc implements
 				TData.getInstance().RadioHandler.sendEmptyMessage(5);
 			}
 		};	
+		cancelTimingGetProgramInfo();
 		timer = new Timer();
 		// A delay of zero or less schedules nothing, but the timer is still kept so
 		// cancelTimingGetProgramInfo can cancel it.
@@ -402,7 +404,10 @@ public abstract class RadioFunc extends MainFunc implements
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
 		c.set(Calendar.SECOND, second);
-		// A time already past today gives a negative delay (unless within the 30 s slack).
+		// A time already past today is taken as the same time tomorrow (unless within the 30 s slack).
+		if(c.getTimeInMillis() - nowTime + 30000L <= 0){
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		return c.getTimeInMillis() - nowTime + 30000L;
 	}
 	
