@@ -150,22 +150,23 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 						+ TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.programName
 						+ "节目，边听边聊、互动点歌，你也快来体验吧，发送“话匣子听书”到12114即可下载，下载地址http://wap.radioapp.example/download/AndroidClient.apk");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "话匣子电台");
-				intent.putExtra(Intent.EXTRA_EMAIL, "我正在收听 "
+				intent.putExtra(Intent.EXTRA_TEXT, "我正在收听 "
 						+ TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.DJName
 						+ " 主持的 "
 						+ TData.getInstance().tProgramDatas.get(TData.getInstance().getT()).tProgramDJBriefData.programName
 						+ "节目，边听边聊、互动点歌，你也快来体验吧，发送“话匣子听书”到12114即可下载，下载地址http://wap.radioapp.example/download/AndroidClient.apk");
 				startActivity(intent);
 				
+				final Timer mTimer = new Timer();
 				TimerTask mTimerTask = new TimerTask() {
 					@Override
 					public void run() {
 						Message message = new Message();
 						message.what = 4;
 						myHandler.sendMessage(message);
+						mTimer.cancel();
 					}
 				};
-				Timer mTimer = new Timer();
 				mTimer.schedule(mTimerTask, 1000);
 			}	
 		}
@@ -464,6 +465,9 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 		time.set(Calendar.HOUR_OF_DAY, hour);
 		time.set(Calendar.MINUTE, minute);
 		time.set(Calendar.SECOND, second);
+		if (time.getTimeInMillis() - nowTime + 30 * 1000 <= 0) {
+			time.add(Calendar.DAY_OF_YEAR, 1);
+		}
 		return (time.getTimeInMillis() - nowTime + 30 * 1000);
 	}
 	
