@@ -22,15 +22,16 @@ public abstract class SearchFunc extends MainFunc implements SearchKeyCallback {
 	public void getKeyword(){
 		onWaitting();
 	    //延时1秒后执行下面的动作
+		final Timer mTimer = new Timer();
 		TimerTask mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
 				myHandler.sendMessage(message);
+				mTimer.cancel();
 			}
 		};
-		Timer mTimer = new Timer();
 		mTimer.schedule(mTimerTask, 1000);
 	}
 	
