@@ -82,7 +82,7 @@ public abstract class SearchResultFunc extends MainFunc implements
 			}
 		};
 		// 设定计时器在给定的先延迟后执行一次任务
-		new Timer().schedule(tt, 1);
+		myHandler.postDelayed(tt, 1);
 	}
 
 	public void getSearchResultData(String key, int pagenum) {
@@ -124,7 +124,7 @@ public abstract class SearchResultFunc extends MainFunc implements
 				};
 
 				// 设定计时器在给定的先延迟后执行一次任务
-				new Timer().schedule(tt, 1);
+				myHandler.postDelayed(tt, 1);
 			} else {
 				pageNum--;
 				isSearching = false;
@@ -166,6 +166,9 @@ public abstract class SearchResultFunc extends MainFunc implements
 		unWaitting();
 		if (isSearching) {
 			isSearching = false;
+			if (isTimeOut) {
+				pageNum--;
+			}
 		}
 
 		if (isTimeOut == false) {
