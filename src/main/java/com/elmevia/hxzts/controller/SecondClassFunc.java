@@ -464,8 +464,8 @@ public abstract class SecondClassFunc extends MainFunc implements
 	@Override
 	public void productListResponse(int responsePageIndex,
 			TProductListData data, boolean isTimeOut) {
+		unWaitting();
 		if (isTimeOut == false) {
-			unWaitting();
 			if (data != null) {
 				// A first-page response rebuilds that tab's list view before the data is stored.
 				if (data.nP == 1) {
@@ -533,10 +533,12 @@ public abstract class SecondClassFunc extends MainFunc implements
 		private int responsePageIndex;// 当前页号
 		private DownLoader downLoader;
 		private int itemIndex;// 图片显示的位置
+		private PageData pageData;
 
 		public DownloadPhotosTask(int responsePageIndex, DownLoader downLoader2) {
 			this.responsePageIndex = responsePageIndex;
 			this.downLoader = downLoader2;
+			this.pageData = pageDatasMaps.get(getTypeIndex()).get(responsePageIndex);
 			// Placement starts at the first slot of the newest page and moves up by one per
 			// delivered photo, so covers land in delivery order.
 			itemIndex = (pageDatasMaps.get(getTypeIndex())
@@ -563,15 +565,12 @@ public abstract class SecondClassFunc extends MainFunc implements
 		@Override
 		public void onProgressUpdate(Photo... photo) {
 			// When the tab has no adapter, the photo is not stored and itemIndex does not advance.
-			if (pageDatasMaps.get(getTypeIndex()).get(responsePageIndex)
-					.getSecondClassBookListAdapter() != null) {
-				pageDatasMaps.get(getTypeIndex()).get(responsePageIndex)
-						.addListPhoto(itemIndex, photo[0]);
-				pageDatasMaps.get(getTypeIndex()).get(responsePageIndex)
-						.getSecondClassBookListAdapter()
+			if (pageData.getSecondClassBookListAdapter() != null) {
+				pageData.addListPhoto(itemIndex, photo[0]);
+				pageData.getSecondClassBookListAdapter()
 						.addPhoto(itemIndex, photo[0]);
 
-				notifyBookListAdapter(responsePageIndex);
+				pageData.getSecondClassBookListAdapter().notifyDataSetChanged();
 				itemIndex++;
 			}
 		}
