@@ -391,6 +391,10 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 		// instance that later switches bring back with its state. Clearing the container first
 		// keeps only one tab's view on screen.
 		Intent intent = new Intent(context, act);
+		navi_shouye.setSelected(radioId == R.id.navi_shouye);
+		navi_fenlei.setSelected(radioId == R.id.navi_fenlei);
+		navi_personal.setSelected(radioId == R.id.navi_personal);
+		naviPlay.setSelected(false);
 		// 解析出activity的View
 		View ActivityView = getLocalActivityManager().startActivity(
 				act.getSimpleName(), intent).getDecorView();
