@@ -16,15 +16,16 @@ public abstract class WeiBoFunc extends MainFunc implements ShareMsgCallback {
 	public void gotoShare() {
 		// The fetch is delayed by 1000 ms. The timer thread posts to the handler so that
 		// getShareMsgData runs on the handler's thread.
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 1000);
 	}
 
@@ -64,6 +65,7 @@ public abstract class WeiBoFunc extends MainFunc implements ShareMsgCallback {
 		if (!isTimeOut&&data!=null) {
 			content = data.content;
 			getShareMsg();
+			updateWeiBoShare();
 		}
 	}
 
