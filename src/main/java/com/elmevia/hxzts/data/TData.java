@@ -224,12 +224,14 @@ public class TData {
 			countDownTimer.cancel();
 		}
 		bTimerTaskStart = true;
-		countDownTimer = new Timer();
+		final Timer t = new Timer();
+		countDownTimer = t;
 		countDownTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (!bTimerTaskStart || m_TimeMin <= 0) {
 					cancel();
+					t.cancel();
 					return;
 				}
 				m_TimeMin--;
@@ -256,7 +258,8 @@ public class TData {
 	public boolean isNet(Context ct) {
 		ConnectivityManager conManager = (ConnectivityManager) ct
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo != null ? mobileInfo.getState() : State.UNKNOWN;
 		State wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		NetworkInfo networkinfo = conManager.getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isAvailable()
