@@ -41,8 +41,9 @@ public class TProgramCommandListData {
 			count -= data.count;
 			commend = new Commend[count];
 			Log.e("BD", "TProgramCommandListData : addList : the count = " + count);
-			System.arraycopy(data.commends, 0, commend, 0, data.commends.length);
-			System.arraycopy(commends, 0, commend, data.commends.length, commends.length - data.commends.length);
+			int n = Math.min(data.commends.length, count);
+			System.arraycopy(data.commends, 0, commend, 0, n);
+			System.arraycopy(commends, 0, commend, n, count - n);
 			commends = commend;
 			
 		}else{
