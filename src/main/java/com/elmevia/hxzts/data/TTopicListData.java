@@ -36,6 +36,7 @@ public class TTopicListData{
 	public TTopicListData addList(TTopicListData data){
 		if(books == null){
 			System.out.println("books is null--------------------------");
+			return data;
 		}else{
 			System.out.println("books is not null--------------------------");
 		}
