@@ -53,9 +53,10 @@ public class BaseDao extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(Tag, "oldVersion:" + oldVersion + " , newVersion:" + newVersion);
 
-		// Runs the same column additions whatever oldVersion is. ALTER TABLE ADD throws if the
-		// column already exists, so this must only reach tables that still lack those columns.
-		upGradeTables(db);
+		// Only tables from before versionTable still lack the added columns; ALTER TABLE ADD
+		// would throw on the others.
+		if (!existVersion(db))
+			upGradeTables(db);
 
 	}
 
@@ -281,6 +282,7 @@ public class BaseDao extends SQLiteOpenHelper {
 					.getColumnIndex("fileId"));
 			fileIds.add(fileId);
 		}
+		cursor.close();
 		for (int i = 0; i < fileIds.size(); i++) {
 			String fileId = fileIds.get(i);
 			if (AudioDownLoadUtil.isFileExist(fileId)) {
@@ -316,24 +318,28 @@ public class BaseDao extends SQLiteOpenHelper {
 		String sql5 = "UPDATE playRecordTable SET coverName = ''";
 		// The '*' is replaced with a stored value divided by 2000 using integer division. For
 		// example, 10000 gives 5 and 4999 gives 2.
-		String sql6 = "UPDATE playRecordTable SET playTime = '*'";
+		String sql6 = "UPDATE playRecordTable SET playTime = '*' WHERE _id = ?";
 		Cursor cursor = db.query("playRecordTable",
-				new String[] { "playTime" }, null, null, null,
+				new String[] { "_id", "playTime" }, null, null, null,
 				null, null);
 		List<String> playTimes = new ArrayList<String>();
+		List<Long> ids = new ArrayList<Long>();
 		while (cursor.moveToNext()) {
 			String playTime = cursor.getString(cursor
 					.getColumnIndex("playTime"));
 			playTimes.add(playTime);
+			ids.add(cursor.getLong(cursor.getColumnIndex("_id")));
 		}
 		cursor.close();
 		Integer playTime;
+		Iterator<Long> idIte = ids.iterator();
 		for (Iterator<String> ite = playTimes.iterator(); ite.hasNext();) {
 			// Integer.parseInt throws on null or non-numeric text, and that aborts the whole
 			// upgrade.
 			playTime = Integer.parseInt(ite.next());
 			db.execSQL(sql6.replace("*",
-					Integer.toString(Integer.valueOf(playTime / 2000))));
+					Integer.toString(Integer.valueOf(playTime / 2000))),
+					new Object[] { idIte.next() });
 		}
 		// Columns are added after the playTime conversion, which reads only playTime, a column
 		// that already exists.
@@ -378,7 +384,7 @@ public class BaseDao extends SQLiteOpenHelper {
 	private boolean exist(String tableName, SQLiteDatabase db) {
 		boolean exist = true;
 		try {
-			db.query(tableName, null, null, null, null, null, null);
+			db.query(tableName, null, null, null, null, null, null).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			exist = false;
