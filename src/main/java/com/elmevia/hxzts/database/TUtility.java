@@ -16,11 +16,16 @@ public class TUtility {
 		while(s.indexOf("/")!=-1){
 			int index = s.indexOf("/");
 			String temp = s.substring(0, index);
-			temp = URLEncoder.encode(temp);
+			temp = encodePart(temp);
 			re += temp + "/";
 			s = s.substring(index+1);
 		}
-		return re +URLEncoder.encode(s);
+		return re +encodePart(s);
+	}
+	
+	private static String encodePart(String part){
+		return URLEncoder.encode(part).replace("+", "%20").replace("%3A", ":")
+				.replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
 	}
 	
 	//获取日期函数
