@@ -28,26 +28,7 @@ public class PlayListDaoImpl extends PlayListDao {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(Tag, "PlayListDaoImpl onUpgrade...");
-		// The three columns must be added before the UPDATEs below, which refer to them.
-		String sql1 = "ALTER TABLE playRecordTable ADD alltime Text;";
-		String sql2 = "ALTER TABLE playRecordTable ADD volumenum Text;";
-		String sql3 = "ALTER TABLE playRecordTable ADD coverName Text;";
-
-		// Rows that existed before the upgrade get '00:00', '0' and an empty cover name, so reads
-		// of these columns return strings instead of null.
-		String sql4 = "UPDATE playRecordTable SET alltime = '00:00'";
-		String sql5 = "UPDATE playRecordTable SET volumenum = '0'";
-		String sql6 = "UPDATE playRecordTable SET coverName = ''";
-
-		db.execSQL(sql1);
-		db.execSQL(sql2);
-		db.execSQL(sql3);
-
-		db.execSQL(sql4);
-		db.execSQL(sql5);
-		db.execSQL(sql6);
-
-		// The base upgrade runs only after the new columns exist and are filled.
+		// BaseDao adds and fills playRecordTable's new columns with the other tables.
 		super.onUpgrade(db, oldVersion, newVersion);
 	}
 
