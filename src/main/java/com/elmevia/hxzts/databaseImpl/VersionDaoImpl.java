@@ -56,7 +56,7 @@ public class VersionDaoImpl extends VersionDao {
 	public int getVersion() {
 		// Stays -1 when the query returns no rows.
 		int version = -1;
-		Cursor cursor = db.query("message", new String[] { "version" },
+		Cursor cursor = db.query("versionTable", new String[] { "version" },
 				null, null, null, null, null);
 		if (cursor.getCount() != 0) {
 			// Only the first row is read, even if the query returns several.
