@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.elmevia.hxzts.database.TUtility;
 import com.elmevia.hxzts.net.protocol.AudioDownLoadCallback;
 
 import java.io.File;
@@ -12,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Runs one audio download at a time on its own thread. Results reach the callback through a
@@ -149,7 +149,7 @@ public class AudioDownLoader {
 					}
 					this.loadPosition = postion;
 					downLoadFile = new DownLoadFile();
-					downLoadFile.url = encodeUrl(url);
+					downLoadFile.url = TUtility.encodeUrl(url);
 					downLoadFile.fileId = fId;
 					downLoadFile.loadedSize = loadedSize;
 					downLoadTask = new DownLoadTask(downLoadFile);
@@ -163,23 +163,6 @@ public class AudioDownLoader {
 		new Thread(r).start();
 		// CONNECTING blocks a second load until run() switches the state to LOADING.
 		state = Status.CONNECTING;
-	}
-
-	private String encodeUrl(String url) {
-		String head = "http://";
-
-		url = url.substring(7);
-		while (true) {
-			int i = url.indexOf("/");
-			if (i == -1) {
-				break;
-			}
-			String str = url.substring(0, i);
-			head = head + URLEncoder.encode(str) + "/";
-			url = url.substring(i + 1);
-		}
-		head = head + URLEncoder.encode(url);
-		return head;
 	}
 
 	/**
@@ -225,11 +208,11 @@ public class AudioDownLoader {
 	private class DownLoadTask implements Runnable {
 		byte[] buffer;
 
-		boolean pause;
+		volatile boolean pause;
 
-		boolean remove;
+		volatile boolean remove;
 
-		boolean running;
+		volatile boolean running;
 
 		DownLoadFile downLoadFile;
 
@@ -258,6 +241,12 @@ public class AudioDownLoader {
 						+ (long) (downLoadFile.loadedSize) + "-");
 				connection.connect();
 				is = connection.getInputStream();
+				boolean append = true;
+				if (downLoadFile.loadedSize > 0
+						&& connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					downLoadFile.loadedSize = 0;
+					append = false;
+				}
 
 				downLoadFile.fileSize = downLoadFile.loadedSize
 						+ (double) connection.getContentLength();
@@ -266,12 +255,24 @@ public class AudioDownLoader {
 				if (!saveFile.exists()) {
 					saveFile.createNewFile();
 				}
-				// Append mode, so resumed bytes follow the ones already saved.
-				fos = new FileOutputStream(saveFile, true);
+				// Append mode, so resumed bytes follow the ones already saved, unless the server
+				// sent the whole file.
+				fos = new FileOutputStream(saveFile, append);
 				return true;
 			} catch (IOException e) {
 				handler.obtainMessage(ERROR).sendToTarget();
 				Log.e(Tag, "音乐文件 " + downLoadFile.fileId + " 下载初始化出错  !");
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+					is = null;
+				}
+				if (connection != null) {
+					connection.disconnect();
+					connection = null;
+				}
 				e.printStackTrace();
 			}
 			return false;
@@ -299,7 +300,9 @@ public class AudioDownLoader {
 			boolean canRun;
 
 			canRun = openHttpConnection();
-			state = Status.LOADING;
+			if (canRun && !remove) {
+				state = Status.LOADING;
+			}
 
 			if (canRun) {
 				try {
@@ -365,13 +368,13 @@ public class AudioDownLoader {
 					}
 					// A paused task reports PAUSE_LOAD, unless it has already ended (LOAD_OK) or was
 					// removed. Otherwise CLOSE is posted only if close() set FINISH, and the state
-					// returns to PREPARE.
+					// returns to PREPARE. A task that has been replaced leaves the state alone.
 					if (pause && !remove) {
 						state = Status.PAUSE;
 						handler.obtainMessage(PAUSE_LOAD,
 								(int) downLoadFile.loadedSize, -1, null)
 								.sendToTarget();
-					} else {
+					} else if (downLoadTask == this || downLoadTask == null) {
 						if (state.equals(Status.FINISH)) {
 							handler.obtainMessage(CLOSE,
 									(int) downLoadFile.loadedSize, -1, null)
