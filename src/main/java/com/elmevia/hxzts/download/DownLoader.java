@@ -54,8 +54,8 @@ public class DownLoader {
             InputStream is = null;
             System.out.println("LEN================" + imgUrl.size());
             for (int i = 0; i < imgUrl.size(); i++) {
-                // Any exception for one URL is swallowed. The listener is not called for it, and
-                // the loop moves on to the next URL.
+                // Any exception for one URL is logged and skipped. The listener is not called for
+                // it, and the loop moves on to the next URL.
                 try {
                     if (imgUrl.get(i) == null || imgUrl.size() == 0) {
                         continue;
@@ -87,8 +87,12 @@ public class DownLoader {
 
                     Photo photo = new Photo(bmp, i + "");
                     aphotoDownloadListener.onPhotoDownloadListener(i, photo);
+                    while (photos.size() <= i) {
+                        photos.add(null);
+                    }
                     photos.set(i, photo);
                 } catch (Exception e) {
+                    Log.e("BD", "DownLoader : failed for imgUrl.get(" + i + ")", e);
                 } finally {
                     if (is != null) {
                         try {
