@@ -75,9 +75,9 @@ public class GuessLikeAdapter extends BaseAdapter
 		view = LayoutInflater.from(this.context).inflate(R.layout.guesslikeitem, null);
 		ImageView cover = (ImageView) view.findViewById(R.id.GuessLikeCover);
 		TextView title = (TextView) view.findViewById(R.id.GuessLikeTitle);
-		// The size check also rejects keys at or past the count: with photos only at 0 and 5, size
-		// is 2, so row 5 gets the placeholder.
-		if (pos < this.photos.size() && this.photos.get("" + pos) != null)
+		// The photo is looked up by its key alone, so photos added out of order (e.g. only at 0 and
+		// 5) still show on their rows.
+		if (this.photos.get("" + pos) != null)
 		{
 			cover.setImageBitmap(this.photos.get("" + pos).getBm());
 		}
