@@ -159,8 +159,10 @@ public class ProductListAdapter extends BaseAdapter {
 			Holder.bookNum.setText(bookNums.get(pos));
 			// Alpha 135 of 255 gives roughly 53% opaque black behind the count.
 			Holder.bookNum.setBackgroundColor(Color.argb(135, 0, 0, 0));
-		} else
+		} else {
+			Holder.bookNum.setText("");
 			Holder.bookNum.setBackgroundDrawable(null);
+		}
 
 		if (isUpdates.get(pos))
 			Holder.bookNew.setVisibility(View.VISIBLE);
