@@ -120,6 +120,7 @@ public class SecondClassBookListAdapter extends BaseAdapter {
 			viewHolder.bookNum.setText(bookCount);
 			viewHolder.bookNum.setBackgroundColor(Color.argb(135, 0, 0, 0));
 		} else {
+			viewHolder.bookNum.setText("");
 			viewHolder.bookNum.setBackgroundDrawable(null);
 		}
 
