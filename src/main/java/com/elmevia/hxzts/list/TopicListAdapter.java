@@ -67,9 +67,9 @@ public class TopicListAdapter extends BaseAdapter {
 
 		TextView topic_introduce = (TextView) view.findViewById(R.id.topic_introduce);
 
-		// A photo shows only when pos is below the number of stored photos. For example, photos at
-		// positions 0 and 5 give size 2, so row 5 shows topictitleimg.
-		if (pos < this.photos.size() && this.photos.get(pos + "") != null)
+		// A photo shows whenever one is stored for pos. For example, photos at positions 0 and 5
+		// show on rows 0 and 5; other rows show topictitleimg.
+		if (this.photos.get(pos + "") != null)
 			topicimg.setImageBitmap(this.photos.get(pos + "").getBm());
 		else
 			topicimg.setBackgroundResource(R.drawable.topictitleimg);
