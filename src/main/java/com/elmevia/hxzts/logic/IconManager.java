@@ -111,8 +111,8 @@ public class IconManager {
 			try {
 				URL url = new URL(urlString);
 				urlConnection = url.openConnection();
-				urlConnection.connect();
 				urlConnection.setConnectTimeout(5000);
+				urlConnection.connect();
 				iStream = urlConnection.getInputStream();
 				bm = BitmapFactory.decodeStream(iStream);
 				// An undecodable stream returns here, before setIcon, so no file is written for
@@ -126,7 +126,6 @@ public class IconManager {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				getConnimage(urlString);
 				e.printStackTrace();
 			}finally{
 				if(iStream != null){
@@ -169,9 +168,19 @@ public class IconManager {
 					if (!iconFile.exists()) {
 						iconFile.createNewFile();
 						FileOutputStream fos = new FileOutputStream(iconFile);// 空文件上需要存图片
-						bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						fos.flush();
-						fos.close();
+						boolean saved = false;
+						try {
+							bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							fos.flush();
+							saved = true;
+						} finally {
+							try {
+								fos.close();
+							} finally {
+								if (!saved)
+									iconFile.delete();
+							}
+						}
 					}
 					
 				} catch (IOException e) {
@@ -636,8 +645,8 @@ public class IconManager {
 			try {
 				URL url = new URL(urlString);
 				httpConnection = (HttpURLConnection) url.openConnection();
-				httpConnection.connect();
 				httpConnection.setConnectTimeout(5000);
+				httpConnection.connect();
 				iStream = httpConnection.getInputStream();
 				bm = BitmapFactory.decodeStream(iStream);
 			} catch (MalformedURLException e) {
