@@ -371,7 +371,7 @@ public class PlayDataManager implements PlayAudioInfoCallback {
 	public String timeFormat(String mString) {
 		if (mString.contains(":")) {
 			String splist[] = mString.split(":");
-			int d_time = Integer.valueOf(splist[0]) * 60 + Integer.valueOf(splist[1]) * 60;
+			int d_time = Integer.valueOf(splist[0]) * 60 + Integer.valueOf(splist[1]);
 			Log.e("BD", "time = " + d_time);
 			mString = new StringBuilder(String.valueOf(d_time)).toString();
 		}
