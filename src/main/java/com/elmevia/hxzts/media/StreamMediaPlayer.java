@@ -80,6 +80,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	private boolean m_bFristPlayer;
 
 	Object obj = new Object();
+	private volatile Thread m_worker = null;
 
 	private Context m_Context;
 
@@ -200,12 +201,15 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		m_bLoop = true;
 		m_bPlayer = false;
 		// The worker thread only downloads once m_bPlayer is true, which message 3 sets.
-		new Thread(this).start();
+		m_worker = new Thread(this);
+		m_worker.start();
 		m_nIncrementalBytesRead = 0;
 		m_Context = context;
 		m_strMediaUrl = encodeUrl(mediaUrl);
-		m_nPos = pos;
-		closeConnect();
+		synchronized(obj){
+			m_nPos = pos;
+			closeConnect();
+		}
 		if (mediaPlayer.isPlaying())
 		{
 			mediaPlayer.pause();
@@ -266,7 +270,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	{
 		// Polls every 100 ms while holding obj, so onCompletion and startMediaPlayer run
 		// serialized with each step.
-		while (m_bLoop)
+		while (m_bLoop && Thread.currentThread() == m_worker)
 		{
 			try
 			{
@@ -443,6 +447,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		{
 			FileInputStream fis = new FileInputStream(playFile);
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			if (mediaPlayer.isPlaying())
 			{
 				mediaPlayer.stop();
@@ -489,6 +494,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		{
 			FileInputStream fis = new FileInputStream(playFile);
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			if (mediaPlayer.isPlaying())
 			{
 				mediaPlayer.stop();
@@ -525,6 +531,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			mediaPlayer.setOnCompletionListener(this);
 			FileInputStream fis = new FileInputStream(playFile);
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			m_nFileId++;
@@ -641,7 +648,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			Log.e("myError", "StreamMediaPlayer initConnect Exception");
 			if (m_i++ < 5)
 			{
-				initConnect();
+				return initConnect();
 			} else
 			{
 				m_i = 0;
@@ -656,6 +663,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
+		new Thread(new Runnable() { public void run() {
 		synchronized(obj){	
 			// A local file reports its end at once. A stream reports only when the last segment
 			// (-1) has played after the download ended, and then stops the worker.
@@ -679,6 +687,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 				}
 			}
 		}
+		}}).start();
 	}
 	
 	/**
@@ -799,6 +808,10 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		m_iFilePath = filePath;
 		m_iFile = file;
 		m_bLoop = false;
+		synchronized(obj){
+			m_bPlayer = false;
+			closeConnect();
+		}
 		m_nType = 2;
 		try
 		{
@@ -807,6 +820,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			mediaPlayer.setOnCompletionListener(this);
 			FileInputStream fis = new FileInputStream(playFile);
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.prepare();
 			// pos is in seconds. 0 starts from the beginning.
 			if(pos!=0){
@@ -825,20 +839,35 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	 */
 	private static String encodeUrl(String httpUrl)
     {
-        String re = "http://";
-        String s = httpUrl.substring(7);
+        int start = httpUrl.indexOf("://") + 3;
+        String re = httpUrl.substring(0, start);
+        String s = httpUrl.substring(start);
+        String query = "";
+        int q = s.indexOf("?");
+        if (q != -1)
+        {
+            query = s.substring(q);
+            s = s.substring(0, q);
+        }
+        int h = s.indexOf("/");
+        if (h == -1)
+        {
+            return re + s + query;
+        }
+        re += s.substring(0, h + 1);
+        s = s.substring(h + 1);
         while (true)
         {
             int index = s.indexOf("/");
             if (index == -1)
             {
-                re += URLEncoder.encode(s);
+                re += URLEncoder.encode(s).replace("+", "%20");
                 break;
             }
             String temp = s.substring(0, index);
-            re += (URLEncoder.encode(temp) + "/");
+            re += (URLEncoder.encode(temp).replace("+", "%20") + "/");
             s = s.substring(index + 1);
         }
-        return re;
+        return re + query;
     }
 }
