@@ -24,8 +24,8 @@ import java.net.Socket;
 public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener, PlayerCallback{
 	private static RadioPlayer instance = null;
 
-	private boolean m_bLoop;	//全局控制Player标记
-	private boolean m_bFristPlayer;    //第一次播放标记
+	private volatile boolean m_bLoop;	//全局控制Player标记
+	private volatile boolean m_bFristPlayer;    //第一次播放标记
 
 	private String m_strMediaUrl;
 	private Socket m_iSocket=null;
@@ -35,16 +35,17 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 	
 	private Context m_Context;
 	private MediaPlayer mediaPlayer = null;
-	private boolean m_bConnect;		//socket连接需要标记
-	private boolean m_bDownload;	//播放下载的文件时需要要标记
-	private boolean m_bPlayer;		//当前播放状态标记
-	private boolean m_bFilpPlayerEnd;//翻转播放
-	private boolean m_bInitMedia;		//初始化多媒体文件
-	private int m_nFileId =0;         //翻转播放下载的文件ID
+	private volatile boolean m_bConnect;		//socket连接需要标记
+	private volatile boolean m_bDownload;	//播放下载的文件时需要要标记
+	private volatile boolean m_bPlayer;		//当前播放状态标记
+	private volatile boolean m_bFilpPlayerEnd;//翻转播放
+	private volatile boolean m_bInitMedia;		//初始化多媒体文件
+	private volatile int m_nFileId =0;         //翻转播放下载的文件ID
 	private byte[] buf	=  new byte[10240];
 
-	private int m_nIncrementalBytesRead;
-	private int m_nTotalSecRead;
+	private volatile int m_nIncrementalBytesRead;
+	private volatile int m_nTotalSecRead;
+	private volatile Thread m_downloadThread = null;
 	
 	private SocketServer m_iSocketServer = null;
 	
@@ -159,6 +160,7 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 
 		m_bMediaPlayer = false;
 
+		if(m_iSocketServer != null) m_iSocketServer.close();
 		m_iSocketServer = new SocketServer(mediaUrl, bWifi, this);
 	
 		m_nIncrementalBytesRead = 0;
@@ -191,7 +193,8 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 		message.what = 3;
 		mHandler.sendMessage(message);
 		
-		new Thread(this).start();
+		m_downloadThread = new Thread(this);
+		m_downloadThread.start();
 
 	}
 	
@@ -202,6 +205,7 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 		this.callBack = callBack;
 		m_bMediaPlayer = false;
 
+		if(m_iSocketServer != null) m_iSocketServer.close();
 		m_iSocketServer = new SocketServer(mediaUrl, bWifi, this);
 	
 		m_nIncrementalBytesRead = 0;
@@ -231,7 +235,8 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 		message.what = 3;
 		mHandler.sendMessage(message);
 		
-		new Thread(this).start();
+		m_downloadThread = new Thread(this);
+		m_downloadThread.start();
 
 	}
 	private void close() {
@@ -252,7 +257,7 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 	public void run() {
 		// Each pass sleeps 100 ms and reads at most one 10240-byte buffer, capping the download at
 		// about 102400 bytes per second.
-		while (m_bLoop) {
+		while (m_bLoop && Thread.currentThread() == m_downloadThread) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -376,7 +381,11 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 		mediaPlayer.reset();
 		mediaPlayer.setOnCompletionListener(this);
 		FileInputStream fis = new FileInputStream(bufferedFile);
-		mediaPlayer.setDataSource(fis.getFD());
+		try {
+			mediaPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 	
@@ -400,7 +409,11 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 		mediaPlayer.reset();
 		mediaPlayer.setOnCompletionListener(this);
 		FileInputStream fis = new FileInputStream(bufferedFile);
-		mediaPlayer.setDataSource(fis.getFD());
+		try {
+			mediaPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 
@@ -456,6 +469,7 @@ public class RadioPlayer implements Runnable,  MediaPlayer.OnCompletionListener,
 				Log.e(getClass().getName(),
 						"Unable to get input stream for mediaUrl:" + m_strMediaUrl);
 			}
+			closeFile();
 			m_donwloadFile = null;
  
 				m_donwloadFile = new File(m_Context.getCacheDir(),
