@@ -79,19 +79,25 @@ public class SCClient  implements Runnable{
 		byte[] buf = new byte[10240];
 		System.out.println("开始获取shoutCast数据");
 		// close() takes effect only after the current read returns.
-		while(m_bConnect){
-			Thread.sleep(100);
-			int numread = inputStream.read(buf);
-			// End of stream returns without reporting a disconnect.
-			if(numread<=0)  return;
-			this.call.handleData(buf, 0, numread);
-		}
-		if (inputStream != null) {
-			inputStream.close();
-		}
-		if (httpConn != null) {
+		try {
+			while(m_bConnect){
+				Thread.sleep(100);
+				int numread = inputStream.read(buf);
+				// End of stream returns without reporting a disconnect.
+				if(numread<=0)  return;
+				this.call.handleData(buf, 0, numread);
+			}
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} finally {
+				if (httpConn != null) {
 
-			httpConn.disconnect();
+					httpConn.disconnect();
+				}
+			}
 		}
 		
 	}
