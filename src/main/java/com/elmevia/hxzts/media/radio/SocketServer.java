@@ -96,6 +96,8 @@ public class SocketServer implements Runnable, HttpCallback{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
+			palyerCallback.playerType(-1);
 		}
 	}
 
