@@ -113,6 +113,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 				TData.getInstance().iDownFlow = TData.getInstance().iDownFlow + json.length();
 				Log.e("myError", "JSON = " + json); 	
 			}
+			retryCount = 0;
 		}catch (ConnectTimeoutException e) {// 处理请求超时
 			Log.e("myError", "ConnectTimeoutException>>>>>>>>>>>>>>>>");
 			isTimeOut = true;
@@ -139,6 +140,9 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 					reader.close();
 				} catch (IOException e) {
 				}
+			}
+			if(client != null){
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -216,7 +220,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 				}
 			}
 			try{
-				entity = new UrlEncodedFormEntity(_params);
+				entity = new UrlEncodedFormEntity(_params, "UTF-8");
 				HttpPost post = new HttpPost(newUrl);
 				post.setEntity(entity);
 				httpRequest = post;
