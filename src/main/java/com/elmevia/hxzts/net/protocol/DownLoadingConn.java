@@ -53,6 +53,7 @@ public class DownLoadingConn extends HttpConnectionUtil {
 	private void getDownLoadAudio(String cmd, Map<String, String> params, 
 								 DownLoadingCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
+		downLoadAudioData = null;
 		asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 
@@ -72,8 +73,7 @@ public class DownLoadingConn extends HttpConnectionUtil {
 			e.printStackTrace();
 		}
 		System.out.println("mainCallback.getDownLoadAudioResponse is done");
-		// downLoadAudioData is not cleared per request, so a reply with no N tag reports the data
-		// from an earlier reply.
+		// downLoadAudioData is cleared per request, so a reply with no N tag reports null data.
 		mainCallback.getDownLoadAudioResponse(downLoadAudioData, isTimeOut);
 	}
 
