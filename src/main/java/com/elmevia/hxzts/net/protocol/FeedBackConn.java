@@ -55,6 +55,8 @@ public class FeedBackConn extends HttpConnectionUtil{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mainCallback.FeedBackResponse(null, true);
+			return;
 		}
 		
 		mainCallback.FeedBackResponse(tFeedBackData, bReadFailed);	
