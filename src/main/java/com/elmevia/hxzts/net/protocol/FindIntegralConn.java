@@ -53,6 +53,8 @@ public class FindIntegralConn extends HttpConnectionUtil{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			tFindIntegralData = null;
+			bReadFailed = true;
 		}
 		
 		mainCallback.findIntegralResponse(tFindIntegralData, bReadFailed);	
