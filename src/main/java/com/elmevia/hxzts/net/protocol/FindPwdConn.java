@@ -50,6 +50,8 @@ public class FindPwdConn extends HttpConnectionUtil{
 			xmlParser(content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mainCallback.FindPwdResponse(null, true);
+			return;
 		}
 		
 		mainCallback.FindPwdResponse(tCheckQuestionData, bReadFailed);	
