@@ -60,9 +60,13 @@ public class GiveProgramDJFlowersConn extends HttpConnectionUtil{
 			Xmlparser(content);
 			
 		} catch (XmlPullParserException e) {
+			data = null;
+			bReadFailed = true;
 			
 			e.printStackTrace();
 		} catch (IOException e) {
+			data = null;
+			bReadFailed = true;
 			
 			e.printStackTrace();
 		}
