@@ -53,6 +53,8 @@ public class GuessLikeConn extends HttpConnectionUtil{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mainCallback.guessLikeResponse(null, true);
+			return;
 		}
 		
 		mainCallback.guessLikeResponse(tGuseeLikeData, bReadFailed);	
