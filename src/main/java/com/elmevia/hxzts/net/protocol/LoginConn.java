@@ -58,6 +58,7 @@ public class LoginConn  extends HttpConnectionUtil {
 				xmlParser(data);			
 			} catch (Exception e) {
 				e.printStackTrace();
+				tLoginClientData = null;
 			}
 			
 			mainCallback.loginResponse(tLoginClientData, isTimeOutF);
