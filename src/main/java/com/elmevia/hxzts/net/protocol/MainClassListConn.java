@@ -60,6 +60,7 @@ public class MainClassListConn  extends HttpConnectionUtil {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				tMainClassListData = null;
 			}
 			
 			mainCallback.mainClassListResponse(tMainClassListData,isTimeOutF);
