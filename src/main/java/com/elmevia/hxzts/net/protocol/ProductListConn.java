@@ -91,6 +91,7 @@ public class ProductListConn extends HttpConnectionUtil
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				tProductListData = null;
 			}
 			mainCallback.productListResponse(tProductListData, isTimeOut);
 		}
