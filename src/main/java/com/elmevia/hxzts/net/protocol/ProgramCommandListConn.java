@@ -70,6 +70,7 @@ public class ProgramCommandListConn extends HttpConnectionUtil
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				tProgramCommandListData = null;
 			}
 			mainCallback.programCommandListResponse(tProgramCommandListData, isTimeOut);
 		}
