@@ -66,8 +66,9 @@ public class ProgramCommandResultConn extends HttpConnectionUtil
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				tProgramCommandResultData = null;
 			}
-			// A parse error is only logged; the partial or null result still goes to the callback.
+			// On a parse error any partial result is dropped and the callback receives null, as for an empty reply.
 			mainCallback.programCommandResultResponse(tProgramCommandResultData, isTimeOut);
 		}
 	}
