@@ -64,8 +64,13 @@ public class ProgramDJBriefConn extends HttpConnectionUtil {
 				Xmlparser(jsonString);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				tProgramDJBriefData = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				tProgramDJBriefData = null;
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+				tProgramDJBriefData = null;
 			}
 			mainCallback.programDJBriefResponse(tProgramDJBriefData, isTimeOut);
 		} else {
