@@ -68,6 +68,7 @@ public class ProgramListConn extends HttpConnectionUtil {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				tProgramListData = null;
 			}
 			mainCallback.programListResponse(tProgramListData, isTimeOut);
 		} else {
