@@ -72,6 +72,7 @@ public class RadioNoteConn extends HttpConnectionUtil {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				tRadioNoteData = null;
 			}
 			mainCallback.radioNoteResponse(tRadioNoteData, isTimeOut);
 		} else {
