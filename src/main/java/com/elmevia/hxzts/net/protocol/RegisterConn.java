@@ -72,6 +72,7 @@ public class RegisterConn extends HttpConnectionUtil {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				tUserRegisterData = null;
 			}
 			mainCallback.userRegisterResponse(tUserRegisterData, isTimeOut);
 		} else {
