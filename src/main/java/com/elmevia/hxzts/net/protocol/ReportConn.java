@@ -67,9 +67,10 @@ public class ReportConn extends HttpConnectionUtil {
 	 * @param isWifi 是否为wifi网络
 	 */
 	public void getReport(String cmd, Map<String, String> params, ReportCallback mainCallback, boolean isWifi) {
-		this.mainCallback = mainCallback;
-		tReportData = null;
-		this.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
+		ReportConn conn = new ReportConn();
+		conn.mainCallback = mainCallback;
+		conn.tReportData = null;
+		conn.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 
 	/**
