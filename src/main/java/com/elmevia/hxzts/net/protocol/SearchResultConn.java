@@ -49,9 +49,10 @@ public class SearchResultConn extends HttpConnectionUtil {
 	}
 
 	public void getSearchResult(String cmd, Map<String, String> params, SearchResultCallback mainCallback, boolean isWifi) {
-		this.mainCallback = mainCallback;
-		tSearchResultListData = null;
-		this.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
+		SearchResultConn conn = new SearchResultConn();
+		conn.mainCallback = mainCallback;
+		conn.tSearchResultListData = null;
+		conn.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 
 	@Override
