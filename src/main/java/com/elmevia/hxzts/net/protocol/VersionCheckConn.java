@@ -63,6 +63,7 @@ public class VersionCheckConn extends HttpConnectionUtil {
 			xmlParser(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			tVersionCheckData = null;
 		}
 		maCallback.versionCheckResponse(tVersionCheckData, isTimeOut);
 	}
