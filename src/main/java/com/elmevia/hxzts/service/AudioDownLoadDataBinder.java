@@ -34,23 +34,23 @@ public class AudioDownLoadDataBinder extends Binder
 			position = data.readInt() ;
 			Log.e("BD", getClass().getSimpleName()+" : onTransact : position = "+position);
 			service.bindRemoveLoad(position) ;
-			break;
+			return true;
 		case BinderCode.BINDER_REMOVE_ALL:
 			Log.e("BD", getClass().getSimpleName()+" : onTransact : all");
 			service.bindRemoveLoadAll() ;
-			break ;
+			return true ;
 		case BinderCode.BINDER_TOOGLE_LOAD_STATE :
 			position = data.readInt() ;
 			service.bindToogleLoadState(position) ;
-			break ;
+			return true ;
 		case BinderCode.BINDER_TOOGLE_EDIT_STATE :
 			service.bindToogleEditState() ;
-			break ;
+			return true ;
 		case BinderCode.BINDER_SET_ACTIVITY_ALIVE :
 			boolean []flag = new boolean[1] ;
 			data.readBooleanArray(flag) ;
 			service.bindSetActivityAlive(flag[0]) ;
-			break ;
+			return true ;
 
 		}
 		return super.onTransact(code, data, reply, flags);
