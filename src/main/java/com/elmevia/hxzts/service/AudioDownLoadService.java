@@ -82,6 +82,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 		}else{
 			Log.e(Tag, "recordDatas.size = "+recordDatas.size()+" recordData.author = " + recordDatas.get(currentLoadingPosition).author);
 			if(isAllPause()){
+				currentLoadingPosition = -1;
 				loadOk = true;
 			}else{
 				loadNext();
@@ -360,6 +361,11 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 
 	@Override
 	public void getDownLoadAudioResponse(TDownLoadAudioData data, boolean isTimeOut) {
+		// Cleared here so needWait no longer blocks after getDownLoadAudio's request is answered.
+		isConnecting = false;
+		if (getRecordData(currentLoadingPosition) == null) {
+			return;
+		}
 		if (data != null && isTimeOut==false) {
 			String url = data.downLoadAudio.url;
 			Log.e(Tag, "url = "+url);
@@ -468,18 +474,17 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				loadNext();
 			}else{
 				Log.i(Tag, "=============================");
+				loadOk = true;
 				showNoNet();
 			}
 		}
-		// Cleared here so needWait no longer blocks after getDownLoadAudio's request is answered.
-		isConnecting = false;
 	}
 	
 	/**
-	 * Returns null when the list is null or empty, or when position is not below its size.
+	 * Returns null when the list is null or empty, or when position is negative or not below its size.
 	 */
 	public TDownloadRecordData getRecordData(int position) {
-		if (recordDatas != null && recordDatas.size() > 0 && position < recordDatas.size()) {
+		if (recordDatas != null && recordDatas.size() > 0 && position >= 0 && position < recordDatas.size()) {
 			return recordDatas.get(position);
 		}
 		return null;
@@ -617,6 +622,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 		final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
+				synchronized (obj) {
 				TDownloadRecordData record = getRecordData(position);
 				if(record == null)
 					return null;
@@ -639,6 +645,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 					deleteSingleFile(record.fileId);
 				}
 				recordDatas.remove(position);
+				}
 				return null;
 			}
 			
@@ -663,6 +670,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			protected Void doInBackground(Void... params) {
 				audioDownLoader.remove();
 				TDownloadRecordData record;
+				synchronized (obj) {
 				for(Iterator<TDownloadRecordData> ite = recordDatas.iterator();ite.hasNext();){
 					record = ite.next();
 					switch (record.all) {
@@ -675,6 +683,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 						break;
 					}
 					ite.remove();
+				}
 				}
 				return null;
 			}
