@@ -212,6 +212,7 @@ public class Personal extends BasePersonalActivity implements View.OnClickListen
 		// while the rest of onStart runs. Each start replaces any handler left by another screen.
 		AccountManager.getInstance().handler = handler;
 		super.onStart();
+		startTimer();
 	}
 
 	@Override
