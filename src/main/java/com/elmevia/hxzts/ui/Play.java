@@ -248,7 +248,7 @@ public class Play extends BasePlayActivity implements PlayerCallback {
 			goBack(this);
 			result = true;
 		} else {
-			result = super.onKeyDown(keyCode, event);
+			result = super.onKeyUp(keyCode, event);
 		}
 		return result;
 	}
