@@ -412,6 +412,13 @@ public class DownLoadView extends DownLoadFunc implements BackCallback {
                         finishActivity(DownLoadView.this);
                     }
                 });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        bDialogShow = false;
+                    }
+                });
                 dialog.show();
                 bDialogShow = true;
 
