@@ -87,7 +87,8 @@ public class Guide extends MainFunc implements GestureDetector.OnGestureListener
 	public boolean onTouch(View v, MotionEvent event) {
 		// A touch inside the top-left 80 x 80 px corner skips the guide, and new users are sent to
 		// ViewNavigarion first. The event is still passed to the gesture detector afterwards.
-		if (event.getX() <= 80 && event.getY() <= 80) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && event.getX() <= 80
+				&& event.getY() <= 80) {
 			if (TData.getInstance().bNewUser) {
 				System.out.println("guide");
 				TData.mflag = false;
