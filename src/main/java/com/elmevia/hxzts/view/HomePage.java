@@ -1,7 +1,6 @@
 package com.elmevia.hxzts.view;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -63,11 +62,7 @@ public class HomePage extends HomePageFunc implements View.OnClickListener  ,Bac
 		if(getData() ==null || getData().count == 0)
 			getHomePageData();
 
-     	 IntentFilter filter = new IntentFilter();    
-         filter.addAction("test");  
-         filter.addAction("testoff");
-         registerReceiver(broadcastReceiver, filter); 
-		super.onStop();
+		super.onResume();
 	}
 	
 
@@ -75,7 +70,7 @@ public class HomePage extends HomePageFunc implements View.OnClickListener  ,Bac
 	@Override
 	protected void onPause() {
 		 
-		super.onStop();
+		super.onPause();
 	}
 
 	private void init(){
@@ -271,6 +266,7 @@ public class HomePage extends HomePageFunc implements View.OnClickListener  ,Bac
 			}
 
 			// Alpha 135 of 255 gives black at about 53% opacity behind the notice text.
+			mNotice.setVisibility(View.VISIBLE);
 			mNotice.setBackgroundColor(Color.argb(135, 0, 0, 0));
 			mNotice.setText(notice.toString());
 		}else
