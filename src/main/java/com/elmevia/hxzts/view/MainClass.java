@@ -1,6 +1,5 @@
 package com.elmevia.hxzts.view;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -203,17 +202,12 @@ public class MainClass  extends  MainClassFunc implements BackCallback
 	protected void onResume() {
 		
 		System.out.println("=11111==MAINCLASS=====onResume===");
-
-	 	 IntentFilter filter = new IntentFilter();    
-         filter.addAction("test");  
-         filter.addAction("testoff");
-         registerReceiver(broadcastReceiver, filter);  //重新注册广播接口
-		super.onStop();
+		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
-			super.onStop();
+			super.onPause();
 	}
 
 	@Override
