@@ -97,6 +97,11 @@ public class MySoftSet extends MySoftSetFunc implements OnTouchListener,
 		super.onDestroy();
 		// After destroy, cache-progress messages that arrive later are ignored.
 		mShow = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		handler.removeMessages(1);
 	}
 
 	private void init() {
@@ -251,8 +256,10 @@ public class MySoftSet extends MySoftSetFunc implements OnTouchListener,
 					// The timer is nulled so that a later timestart can create a new one.
 					bstopTime = false;
 					mTimeOut.setText("00:00:00");
-					mTimer.cancel();
-					mTimer = null;
+					if (mTimer != null) {
+						mTimer.cancel();
+						mTimer = null;
+					}
 				}
 
 				break;
