@@ -200,7 +200,7 @@ public class Product extends ProductFunc implements View.OnClickListener, BackCa
             case R.id.spin:
                 // Switching only happens on Wi-Fi and when the product has the isQX flag. The
                 // index toggles between 0 and 1.
-                if (isWifi(this) && productInfoData.isQX) {
+                if (isWifi(this) && productInfoData != null && productInfoData.isQX) {
                     if (getQXindex() == 0) {
                         setQXindex(1);
                     } else {
