@@ -69,13 +69,13 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 		bigCover.setOnClickListener(this);
 
 		dj = (TextView) findViewById(R.id.Radio2DJText);
-		dj.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		dj.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		time = (TextView) findViewById(R.id.Radio2TimeText);
-		time.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		time.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		allFolwer = (TextView) findViewById(R.id.Radio2FlowerText);
-		allFolwer.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		allFolwer.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		RadioPlay = (ImageButton) findViewById(R.id.Radio2Play);
 		RadioPlay.setFocusable(true);
@@ -95,10 +95,10 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 		});
 
 		RadioNowProgram = (TextView) findViewById(R.id.Radio2NowProgram);
-		RadioNowProgram.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		RadioNowProgram.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		RadioNextProgram = (TextView) findViewById(R.id.Radio2NextProgram);
-		RadioNextProgram.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		RadioNextProgram.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		RadioChange = (ImageButton) findViewById(R.id.Radio2Change);
 		RadioChange.setOnClickListener(this);
