@@ -68,13 +68,13 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 		bigCover.setOnClickListener(this);
 
 		dj = (TextView) findViewById(R.id.RadioDJText);
-		dj.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		dj.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		time = (TextView) findViewById(R.id.RadioTimeText);
-		time.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		time.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		allFolwer = (TextView) findViewById(R.id.RadioFlowerText);
-		allFolwer.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		allFolwer.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		RadioPlay = (ImageButton) findViewById(R.id.RadioPlay);
 		RadioPlay.setFocusable(true);
@@ -94,10 +94,10 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 		});
 
 		RadioNowProgram = (TextView) findViewById(R.id.RadioNowProgram);
-		RadioNowProgram.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		RadioNowProgram.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		RadioNextProgram = (TextView) findViewById(R.id.RadioNextProgram);
-		RadioNextProgram.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.Black);
+		RadioNextProgram.setShadowLayer(1.0f, 1.0f, 1.0f, getResources().getColor(R.color.Black));
 
 		RadioChange = (ImageButton) findViewById(R.id.RadioChange);
 		RadioChange.setOnClickListener(this);
