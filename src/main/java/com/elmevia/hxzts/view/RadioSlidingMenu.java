@@ -207,4 +207,14 @@ public class RadioSlidingMenu extends ActivityGroup {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Cleared only if still ours, so a newer screen's handler stays published.
+		if (TData.getInstance().RadioSlidingHandler == mHandler) {
+			TData.getInstance().RadioSlidingHandler = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
