@@ -55,7 +55,7 @@ public class DelDialog extends Dialog implements View.OnClickListener {
 			try {
 				callback.delect(pos, all);
 			} catch (Exception e) {
-
+				Log.e("BD", getClass().getSimpleName() + " : onClick : delect failed", e);
 			}
 			dismiss();
 			break;
