@@ -18,6 +18,7 @@ import com.elmevia.hxzts.R;
 public class PlayProgress extends LinearLayout {
 	static final String[] hints = { "缓冲中.", "缓冲中..", "缓冲中..." };
 	boolean isShowing = false;
+	volatile InnerThread worker;
 
 	Context context;
 	TextView hint;
@@ -48,8 +49,9 @@ public class PlayProgress extends LinearLayout {
 					R.anim.fade_in));
 
 			isShowing = true;
-			// A new thread on every show. It runs until hide clears isShowing.
-			new InnerThread().start();
+			// A new thread on every show. It runs until hide clears isShowing or a later show replaces it.
+			worker = new InnerThread();
+			worker.start();
 		}
 	}
 
@@ -82,7 +84,7 @@ public class PlayProgress extends LinearLayout {
 		@Override
 		public void run() {
 			int i = 0;
-			while (isShowing) {
+			while (isShowing && worker == this) {
 				handelr.obtainMessage(-1, hints[i]).sendToTarget();
 				// Setting -1 here makes the ++ below wrap to 0. Indexes run 0,1,2,0, one step
 				// every 300 ms.
