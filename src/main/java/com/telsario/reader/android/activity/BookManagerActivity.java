@@ -137,8 +137,8 @@ public class BookManagerActivity extends BaseActivity implements
 
 	public void removeItem(int pos) {
 
+		Parcel request = Parcel.obtain();
 		try {
-			Parcel request = Parcel.obtain();
 			request.writeInt(pos);
 
 			if (remote != null) {
@@ -146,6 +146,8 @@ public class BookManagerActivity extends BaseActivity implements
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			request.recycle();
 		}
 
 		adapter.remove(pos);
