@@ -77,7 +77,7 @@ public class ChapterCommentListActivity extends BaseActivity {
 
 	final void requestComments(String pageNum, String novelId,
 			String chapterId, String position) {
-		this.loading = false;
+		this.loading = true;
 		new CommentRequest().getComments(pageNum, novelId, chapterId, position, "10",
 				new CommentListResponseHandler(this), this);
 	}
