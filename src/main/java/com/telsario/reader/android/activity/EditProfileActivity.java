@@ -93,6 +93,9 @@ public class EditProfileActivity extends BaseActivity implements
 		Bundle localBundle = paramIntent.getExtras();
 		if (localBundle != null) {
 			Bitmap localBitmap = (Bitmap) localBundle.getParcelable("data");
+			if (localBitmap == null) {
+				return;
+			}
 			BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			// JPEG at quality 60, then encoded by AvatarEncoder into headData for upload.
@@ -382,9 +385,10 @@ public class EditProfileActivity extends BaseActivity implements
 		database = dbHelper.getDatabase();
 
 		List<AreaItem> list = new ArrayList<AreaItem>();
+		Cursor cursor = null;
 		try {
 			// 以下为查询并读取数据库的省份操作
-			Cursor cursor = database.rawQuery("select * from province", null);
+			cursor = database.rawQuery("select * from province", null);
 			cursor.moveToFirst();
 			// Loops while not on the last row, then reads the last row after the loop, so every
 			// row is added once. On an empty result the read after the loop throws, and the catch
@@ -411,6 +415,10 @@ public class EditProfileActivity extends BaseActivity implements
 			list.add(item);
 
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		dbHelper.closeDatabase();
 		database.close();
@@ -459,9 +467,10 @@ public class EditProfileActivity extends BaseActivity implements
 		database = dbHelper.getDatabase();
 
 		List<AreaItem> list = new ArrayList<AreaItem>();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from city where pcode=?";
-			Cursor cursor = database.rawQuery(sql, new String[] { code });
+			cursor = database.rawQuery(sql, new String[] { code });
 			cursor.moveToFirst();
 			// Same row pattern as loadProvinces: the last city row is read after the loop. An
 			// unknown pcode gives an empty list.
@@ -487,6 +496,10 @@ public class EditProfileActivity extends BaseActivity implements
 			list.add(item);
 
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		dbHelper.closeDatabase();
 		database.close();
