@@ -125,6 +125,7 @@ public class NovelReadOffActivity extends BaseActivity {
 	
 	private TextView chapterNameView;
 	private String tag;
+	private boolean backKeyConsumed;
 
 	
 	/**
@@ -151,7 +152,7 @@ public class NovelReadOffActivity extends BaseActivity {
 		    // Only the fullscreen bit is cleared, and every other window flag is kept.
 		    attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		    getWindow().setAttributes(attrs);
-		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);	
+		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);	
 		}
 
 	}
@@ -167,6 +168,9 @@ public class NovelReadOffActivity extends BaseActivity {
 		// novelId.
 		readIntentExtras();
 		loadChapterData();
+		if (bookDetail == null) {
+			return;
+		}
 		// The book is loaded in the background only when a non-empty decrypted copy already
 		// exists. Otherwise filePath is taken straight from the book detail and message 6 goes to
 		// the handler.
@@ -232,7 +236,7 @@ public class NovelReadOffActivity extends BaseActivity {
 			onBack();
 			return;
 		}
-		if (siteConfig == null) {
+		if (siteConfig == null || chapterNames == null) {
 			AppUtils.showToast(context,"文件可能被损坏，请删除后重新下载");
 			onBack();		
 		} else {
@@ -655,9 +659,10 @@ public class NovelReadOffActivity extends BaseActivity {
 	public String[] readChapterNames(String filePath) {
 		String s[] = null;
 		String filePathName= filePath;
+		FileInputStream chapterFile = null;
 		try {
 			Log.i(TAG, "getChapterNameListFromPath : filePath = " + filePath);
-			FileInputStream chapterFile = new FileInputStream(filePathName);
+			chapterFile = new FileInputStream(filePathName);
 			// available() is used as the whole file length, and the buffer is filled by a single
 			// read.
 			int size = chapterFile.available();
@@ -670,6 +675,13 @@ public class NovelReadOffActivity extends BaseActivity {
 			s = ch.split(split);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (chapterFile != null) {
+				try {
+					chapterFile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return s;
 	}
@@ -683,9 +695,10 @@ public class NovelReadOffActivity extends BaseActivity {
     //读取章节偏移的长整型数
 	public String[] readSiteConfig(String filePath) {
 		String s[] = null;
+		FileInputStream siteConfigFile = null;
 		try {			
 			Log.i(TAG, "getConfigSiteFromPath : filePath = " + filePath);
-			FileInputStream siteConfigFile = new FileInputStream(filePath);
+			siteConfigFile = new FileInputStream(filePath);
 			int size = siteConfigFile.available();
 			byte[] buffer = new byte[size];
 			siteConfigFile.read(buffer);
@@ -696,6 +709,13 @@ public class NovelReadOffActivity extends BaseActivity {
 			s= cs.split(split);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (siteConfigFile != null) {
+				try {
+					siteConfigFile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return s;
 	}
@@ -767,6 +787,7 @@ public class NovelReadOffActivity extends BaseActivity {
 			if (settingsPopup != null && settingsPopup.isShowing()) {
 				settingsPopup.dismiss();
 				settingsPopup = null;
+				backKeyConsumed = true;
 				return true;
 			} else {
 				saveReadProgress();
@@ -783,7 +804,11 @@ public class NovelReadOffActivity extends BaseActivity {
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onBack();
+			if (backKeyConsumed) {
+				backKeyConsumed = false;
+			} else {
+				onBack();
+			}
 		} else {
 			result = super.onKeyUp(keyCode, event);
 		}
