@@ -450,7 +450,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 			getWindow().setAttributes(attrs);
 			getWindow().setFlags(
 			WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-			WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+			WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
 		}
 		
