@@ -148,7 +148,7 @@ public class PersonCenterActivity extends BaseActivity {
     	}
     	
     	// refresh once when the flag has been set elsewhere
-    	if (AppConfig.getInstance().needsRefresh == true) {
+    	if (AppConfig.getInstance().needsRefresh == true && userInfo != null) {
     		// The flag is cleared before the request starts, so one setting of it triggers exactly
     		// one balance query.
     		AppConfig.getInstance().needsRefresh = false;
