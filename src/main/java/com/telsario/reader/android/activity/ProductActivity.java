@@ -184,14 +184,14 @@ public class ProductActivity extends BaseActivity implements OnClickListener, Do
 		}
 		if(TextUtils.equals(bookInfo.activityType, "1")){
 			if(TextUtils.equals(info.limitFree, "1")){
-				this.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				this.tvPrice.getPaint().setFlags(this.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 		}else if(TextUtils.equals(bookInfo.activityType, "2")){
 			if(TextUtils.equals(info.monthlyFree, "1")){
-				this.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				this.tvPrice.getPaint().setFlags(this.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 		}else if(TextUtils.equals(bookInfo.activityType, "5")){
-			this.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			this.tvPrice.getPaint().setFlags(this.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		this.tvHits.setText(new StringBuilder().append(
@@ -695,14 +695,8 @@ public class ProductActivity extends BaseActivity implements OnClickListener, Do
 
 	public void startFullDownload() {
 
-		btnDownloadFull.setText("等待下载");
-		btnDownloadFull.setBackgroundDrawable(null);
-		fullProgress.setProgress(0);
-		btnDownloadFull.setEnabled(false);
-
-		this.isDownloadingFull = true;
-		// The button is disabled and isDownloadingFull is set before these checks. A managed book
-		// or a missing SD card leaves the button showing "waiting" with no request sent.
+		// The button is disabled and isDownloadingFull is set only once these checks pass and the
+		// request is sent.
 		if (DataManager.getInstance().isBookManaged(AppConfig.getInstance().currentBook.id)) {
 			AppUtils.showToast(this, new StringBuilder().append(
 					AppConfig.getInstance().currentBook.name)
@@ -715,6 +709,12 @@ public class ProductActivity extends BaseActivity implements OnClickListener, Do
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
+				btnDownloadFull.setText("等待下载");
+				btnDownloadFull.setBackgroundDrawable(null);
+				fullProgress.setProgress(0);
+				btnDownloadFull.setEnabled(false);
+
+				this.isDownloadingFull = true;
 				DownloadRecordRequest.getInstance().request(bookId, new DownloadRecordListener(
 						this), AppUtils.createErrorListener((Context) this));
 
