@@ -96,6 +96,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		Bundle bundle = data.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data"); 
+			if (photo == null) {
+				return;
+			}
 			BitmapDrawable drawable = new BitmapDrawable(photo); 
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
