@@ -160,7 +160,7 @@ public class WoPlusActivity extends BaseActivity implements WoPlusPayCallback {
 	protected void onActivityResult(int requestCode,int resultCode,Intent intent){
 		super.onActivityResult(requestCode, resultCode, intent); 
 		if(requestCode == ResourceTool.SDK_DATA_REQ){
-			int flag = intent.getIntExtra("result", 1);
+			int flag = intent != null ? intent.getIntExtra("result", 1) : 1;
 			if(flag == 0){//支付成功，校验是否被劫持
 
 				Bundle bundle2 = intent.getExtras();
