@@ -100,7 +100,7 @@ public class BooksFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * The null check makes this run once per fragment instance. The first auto-scroll tick fires
+	 * The null check makes this run once per view. The first auto-scroll tick fires
 	 * after 10 s, then every 3 s, on the scheduler's background thread rather than the UI thread.
 	 */
 	private void startAutoScroll() {
@@ -272,6 +272,7 @@ public class BooksFragment extends Fragment implements View.OnClickListener,
 		listView = (ListView) rootView.findViewById(R.id.lsGrid);
 		headView = inflater.inflate(R.layout.layout_bookshelf_headview, null);
 		viewPager = (ViewPager) headView.findViewById(R.id.vp);
+		listView.addHeaderView(headView);
 		listView.addFooterView(new View(getActivity()));
 		bookAdapter = new BookAdapter(getActivity(), itemListener);
 		adapter = new GuessListAdapter(getActivity(), bookAdapter);
@@ -304,6 +305,15 @@ public class BooksFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+			scheduler = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
