@@ -50,7 +50,7 @@ public class OnlinebookFragment extends Fragment {
 	static MyViewPage viewPager;
 
 	public static void setCurrentTab(int i) {
-		viewPager.setCurrentItem(3);
+		viewPager.setCurrentItem(i);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class OnlinebookFragment extends Fragment {
 		radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(new OnlineTabCheckedChangeListener(this));
 		viewPager = (MyViewPage) rootView.findViewById(R.id.viewPager);
-		viewPager.setAdapter(new TabFragmentPagerAdapter(getFragmentManager()));
+		viewPager.setAdapter(new TabFragmentPagerAdapter(getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener(this));
 		viewPager.setCurrentItem(0);
 
