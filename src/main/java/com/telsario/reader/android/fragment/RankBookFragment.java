@@ -168,7 +168,7 @@ public class RankBookFragment extends Fragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Loads only when the page becomes visible; without a network only the hint text changes.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && activity != null && rootView != null) {
 			if (AppUtils.isNetworkAvailable((Context) activity, false))
 				refreshData();
 			else
