@@ -53,6 +53,8 @@ public class HeadLayout extends TextView
 		  extraPadding = a.getDimensionPixelOffset(1, 10); 
 	  }
     
+    a.recycle();
+
     // Added on top of any left padding from XML. With a 3 px bar, 10 px extra and 4 px left
     // padding, text starts at 17 px.
     setPadding(getPaddingLeft() + barWidth + extraPadding,
