@@ -1,5 +1,7 @@
 package com.telsario.reader.android.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -7,6 +9,10 @@ public class VerticalButtonView extends Button {
 	protected VerticalButtonView() {
 		super(null);
 
+	}
+
+	public VerticalButtonView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
