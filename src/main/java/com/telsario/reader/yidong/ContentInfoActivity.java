@@ -55,8 +55,9 @@ import java.util.List;
 public class ContentInfoActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
-	 * This is static, so it is shared across instances. If it is already set when readIntent runs,
-	 * the detail is shown without fetching. onDestroy clears it so the next launch fetches again.
+	 * This is static, so it is shared across instances. If it already holds the requested content
+	 * when readIntent runs, the detail is shown without fetching. onDestroy clears it, when it still
+	 * holds this screen's content, so the next launch fetches again.
 	 */
 	public static ContentInfo contentInfo;
 	String bookId = "", contentId = "";
@@ -125,7 +126,7 @@ public class ContentInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 		// load detail
 		else if (TextUtils.equals(source, "ydyd")) {
-			if (contentInfo==null) {
+			if (contentInfo==null || !TextUtils.equals(contentInfo.getContentID(), contentId)) {
 				getContentInfo(contentId, contentHandler);
 			} else {
 				showBookDetail();
@@ -253,7 +254,7 @@ public class ContentInfoActivity extends BaseActivity implements View.OnClickLis
             // Cuts from the character before "订购" onward. For "abc 订购…", indexOf gives 4, so
             // substring(0,3) leaves "abc" and the separator before the word is dropped.
             if (chargeDesc.contains("订购")) {
-            	chargeDesc = chargeDesc.substring(0,(chargeDesc.indexOf("订购")-1));
+            	chargeDesc = chargeDesc.substring(0,Math.max(0, chargeDesc.indexOf("订购")-1));
 			}
             priceView.setText(chargeDesc);
 
@@ -398,7 +399,9 @@ public class ContentInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		contentInfo = null;
+		if (contentInfo != null && TextUtils.equals(contentInfo.getContentID(), contentId)) {
+			contentInfo = null;
+		}
 	}
 
 	@Override
@@ -425,10 +428,10 @@ public class ContentInfoActivity extends BaseActivity implements View.OnClickLis
 		} else if (viewId == R.id.Read) {
 			ReadRecord record = DataManager.getInstance().findRecord(contentInfo.getContentID());
 			AppUtils.showLoading(activity);
-			// With no record, reading starts at chapter index 0. Otherwise it starts at the
+			// With no record or no saved chapter index, reading starts at chapter index 0. Otherwise it starts at the
 			// chapter after the saved one: saved "4" requests index 5, one chapter. The saved
 			// index must parse as an integer.
-			if (record == null) {
+			if (record == null || TextUtils.isEmpty(record.getChapterIndex())) {
 				getChapterList(contentInfo.getContentID(), 0, 1, readChapterHandler);
 			} else {
 				getChapterList(contentInfo.getContentID(), Integer.parseInt(record.getChapterIndex())+1, 1, readChapterHandler);
