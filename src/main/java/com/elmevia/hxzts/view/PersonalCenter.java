@@ -1,7 +1,6 @@
 package com.elmevia.hxzts.view;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -80,13 +79,7 @@ public class PersonalCenter extends PersonalCenterFunc implements View.OnClickLi
 
     protected void onResume()
     {
-        IntentFilter mIntentFilter = new IntentFilter();
-        // 添加接收的频道
-        mIntentFilter.addAction("test");
-        mIntentFilter.addAction("testoff");
-        // 注册广播
-        registerReceiver(broadcastReceiver, mIntentFilter);
-
+        // 广播由 super.onResume() 注册一次
         audioFileCheck();
 
 
