@@ -111,6 +111,21 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeviceWithoutAMobileRadioStartsOnWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+				DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		waitFor("the version check", start::isFinishing);
+		assertEquals(Guide.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void scrollingToTheFooterLoadsTheNextPageUntilTheLast() {
 		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
 		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
