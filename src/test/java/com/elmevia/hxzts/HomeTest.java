@@ -141,6 +141,25 @@ public class HomeTest extends AppTestBase {
 		assertEquals(bothPages - 1, list.getAdapter().getCount()); // the footer is gone
 	}
 
+	@Test
+	public void aReopenedHomePageOpensTheTappedBookAfterASecondPage() {
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
+		ListView list = home.findViewById(R.id.HomePageList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		int firstPage = list.getAdapter().getCount();
+		scrollToTheEnd(list);
+		waitFor("the second page", () -> list.getAdapter().getCount() > firstPage);
+		String firstBook = home.getData().books[0].id;
+
+		ViewNavigarion again = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage cached = (HomePage) again.getLocalActivityManager().getActivity("HomePage");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		((ListView) cached.findViewById(R.id.HomePageList)).performItemClick(null, 1, 0);
+		assertEquals(firstBook, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getStringExtra("bookid"));
+	}
+
 	private static void scrollToTheEnd(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
