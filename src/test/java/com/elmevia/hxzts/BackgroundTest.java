@@ -251,6 +251,25 @@ public class BackgroundTest extends AppTestBase {
 	}
 
 	@Test
+	public void onAWifiOnlyDeviceLostNetworkPausesTheStreamAndItsReturnResumesIt() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		NetworkInfo[] active = { null, wifi, wifi }; // a tablet without a mobile radio
+		network(active);
+		navigation();
+		streaming();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(StreamMediaPlayer.getInstance().isPlaying());
+		network(active);
+		assertTrue(StreamMediaPlayer.getInstance().isPlaying());
+	}
+
+	@Test
 	public void lostNetworkOrACallStopsTheRadioAndItsEndReportsTheListeningAndPlaysOn() {
 		navigation();
 		TData.getInstance().setT(1);
