@@ -159,6 +159,20 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFirstPageWithoutAReplyClosesTheWaitingDialog() throws Exception {
+		openedFromProduct("1006");
+		server.stop();
+		try {
+			downloadList("1006");
+			waitFor("the failed request", () -> !com.elmevia.hxzts.net.protocol.ProductAudioListConn.getInstanct().isLoading());
+			assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.start(80, 8000);
+		}
+	}
+
+	@Test
 	public void paidEpisodesOfAnUnboughtBookGoToThePurchaseGate() {
 		TData.getInstance().LoginName = "reader1";
 		openedFromProduct("1001");
