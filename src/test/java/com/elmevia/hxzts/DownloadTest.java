@@ -448,6 +448,23 @@ public class DownloadTest extends AppTestBase {
 		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1007001").exists());
 	}
 
+	@Test
+	public void clearingABooksFilesAlsoRemovesItsCover() throws Exception {
+		finished("1007001", "1007002");
+		String cover = single("1007001").coverurl;
+		IconManager.getInstance().saveListenCollectDownloadImage(cover); // as DownloadList does
+		assertFalse(IconManager.getInstance().getListenCollectDownloadIconPath(cover).isEmpty());
+		Intent open = new Intent().putExtra("productid", "1007").putExtra("productname", "安徒生童话");
+		MyDownloadFile files = Robolectric.buildActivity(MyDownloadFile.class, open).setup().get();
+		ListView list = files.findViewById(R.id.loadedlist_list);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(files).clickMenuItem(R.id.MENU_CLEANLIST);
+		ShadowDialog.getLatestDialog().findViewById(R.id.DelOK).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(DBAdapter.getInstance().selectDownloadRecord().isEmpty());
+		assertTrue(IconManager.getInstance().getListenCollectDownloadIconPath(cover).isEmpty());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** What Product does with its info before its Download button opens DownloadList. */
