@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -217,6 +218,28 @@ public class PlayTest extends AppTestBase {
 	}
 
 	@Test
+	public void walkingEpisodesKeepsOneProgressTimerAndClosingThePlayerEndsIt() {
+		long before = timerThreads();
+		ActivityController<Play> controller = Robolectric.buildActivity(Play.class, episode("1001", "三国演义", "1001001")).setup();
+		Play play = controller.get();
+		waitFor("playing", () -> StreamMediaPlayer.getInstance().isPlaying());
+		for (int i = 0; i < 2; i++) {
+			play.findViewById(6).performClick();
+			waitFor("the next episode", () -> text(play, R.id.play_bookname).equals("三国演义 第2集"));
+			play.findViewById(4).performClick();
+			waitFor("the previous episode", () -> text(play, R.id.play_bookname).equals("三国演义 第1集"));
+		}
+		// the progress timer and the position saving one
+		waitFor("two live timers", () -> timerThreads() <= before + 2);
+		controller.pause().stop().destroy();
+		waitFor("no progress timer after the player", () -> timerThreads() <= before + 1);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
 	public void unpaidNextEpisodeGoesToTheGateAndPlaysOnceBought() throws Exception {
 		Play play = playFromProduct("1001", 2);
 		waitFor("episode 3", () -> text(play, R.id.play_bookname).equals("三国演义 第3集"));
@@ -367,6 +390,35 @@ public class PlayTest extends AppTestBase {
 		off.findViewById(4).performClick();
 		assertEquals("三国演义 第1集", text(off, R.id.play_bookname));
 		assertEquals(before, server.getRequestLog().size());
+	}
+
+	@Test
+	public void anOfflineEpisodeWithoutItsLengthOpensAgainWithoutAnEpisodeId() throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1/audio/1001001.mp3").openStream();
+				FileOutputStream out = new FileOutputStream(new File(AudioDownLoadUtil.getDownLoaderPath(), "1001001"))) {
+			in.transferTo(out);
+		}
+		Intent intent = new Intent().putExtra("audioId", "1001001").putExtra("audioname", "三国演义 第1集")
+				.putExtra("productid", "1001").putExtra("productname", "三国演义").putExtra("max", "")
+				.putExtra("author", "罗贯中").putExtra("cover", COVER).putExtra("type", "local");
+		Robolectric.buildActivity(OffPlay.class, intent).setup();
+		assertTrue(StreamMediaPlayer.getInstance().isPlaying());
+		// as the download list opens the file that already plays offline
+		Robolectric.buildActivity(OffPlay.class, new Intent().putExtra("type", "local")).setup();
+		assertTrue(StreamMediaPlayer.getInstance().isPlaying());
+	}
+
+	@Test
+	public void theOfflineClockGoesOnPastAnHour() throws Exception {
+		try (RandomAccessFile file = new RandomAccessFile(new File(AudioDownLoadUtil.getDownLoaderPath(), "1001001"), "rw")) {
+			file.setLength(3700L * 2000);
+		}
+		Intent intent = new Intent().putExtra("audioId", "1001001").putExtra("audioname", "三国演义 第1集")
+				.putExtra("productid", "1001").putExtra("productname", "三国演义").putExtra("max", "61:40")
+				.putExtra("author", "罗贯中").putExtra("cover", COVER).putExtra("seconds", "3630").putExtra("type", "local");
+		OffPlay off = Robolectric.buildActivity(OffPlay.class, intent).setup().get();
+		playUntil("a few seconds past 60:30", () -> position() >= 3632);
+		sleepUntil("the clock at 60:3x", () -> text(off, R.id.play_starttime).matches("60:3[0-9]"));
 	}
 
 	@Test
