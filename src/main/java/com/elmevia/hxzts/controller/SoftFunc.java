@@ -49,6 +49,7 @@ public abstract class SoftFunc extends MainFunc implements SoftListCallback{
 	{
 		// The list is requested 1000 ms after the waiting indicator is shown.
 		onWaitting();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			public void run()
@@ -56,9 +57,10 @@ public abstract class SoftFunc extends MainFunc implements SoftListCallback{
 				Message msg = new Message();
 				msg.what = 1;
 				myHandler.sendMessage(msg);
+				timer.cancel();
 			} // run()
 		}; // TimerTask()
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 	}
 
 	/**
