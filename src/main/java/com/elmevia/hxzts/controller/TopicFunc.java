@@ -65,6 +65,7 @@ public abstract class TopicFunc extends MainFunc implements TopicListCallback
 			
 		}
     	onWaitting();  //加载指示对话框的显示
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             public void run()
@@ -72,11 +73,12 @@ public abstract class TopicFunc extends MainFunc implements TopicListCallback
                 Message msg = new Message();
                 msg.what = 1;
                 myHandler.sendMessage(msg);
+                timer.cancel();
             } // run()
 
         };// TimerTask()
         // The first page is requested 10 ms after the indicator is shown.
-        new Timer().schedule(task, 10);
+        timer.schedule(task, 10);
 	}
 
 	private Handler myHandler = new Handler()
@@ -209,6 +211,8 @@ public abstract class TopicFunc extends MainFunc implements TopicListCallback
 	{
 		// The indicator is hidden on every response, timeouts included.
 		unWaitting();
+		if(bTimeOut && pageNum > 1)
+			pageNum--;
 		if(bTimeOut || data == null)
 			return;
 		// The first response creates adapter and downloader; later pages append to topicListData
