@@ -61,6 +61,7 @@ public abstract class DiscussFunc extends MainFunc implements
 			onWaitting();
 			// The first request waits one second. It sends the value of pageNum at the time it
 			// runs.
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -68,9 +69,9 @@ public abstract class DiscussFunc extends MainFunc implements
 					message.what = 1;
 					message.arg1 = pageNum;
 					myHandler.sendMessage(message);
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(timerTask, 1000);
 		}
 	}
@@ -95,6 +96,7 @@ public abstract class DiscussFunc extends MainFunc implements
 		// With sP = 3, pageNum goes 1→2 (true), 2→3 (true), then 3→4 (false). It is not reset when
 		// false.
 		if (pageNum <= discussListData.sP) {
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -104,9 +106,9 @@ public abstract class DiscussFunc extends MainFunc implements
 					// Reads the field when the task runs about 10 ms later, not the value at
 					// scheduling.
 					myHandler.sendMessage(message);
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(timerTask, 10);
 			return true;
 		}
@@ -134,6 +136,8 @@ public abstract class DiscussFunc extends MainFunc implements
 		unWaitting();
 		if (isTimeOut == true) {
 			// 网络超时
+			if (pageNum > 1)
+				pageNum--;
 		} else if (data != null && data.count > 0) {
 			removeBackgoundImage();
 			// Later pages append to the same adapter. Only the first page hands it to the
