@@ -31,6 +31,7 @@ public abstract class SinaWeiBoFunc extends MainFunc implements
 	public void gotoShare()
 	{
 		onWaitting();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			public void run()
@@ -38,9 +39,10 @@ public abstract class SinaWeiBoFunc extends MainFunc implements
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 	}
 
 	/**
@@ -108,10 +110,10 @@ public abstract class SinaWeiBoFunc extends MainFunc implements
 	@Override
 	public void shareMsgResponse(TShareMsgData data, boolean bTimeOut)
 	{
-		// On timeout or null data the waiting indicator stays shown and nothing is updated.
+		// On timeout or null data the waiting indicator is hidden and nothing is updated.
+		unWaitting();
 		if (bTimeOut || data == null)
 			return;
-		unWaitting();
 		content = data.content;
 		TData.getInstance().WeiBoContent = data.content;
 		updateWeiBoShare();
