@@ -24,6 +24,7 @@ public abstract class SinaWeiBoShareFunc extends MainFunc implements
 	public void gotoShare()
 	{
 		onWaitting();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			public void run()
@@ -31,9 +32,10 @@ public abstract class SinaWeiBoShareFunc extends MainFunc implements
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 	}
 
 	private Handler handler = new Handler()
