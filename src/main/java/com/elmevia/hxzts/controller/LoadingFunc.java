@@ -38,15 +38,16 @@ public class LoadingFunc extends MainFunc implements VersionCheckCallback {
 	 * 欢迎页延时返回
 	 */
 	public void check() {
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();
 				message.what = 1;
 				myHandler.sendMessage(message);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 1000);
 	}
 
