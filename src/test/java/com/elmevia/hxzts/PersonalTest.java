@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +20,9 @@ import android.widget.TextView;
 import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.data.TPlayRecordData;
 import com.elmevia.hxzts.data.TSaveRecordData;
+import com.elmevia.hxzts.database.BaseDao;
 import com.elmevia.hxzts.database.DBAdapter;
+import com.elmevia.hxzts.database.DaoFactory;
 import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.service.AudioDownLoadUtil;
 import com.elmevia.hxzts.view.About;
@@ -41,8 +46,10 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -91,6 +98,39 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.topbar1_ib2).getVisibility());
 		assertEquals(R.drawable.noplayrecord, shadowOf(screen.findViewById(R.id.mylisten).getBackground()).getCreatedFromResId());
 		assertTrue(IconManager.getInstance().getListenCollectDownloadIconPath(COVER_1006).isEmpty());
+	}
+
+	@Test
+	public void theHistoryOfAVersionBeforeTheVersionTableKeepsEachRecordsPlace() {
+		// that version's database: its tables without the columns added since, play times in ms
+		for (String dao : new String[] {"versionDao", "downLoadRecordDao", "favoriteDao", "mainListDao", "playListDao", "userDao"}) {
+			((SQLiteOpenHelper) ReflectionHelpers.getStaticField(DaoFactory.class, dao)).close();
+			ReflectionHelpers.setStaticField(DaoFactory.class, dao, null);
+		}
+		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase(BaseDao.NAME);
+		SQLiteDatabase old = app.openOrCreateDatabase(BaseDao.NAME, 0, null);
+		old.execSQL("create table downLoadTable (_id INTEGER PRIMARY KEY, productId TEXT, productName TEXT, fileName TEXT,"
+				+ " fileId TEXT, downAllData TEXT, downData LONG, downState INTEGER, downPath TEXT)");
+		old.execSQL("create table favoriteTable (_id INTEGER PRIMARY KEY, productName TEXT, productId TEXT, coverName TEXT)");
+		old.execSQL("create table mainlistTable (_id INTEGER PRIMARY KEY, productName TEXT, productId INTEGER, authorName TEXT,"
+				+ " announcerName TEXT)");
+		old.execSQL("create table playRecordTable (_id INTEGER PRIMARY KEY, productName TEXT, productId TEXT, fileName TEXT,"
+				+ " fileId TEXT, authorName TEXT, playTime TEXT)");
+		old.execSQL("create table userTable (_id INTEGER PRIMARY KEY, userID INTEGER)");
+		old.execSQL("insert into playRecordTable (productName, productId, fileName, fileId, authorName, playTime)"
+				+ " values ('传统相声精选', '1006', '传统相声精选 第2集', '1006002', '佚名', '130000')");
+		old.execSQL("insert into playRecordTable (productName, productId, fileName, fileId, authorName, playTime)"
+				+ " values ('唐诗三百首', '1010', '唐诗三百首 第1集', '1010001', '佚名', '10000')");
+		old.close();
+
+		DBAdapter.getInstance().onCreate(app);
+		MyListen screen = Robolectric.buildActivity(MyListen.class).setup().get();
+		ListView list = screen.findViewById(R.id.mylisten_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("传统相声精选 第2集\n01:05", text(list.getAdapter().getView(1, null, list), R.id.myload_finish));
+		assertEquals("唐诗三百首 第1集\n00:05", text(list.getAdapter().getView(0, null, list), R.id.myload_finish));
 	}
 
 	@Test
