@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -162,6 +164,23 @@ public class ProductTest extends AppTestBase {
 		Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", "1001")).setup();
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		assertTrue(requests("/ProductInfo.aspx").isEmpty());
+	}
+
+	@Test
+	public void aBookWhoseCoverCannotBeFetchedStillOpens() throws Exception {
+		Product product = Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", "1003")).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		// the network goes once the book's info has come, before its cover is fetched
+		while (requests("/ProductInfo.aspx?PID=1003").isEmpty()) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		server.stop();
+		try {
+			waitFor("the book", () -> text(product, R.id.ProductTitle).equals("水浒传"));
+		} finally {
+			server.start(80, 8000);
+		}
 	}
 
 	@Test
