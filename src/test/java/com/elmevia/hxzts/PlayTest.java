@@ -240,6 +240,19 @@ public class PlayTest extends AppTestBase {
 	}
 
 	@Test
+	public void switchingEpisodesLeavesOneDownloadThread() {
+		Play play = playFromProduct("1001", 0);
+		waitFor("playing", () -> StreamMediaPlayer.getInstance().isPlaying());
+		play.findViewById(6).performClick();
+		waitFor("the next episode", () -> text(play, R.id.play_bookname).equals("三国演义 第2集"));
+		play.findViewById(4).performClick();
+		waitFor("the previous episode", () -> text(play, R.id.play_bookname).equals("三国演义 第1集"));
+		sleepUntil("one download thread", () -> Thread.getAllStackTraces().values().stream()
+				.filter(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().equals(StreamMediaPlayer.class.getName())
+						&& f.getMethodName().equals("run"))).count() == 1);
+	}
+
+	@Test
 	public void unpaidNextEpisodeGoesToTheGateAndPlaysOnceBought() throws Exception {
 		Play play = playFromProduct("1001", 2);
 		waitFor("episode 3", () -> text(play, R.id.play_bookname).equals("三国演义 第3集"));
