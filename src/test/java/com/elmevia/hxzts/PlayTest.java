@@ -253,6 +253,13 @@ public class PlayTest extends AppTestBase {
 	}
 
 	@Test
+	public void aStreamAddressWithAPortPlays() {
+		HxzMediaPlayer.getInstance().play(RuntimeEnvironment.getApplication(), "http://if.service.example:80/audio/1001001.mp3", 0, true);
+		sleepUntil("the episode in the cache", () -> cached() == 105 * 2000);
+		waitFor("playing", () -> StreamMediaPlayer.getInstance().isPlaying());
+	}
+
+	@Test
 	public void unpaidNextEpisodeGoesToTheGateAndPlaysOnceBought() throws Exception {
 		Play play = playFromProduct("1001", 2);
 		waitFor("episode 3", () -> text(play, R.id.play_bookname).equals("三国演义 第3集"));
