@@ -219,6 +219,21 @@ public class RadioTest extends AppTestBase {
 	}
 
 	@Test
+	public void playingAgainWithoutAStopLeavesOneDownloadThread() {
+		RadioCity city = (RadioCity) openStation(2);
+		String stream = "http://radio2.radio-app.example:8000";
+		HxzMediaPlayer.getInstance().play(city, stream, true, city);
+		waitFor("the station playing", () -> HxzMediaPlayer.getInstance().isPlaying(1));
+		HxzMediaPlayer.getInstance().play(city, stream, true, city);
+		assertFalse(HxzMediaPlayer.getInstance().isPlaying(1));
+		waitFor("the station playing again", () -> HxzMediaPlayer.getInstance().isPlaying(1));
+		waitFor("one download thread", () -> Thread.getAllStackTraces().values().stream()
+				.filter(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().equals(
+						com.elmevia.hxzts.media.radio.RadioPlayer.class.getName()) && f.getMethodName().equals("run")))
+				.count() == 1);
+	}
+
+	@Test
 	public void programmeListMarksTheProgrammeOnAir() {
 		RadioHeart heart = (RadioHeart) openStation(1);
 		heart.findViewById(R.id.RadioProgram).performClick();
