@@ -15,6 +15,7 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -280,6 +281,25 @@ public class DownloadTest extends AppTestBase {
 		Robolectric.buildService(AudioDownLoadService.class).create().startCommand(0, 1);
 		waitFor("the episode", () -> DBAdapter.getInstance().selectDownloadedRecordByFileId("1902001").status == 1);
 		assertArrayEquals(bytes("1902001"), downloaded("1902001"));
+	}
+
+	@Test
+	public void removingTheRowWhoseAddressIsOnItsWayKeepsTheRestOfTheQueue() throws Exception {
+		queue(single("1006001"), single("1006004"));
+		AudioDownLoadService service = Robolectric.buildService(AudioDownLoadService.class).create().get();
+		// the downloading page deletes row 0 while the service still waits for that row's address
+		Parcel data = Parcel.obtain();
+		data.writeInt(0);
+		data.setDataPosition(0);
+		service.onBind(null).transact(4, data, null, 0);
+		data.recycle();
+		long end = System.currentTimeMillis() + 15000;
+		while (service.getRecordData(1) != null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DBAdapter.getInstance().existDownLoderRecord("1006001"));
+		assertEquals("1006004", service.getRecordData(0).fileId);
 	}
 
 	// ------------------------------------------------------------------ job 3: downloading page
