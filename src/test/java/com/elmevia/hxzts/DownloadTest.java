@@ -378,6 +378,27 @@ public class DownloadTest extends AppTestBase {
 		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006003").exists());
 	}
 
+	@Test
+	public void leavingEditModeKeepsAPausedQueuePaused() throws Exception {
+		TDownloadRecordData paused = single("1006003");
+		queue(paused);
+		paused.iconState = 2;
+		paused.url = AUDIO + "1006003.mp3";
+		DBAdapter.getInstance().upDateDownLoadSingle(paused);
+		DownLoadView screen = downloading(1);
+		ListView page = page(screen, 1);
+		waitFor("the paused row", () -> page.getChildCount() == 1 && stateIcon(page, 0) == R.drawable.download_pause);
+
+		screen.findViewById(R.id.delete).performClick();
+		waitFor("the delete button", () -> page.getChildAt(0).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.delete).performClick();
+		waitFor("the delete button gone", () -> page.getChildAt(0).findViewById(R.id.delete).getVisibility() != View.VISIBLE);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(server.getRequestLog().subList(logStart, server.getRequestLog().size()).contains("/audio/1006003.mp3"));
+		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006003").exists());
+	}
+
 	// ------------------------------------------------------------------ job 4: downloaded books
 
 	@Test
