@@ -2,6 +2,7 @@ package com.elmevia.hxzts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,18 @@ public class HomeTest extends AppTestBase {
 		assertTrue(guide.isFinishing());
 		assertEquals(ViewNavigarion.class.getName(),
 				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTapOnTheGuidesCornerOpensTheNavigationOnce() {
+		Guide guide = Robolectric.buildActivity(Guide.class).setup().get();
+		View flipper = guide.findViewById(R.id.GuideViewFlipper);
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 20, 20, 0));
+		assertTrue(guide.isFinishing());
+		assertEquals(ViewNavigarion.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
 	@Test
