@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -371,6 +372,18 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(-1, TData.m_TimeMin);
 		assertFalse(slip.isChecked());
 		waitFor("the countdown to stop", () -> left.getText().toString().equals("00:00:00"));
+	}
+
+	@Test
+	public void settingsTimedExitSwitchedOffWhileTwoTicksWaitStaysOpen() throws Exception {
+		TData.m_TimeMin = 7200;
+		MySoftSet set = Robolectric.buildActivity(MySoftSet.class).setup().get();
+		TextView left = set.findViewById(R.id.softTimeText);
+		waitFor("the countdown", () -> left.getText().toString().equals("02:00:00"));
+		((ToggleButton) set.findViewById(R.id.slip)).performClick();
+		Thread.sleep(2200); // the screen is busy while two ticks come in
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:00:00", left.getText().toString());
 	}
 
 	@Test
