@@ -184,6 +184,15 @@ public class ProductTest extends AppTestBase {
 	}
 
 	@Test
+	public void theQualitySwitchTappedBeforeTheProductArrivesWaitsForIt() {
+		Product product = Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", "1001")).setup().get();
+		product.findViewById(R.id.spin).performClick();
+		ListView list = product.findViewById(R.id.myview_list);
+		waitFor("the episodes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertEquals("三国演义 第1集", rowName(list, 0, R.id.myviewitem_audioname));
+	}
+
+	@Test
 	public void footerLoadsTheNextPageAndTheOtherTabStartsAtPageOne() {
 		Product product = open("1013");
 		ListView list = product.findViewById(R.id.myview_list);
