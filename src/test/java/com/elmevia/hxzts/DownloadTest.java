@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -52,6 +53,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -325,6 +327,22 @@ public class DownloadTest extends AppTestBase {
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		waitFor("the rest", () -> DBAdapter.getInstance().selectDownloadedRecordByFileId("1006003").status == 1);
 		assertArrayEquals(bytes("1006003"), downloaded("1006003"));
+	}
+
+	@Test
+	public void afterTheFoundNetworkQuestionTheDownloadingPageBindsAgainOnReturn() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<DownLoadView> c = Robolectric.buildActivity(DownLoadView.class,
+				new Intent(app, DownLoadView.class).putExtra("index", 1)).setup();
+		TData.getInstance().playOffHandler = new Handler(Looper.getMainLooper()); // as OffPlay leaves it
+		c.get().findViewById(R.id.topbar2_ib1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.PlayOK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Play.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop();
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		c.restart().start().resume();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test
