@@ -513,9 +513,7 @@ public class YDReadOnlineActivity extends BaseActivity {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs);
-            // setFlags only changes bits in the mask. Here that clears FLAG_LAYOUT_INSET_DECOR and
-            // leaves FLAG_LAYOUT_IN_SCREEN as it was.
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
         }
     }
