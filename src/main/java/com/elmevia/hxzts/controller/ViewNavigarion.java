@@ -203,9 +203,13 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("test");
 		filter.addAction("testoff");
-		// This registration is repeated on every resume.
-		ViewNavigarion.this.registerReceiver(ViewNavigarion.this.broadcastReceiver, filter); 
+		if (!receiverRegistered) {
+			ViewNavigarion.this.registerReceiver(ViewNavigarion.this.broadcastReceiver, filter); 
+			receiverRegistered = true;
+		}
 	}
+
+	private boolean receiverRegistered = false;
 
 	//收到"test"/"testoff"广播时关闭本页面
 	protected BroadcastReceiver broadcastReceiver  = new BroadcastReceiver(){
