@@ -1257,8 +1257,8 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 	@Override
 	public void buyProductResponse(TBuyProductData response, boolean isTimeOut) {
 		Log.e(TAG, "buyProductResponse ");
+		unWaitting();
 		if (response != null) {
-			unWaitting();
 			// Only type 0 is handled as success. A non-numeric type makes parseInt throw.
 			int type = Integer.parseInt(response.type);
 			gotoToast(this, response.result);
