@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -51,6 +53,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -156,6 +159,20 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(requested("ProductAudioList.aspx", "PID=1901", "NP=2", "PC=30"));
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("长篇连播 第35集", ((TextView) list.getAdapter().getView(34, null, list).findViewById(R.id.Name)).getText().toString());
+	}
+
+	@Test
+	public void aFirstPageWithoutAReplyClosesTheWaitingDialog() throws Exception {
+		openedFromProduct("1006");
+		server.stop();
+		try {
+			downloadList("1006");
+			waitFor("the failed request", () -> !com.elmevia.hxzts.net.protocol.ProductAudioListConn.getInstanct().isLoading());
+			assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.start(80, 8000);
+		}
 	}
 
 	@Test
@@ -268,6 +285,25 @@ public class DownloadTest extends AppTestBase {
 		assertArrayEquals(bytes("1902001"), downloaded("1902001"));
 	}
 
+	@Test
+	public void removingTheRowWhoseAddressIsOnItsWayKeepsTheRestOfTheQueue() throws Exception {
+		queue(single("1006001"), single("1006004"));
+		AudioDownLoadService service = Robolectric.buildService(AudioDownLoadService.class).create().get();
+		// the downloading page deletes row 0 while the service still waits for that row's address
+		Parcel data = Parcel.obtain();
+		data.writeInt(0);
+		data.setDataPosition(0);
+		service.onBind(null).transact(4, data, null, 0);
+		data.recycle();
+		long end = System.currentTimeMillis() + 15000;
+		while (service.getRecordData(1) != null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DBAdapter.getInstance().existDownLoderRecord("1006001"));
+		assertEquals("1006004", service.getRecordData(0).fileId);
+	}
+
 	// ------------------------------------------------------------------ job 3: downloading page
 
 	@Test
@@ -291,6 +327,22 @@ public class DownloadTest extends AppTestBase {
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		waitFor("the rest", () -> DBAdapter.getInstance().selectDownloadedRecordByFileId("1006003").status == 1);
 		assertArrayEquals(bytes("1006003"), downloaded("1006003"));
+	}
+
+	@Test
+	public void afterTheFoundNetworkQuestionTheDownloadingPageBindsAgainOnReturn() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<DownLoadView> c = Robolectric.buildActivity(DownLoadView.class,
+				new Intent(app, DownLoadView.class).putExtra("index", 1)).setup();
+		TData.getInstance().playOffHandler = new Handler(Looper.getMainLooper()); // as OffPlay leaves it
+		c.get().findViewById(R.id.topbar2_ib1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.PlayOK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Play.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop();
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		c.restart().start().resume();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -341,6 +393,27 @@ public class DownloadTest extends AppTestBase {
 		waitFor("the list emptied", () -> page.getAdapter().getCount() == 0);
 		assertEquals(R.drawable.noloadingrecord, shadowOf(page.getBackground()).getCreatedFromResId());
 		assertTrue(DBAdapter.getInstance().selectDownloadRecord().isEmpty());
+		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006003").exists());
+	}
+
+	@Test
+	public void leavingEditModeKeepsAPausedQueuePaused() throws Exception {
+		TDownloadRecordData paused = single("1006003");
+		queue(paused);
+		paused.iconState = 2;
+		paused.url = AUDIO + "1006003.mp3";
+		DBAdapter.getInstance().upDateDownLoadSingle(paused);
+		DownLoadView screen = downloading(1);
+		ListView page = page(screen, 1);
+		waitFor("the paused row", () -> page.getChildCount() == 1 && stateIcon(page, 0) == R.drawable.download_pause);
+
+		screen.findViewById(R.id.delete).performClick();
+		waitFor("the delete button", () -> page.getChildAt(0).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.delete).performClick();
+		waitFor("the delete button gone", () -> page.getChildAt(0).findViewById(R.id.delete).getVisibility() != View.VISIBLE);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(server.getRequestLog().subList(logStart, server.getRequestLog().size()).contains("/audio/1006003.mp3"));
 		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006003").exists());
 	}
 
@@ -432,6 +505,23 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(1, DBAdapter.getInstance().selectDownloadBookRow().length);
 		assertTrue(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006001").exists());
 		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1007001").exists());
+	}
+
+	@Test
+	public void clearingABooksFilesAlsoRemovesItsCover() throws Exception {
+		finished("1007001", "1007002");
+		String cover = single("1007001").coverurl;
+		IconManager.getInstance().saveListenCollectDownloadImage(cover); // as DownloadList does
+		assertFalse(IconManager.getInstance().getListenCollectDownloadIconPath(cover).isEmpty());
+		Intent open = new Intent().putExtra("productid", "1007").putExtra("productname", "安徒生童话");
+		MyDownloadFile files = Robolectric.buildActivity(MyDownloadFile.class, open).setup().get();
+		ListView list = files.findViewById(R.id.loadedlist_list);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(files).clickMenuItem(R.id.MENU_CLEANLIST);
+		ShadowDialog.getLatestDialog().findViewById(R.id.DelOK).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(DBAdapter.getInstance().selectDownloadRecord().isEmpty());
+		assertTrue(IconManager.getInstance().getListenCollectDownloadIconPath(cover).isEmpty());
 	}
 
 	// ------------------------------------------------------------------ helpers

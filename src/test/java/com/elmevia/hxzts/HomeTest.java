@@ -2,6 +2,7 @@ package com.elmevia.hxzts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,18 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTapOnTheGuidesCornerOpensTheNavigationOnce() {
+		Guide guide = Robolectric.buildActivity(Guide.class).setup().get();
+		View flipper = guide.findViewById(R.id.GuideViewFlipper);
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 20, 20, 0));
+		assertTrue(guide.isFinishing());
+		assertEquals(ViewNavigarion.class.getName(),
+				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(guide).getNextStartedActivity());
+	}
+
+	@Test
 	public void updateStatesAskOrForceAndAKnownUserGoesHome() {
 		DBAdapter.getInstance().onCreate(RuntimeEnvironment.getApplication());
 		DBAdapter.getInstance().insertUser("100077");
@@ -111,6 +124,21 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeviceWithoutAMobileRadioStartsOnWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+				DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		hxzts start = Robolectric.buildActivity(hxzts.class).setup().get();
+		waitFor("the version check", start::isFinishing);
+		assertEquals(Guide.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void scrollingToTheFooterLoadsTheNextPageUntilTheLast() {
 		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
 		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
@@ -124,6 +152,25 @@ public class HomeTest extends AppTestBase {
 		scrollToTheEnd(list);
 		assertEquals("已加载到底部。", ShadowToast.getTextOfLatestToast());
 		assertEquals(bothPages - 1, list.getAdapter().getCount()); // the footer is gone
+	}
+
+	@Test
+	public void aReopenedHomePageOpensTheTappedBookAfterASecondPage() {
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
+		ListView list = home.findViewById(R.id.HomePageList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		int firstPage = list.getAdapter().getCount();
+		scrollToTheEnd(list);
+		waitFor("the second page", () -> list.getAdapter().getCount() > firstPage);
+		String firstBook = home.getData().books[0].id;
+
+		ViewNavigarion again = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage cached = (HomePage) again.getLocalActivityManager().getActivity("HomePage");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		((ListView) cached.findViewById(R.id.HomePageList)).performItemClick(null, 1, 0);
+		assertEquals(firstBook, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getStringExtra("bookid"));
 	}
 
 	private static void scrollToTheEnd(ListView list) {

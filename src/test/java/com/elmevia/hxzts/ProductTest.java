@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -28,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -36,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductTest extends AppTestBase {
@@ -142,6 +150,46 @@ public class ProductTest extends AppTestBase {
 
 		// a product without the second order hides the switch
 		assertEquals(View.INVISIBLE, open("1002").findViewById(R.id.spin).getVisibility());
+	}
+
+	@Test
+	public void withoutANetworkTheProductPageLeavesNoWaitDialog() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
+		}
+		Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", "1001")).setup();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertTrue(requests("/ProductInfo.aspx").isEmpty());
+	}
+
+	@Test
+	public void aBookWhoseCoverCannotBeFetchedStillOpens() throws Exception {
+		Product product = Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", "1003")).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		// the network goes once the book's info has come, before its cover is fetched
+		while (requests("/ProductInfo.aspx?PID=1003").isEmpty()) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		server.stop();
+		try {
+			waitFor("the book", () -> text(product, R.id.ProductTitle).equals("水浒传"));
+		} finally {
+			server.start(80, 8000);
+		}
+	}
+
+	@Test
+	public void theQualitySwitchTappedBeforeTheProductArrivesWaitsForIt() {
+		Product product = Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", "1001")).setup().get();
+		product.findViewById(R.id.spin).performClick();
+		ListView list = product.findViewById(R.id.myview_list);
+		waitFor("the episodes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertEquals("三国演义 第1集", rowName(list, 0, R.id.myviewitem_audioname));
 	}
 
 	@Test

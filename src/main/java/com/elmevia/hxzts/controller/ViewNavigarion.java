@@ -203,9 +203,13 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("test");
 		filter.addAction("testoff");
-		// This registration is repeated on every resume.
-		ViewNavigarion.this.registerReceiver(ViewNavigarion.this.broadcastReceiver, filter); 
+		if (!receiverRegistered) {
+			ViewNavigarion.this.registerReceiver(ViewNavigarion.this.broadcastReceiver, filter); 
+			receiverRegistered = true;
+		}
 	}
+
+	private boolean receiverRegistered = false;
 
 	//收到"test"/"testoff"广播时关闭本页面
 	protected BroadcastReceiver broadcastReceiver  = new BroadcastReceiver(){
@@ -391,6 +395,10 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 		// instance that later switches bring back with its state. Clearing the container first
 		// keeps only one tab's view on screen.
 		Intent intent = new Intent(context, act);
+		navi_shouye.setSelected(radioId == R.id.navi_shouye);
+		navi_fenlei.setSelected(radioId == R.id.navi_fenlei);
+		navi_personal.setSelected(radioId == R.id.navi_personal);
+		naviPlay.setSelected(false);
 		// 解析出activity的View
 		View ActivityView = getLocalActivityManager().startActivity(
 				act.getSimpleName(), intent).getDecorView();
