@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.elmevia.hxzts.base.BasePlayActivity;
 import com.elmevia.hxzts.data.RecommendItem;
 import com.elmevia.hxzts.data.RecommendList;
 import com.elmevia.hxzts.layout.PlayProgress;
+import com.elmevia.hxzts.navigation.PageHistory;
 import com.elmevia.hxzts.window.PlayerCallback;
 
 import java.util.ArrayList;
@@ -104,7 +107,7 @@ public class Play extends BasePlayActivity implements PlayerCallback {
 
 		contentPager = (ViewPager) findViewById(2131297232);
 		contentPager.setAdapter(new ContextPagerAdapter(pageViews));
-		contentPager.setOnPageChangeListener(new Play$ContextPageChangeListener(this));
+		contentPager.setOnPageChangeListener(new ContextPageChangeListener(this));
 		contentPager.setCurrentItem(0);
 
 		// 初始化选集ListView
@@ -448,6 +451,65 @@ public class Play extends BasePlayActivity implements PlayerCallback {
 			statusText.setText("正在播放-本地");
 		}
 		statusText.setSelected(true);
+	}
+
+	public static class ContextPageChangeListener implements ViewPager.OnPageChangeListener
+	{
+		public ContextPageChangeListener(Play play) {
+			owner = play;
+		}
+
+		final Play owner;
+
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+		}
+
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		}
+
+		@Override
+		public void onPageSelected(int arg0) {
+
+			Animation animation = null;
+			// The distance from the tab 0 indicator position to the tab 1 position. Example: offset
+			// 120 and width 120 give 360, half of a 720 px screen.
+			int one = owner.indicatorOffset * 2 + owner.indicatorWidth;// 页卡1 -> 页卡2 偏移量
+			switch (arg0) {
+			case 0:
+				if (owner.lastPage == 1) {
+					animation = new TranslateAnimation(one, 0, 0, 0);
+				}
+				owner.indicatorImage.setImageResource(2130838160);
+				break;
+			case 1:
+
+				// Episodes come from the local book when opened from DownLoadFile. Otherwise they are
+				// loaded online only until episodesLoaded is set.
+				if (PageHistory.getInstance().getFromPage().equals(DownLoadFile.class.getSimpleName())) {
+					if (owner.getLocalBook() != null) {
+						// 本地播放
+						owner.loadLocalEpisodes();
+					}
+				} else {
+					if (!owner.episodesLoaded) {
+						owner.loadOnlineEpisodes();
+					}
+				}
+
+				if (owner.lastPage == 0) {
+					animation = new TranslateAnimation(owner.indicatorOffset, one, 0, 0);
+				}
+				owner.indicatorImage.setImageResource(2130838161);
+				break;
+			}
+			// Stored before animating, so the next selection knows which way to slide.
+			owner.lastPage = arg0;
+			animation.setFillAfter(true);// True:图片停在动画结束位置
+			animation.setDuration(300);
+			owner.indicatorView.startAnimation(animation);
+		}
 	}
 
 }
