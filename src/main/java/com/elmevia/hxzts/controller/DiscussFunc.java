@@ -125,7 +125,7 @@ public abstract class DiscussFunc extends MainFunc implements
 		if (!TData.getInstance().NickName.equals("")) {
 			NN = TData.getInstance().NickName;
 		}
-		ProductDiscussResultConn.getInstanct().getPgetProductCommandResultData(
+		ProductDiscussResultConn.getInstanct().getProductCommandResultData(
 				bookId, content, NN, LN, this, isWifi(this));
 	}
 
@@ -190,7 +190,7 @@ public abstract class DiscussFunc extends MainFunc implements
 	}
 
 	@Override
-	public void productDiscussResultpResponse(TProductDiscussResultData data,
+	public void productDiscussResultResponse(TProductDiscussResultData data,
 			boolean isTimeOut) {
 		if (isTimeOut == true) {
 			// 网络超时

@@ -31,7 +31,7 @@ public abstract class EditNickNameFunc extends MainFunc implements EditNickNameC
 	 * 
 	 * @param data
 	 */
-	public void EditNickNameponse(TEditNickNameData data, boolean isTimeOut) {
+	public void EditNickNameResponse(TEditNickNameData data, boolean isTimeOut) {
 		// A timeout or null response is ignored and the user is told nothing.
 		if (isTimeOut || data == null)
 			return;

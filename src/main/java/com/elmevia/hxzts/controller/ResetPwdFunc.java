@@ -19,7 +19,7 @@ public abstract class ResetPwdFunc  extends MainFunc  implements ResetPwdCallbac
 	}
 
 	@Override
-	public void ResetPwdponse(TResetPwdData data, boolean isTimeOut) {
+	public void ResetPwdResponse(TResetPwdData data, boolean isTimeOut) {
 		if(isTimeOut || data == null)
 		{
 			unWaitting();

@@ -7,5 +7,5 @@ public interface EditNickNameCallback {
 	/**
 	 * data is null when the reply was empty or timed out.
 	 */
-	public void EditNickNameponse(TEditNickNameData data, boolean isTimeOut);
+	public void EditNickNameResponse(TEditNickNameData data, boolean isTimeOut);
 }

@@ -54,7 +54,7 @@ public class EditNickNameConn extends HttpConnectionUtil{
 	public void taskexecute(String response, boolean isTimeOut) {
 		if(null == response || "".equals(response) || isTimeOut)
 		{
-			mainCallback.EditNickNameponse(null, isTimeOut);
+			mainCallback.EditNickNameResponse(null, isTimeOut);
 			return;
 		}
 		try {
@@ -62,7 +62,7 @@ public class EditNickNameConn extends HttpConnectionUtil{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mainCallback.EditNickNameponse(tReNiceNameData, isTimeOut);
+		mainCallback.EditNickNameResponse(tReNiceNameData, isTimeOut);
 	}
 
 	@SuppressWarnings("resource")

@@ -33,7 +33,7 @@ public class ProductDiscussResultConn extends HttpConnectionUtil {
 	 * @param pID
 	 *            产品ID
 	 */
-	public void getPgetProductCommandResultData(String pID,String content,String nickName,String LN,
+	public void getProductCommandResultData(String pID,String content,String nickName,String LN,
 			ProductDiscussResultCallback mainCallback,boolean isWifi) {
 		// content and nickname are sent as given, as GET query parameters.
 		Map<String, String> map = new HashMap<String, String>();
@@ -62,14 +62,14 @@ public class ProductDiscussResultConn extends HttpConnectionUtil {
 
 	public void taskexecute(String response, boolean isTimeOut) {
 		if (response == null || "".equals(response) || isTimeOut == true) {
-			mainCallback.productDiscussResultpResponse(null, isTimeOut);
+			mainCallback.productDiscussResultResponse(null, isTimeOut);
 		} else {
 			try {
 				xmlParser(response);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mainCallback.productDiscussResultpResponse(tProductCommandResultData, isTimeOut);
+			mainCallback.productDiscussResultResponse(tProductCommandResultData, isTimeOut);
 		}
 	}
 

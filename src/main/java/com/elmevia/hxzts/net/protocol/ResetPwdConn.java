@@ -59,9 +59,9 @@ public class ResetPwdConn extends HttpConnectionUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mainCallback.ResetPwdponse(tRePasswordData, isTimeout);
+			mainCallback.ResetPwdResponse(tRePasswordData, isTimeout);
 		} else {
-			mainCallback.ResetPwdponse(null, isTimeout);
+			mainCallback.ResetPwdResponse(null, isTimeout);
 		}
 	}
 
