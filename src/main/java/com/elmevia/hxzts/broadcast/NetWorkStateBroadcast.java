@@ -35,10 +35,10 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		//下载
 		if(TextUtils.equals(context.getClass().getSimpleName(), "Downloading")){
-			ConnectivityManager cwjManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mobileNetInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo wifiNetInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo currentNetInfo = cwjManager.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo mobileNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo currentNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (mobileNetInfo.isConnected() || wifiNetInfo.isConnected()) {
 				Log.e("BD", "未下载则继续下载");
 			}else{

@@ -88,17 +88,17 @@ public abstract class MyListenFunc extends MainFunc implements DelDialogCallback
 		StringBuilder playtime=new StringBuilder();
 		String playtimeStr = time;
 		int playTime = Integer.parseInt(playtimeStr);
-		int playTimeS = playTime / 60;
-		int playTimeG = playTime % 60;
-		if(playTimeS < 10){
-			playtime.append("0"+playTimeS);
+		int minutes = playTime / 60;
+		int seconds = playTime % 60;
+		if(minutes < 10){
+			playtime.append("0"+minutes);
 		}else{
-			playtime.append(playTimeS);
+			playtime.append(minutes);
 		}
-		if(playTimeG < 10){
-			playtime.append(":0"+playTimeG);
+		if(seconds < 10){
+			playtime.append(":0"+seconds);
 		}else{
-			playtime.append(":"+playTimeG);
+			playtime.append(":"+seconds);
 		}
 		return playtime.toString();
 		

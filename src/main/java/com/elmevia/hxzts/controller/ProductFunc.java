@@ -399,16 +399,16 @@ public abstract class ProductFunc extends MainFunc implements ProductInfoCallbac
 			String playTime = DBAdapter.getInstance().getPlayRecord(bookId).playtime;
 			// playtime must be a decimal integer string in seconds, or parseInt throws. For
 			// example, "125" gives 02:05.
-			int cpS = Integer.parseInt(playTime) / 60;
-			int cpG = Integer.parseInt(playTime) % 60;
-			if(cpS < 10)
-				time.append("0" + cpS);
+			int minutes = Integer.parseInt(playTime) / 60;
+			int seconds = Integer.parseInt(playTime) % 60;
+			if(minutes < 10)
+				time.append("0" + minutes);
 			else
-				time.append(cpS);
-			if(cpG < 10)
-				time.append(":0"+cpG);
+				time.append(minutes);
+			if(seconds < 10)
+				time.append(":0"+seconds);
 			else
-				time.append(":"+cpG);
+				time.append(":"+seconds);
 			
 			// Minutes are not wrapped into hours, so 3725 seconds shows as 62:05 after the file
 			// name and two spaces.

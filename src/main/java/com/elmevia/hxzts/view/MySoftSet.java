@@ -203,10 +203,10 @@ public class MySoftSet extends MySoftSetFunc implements OnTouchListener,
 				fileSizeL = (Long) t_hashtable.get("filesize_l");
 				fileSize = (String) t_hashtable.get("filesize_s");
 
-				int k_Prog = getProgress(fileSizeL, totalSizeL);
+				int progress = getProgress(fileSizeL, totalSizeL);
 				Log.e(TAG, "filesize_l = " + fileSizeL + " filesize_s = "
 						+ fileSize);
-				Log.e(TAG, "getProgress = " + k_Prog);
+				Log.e(TAG, "getProgress = " + progress);
 
 				String str = getPercent(fileSizeL, totalSizeL);
 
