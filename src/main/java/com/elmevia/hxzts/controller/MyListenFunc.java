@@ -86,8 +86,7 @@ public abstract class MyListenFunc extends MainFunc implements DelDialogCallback
 	 */
 	public String getText(String time) {
 		StringBuilder playtime=new StringBuilder();
-		String playtimeStr = time;
-		int playTime = Integer.parseInt(playtimeStr);
+		int playTime = Integer.parseInt(time);
 		int minutes = playTime / 60;
 		int seconds = playTime % 60;
 		if(minutes < 10){
