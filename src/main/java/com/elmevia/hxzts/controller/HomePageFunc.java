@@ -393,7 +393,7 @@ public abstract class HomePageFunc extends MainFunc implements
                     R.drawable.topictitleimg);// 以标题图的尺寸作参考
             float f_bm = (float) (bm.getHeight() * 1.2);
             float scakeWidth = ((float) TData.getInstance().DisplayWidth / bitmapWidth);
-            float scakeHeight = ((float) f_bm / bitmapHeight);
+            float scakeHeight = (f_bm / bitmapHeight);
 
             Matrix matrix = new Matrix();
             matrix.postScale(scakeWidth, scakeHeight);// 使用预设尺寸比例缩放位图
