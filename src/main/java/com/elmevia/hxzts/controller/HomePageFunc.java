@@ -383,7 +383,7 @@ public abstract class HomePageFunc extends MainFunc implements
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
     public abstract void initHeader(Bitmap bmp, int p);
 
-    public Bitmap setBitmapBig(Bitmap bmp, double scake) {
+    public Bitmap setBitmapBig(Bitmap bmp, double scale) {
         int bitmapWidth = bmp.getWidth();
         int bitmapHeight = bmp.getHeight();
 
@@ -392,11 +392,11 @@ public abstract class HomePageFunc extends MainFunc implements
             Bitmap bm = BitmapFactory.decodeResource(getResources(),
                     R.drawable.topictitleimg);// 以标题图的尺寸作参考
             float f_bm = (float) (bm.getHeight() * 1.2);
-            float scakeWidth = ((float) TData.getInstance().DisplayWidth / bitmapWidth);
-            float scakeHeight = (f_bm / bitmapHeight);
+            float scaleWidth = ((float) TData.getInstance().DisplayWidth / bitmapWidth);
+            float scaleHeight = (f_bm / bitmapHeight);
 
             Matrix matrix = new Matrix();
-            matrix.postScale(scakeWidth, scakeHeight);// 使用预设尺寸比例缩放位图
+            matrix.postScale(scaleWidth, scaleHeight);// 使用预设尺寸比例缩放位图
             return Bitmap.createBitmap(bmp, 0, 0, bitmapWidth, bitmapHeight,
                     matrix, true);
         } else {
