@@ -31,19 +31,19 @@ import java.util.Calendar;
 		public ImageView mCancel = null;
 		public TimePicker mTimePicker = null;
 		private boolean onLine=false;
-		private boolean tmflag=false;
+		private boolean fromSoftSet=false;
 		private int mCurrentHour = 0;
 		private int mCurrentMinute = 0;
 		private boolean mFirst = true;
 		
-		public TimeExitDialog(Context context, int theme,boolean onLine,boolean tmflag) 
+		public TimeExitDialog(Context context, int theme,boolean onLine,boolean fromSoftSet) 
 		{
 			super(context, theme);
 			this.context = context;
 			// The owning context must implement BackCallback, or this cast throws on construction.
 			this.timeback = (BackCallback) context;
 			this.onLine=onLine;
-			this.tmflag=tmflag;
+			this.fromSoftSet=fromSoftSet;
 		}
 		
 		@Override
@@ -128,11 +128,11 @@ import java.util.Calendar;
 						if(TData.m_TimeMin!=-1)
 						{
 							System.out.println(TData.m_TimeMin + "");
-							System.out.println("tmflag"+tmflag);
+							System.out.println("tmflag"+fromSoftSet);
 							TData.getInstance().countDownTime();
-							// tmflag true requires the context to be a MySoftSet, or this cast
+							// fromSoftSet true requires the context to be a MySoftSet, or this cast
 							// throws.
-							if(tmflag==true){
+							if(fromSoftSet==true){
 								((MySoftSet)context).timestart();
 							}
 						}
