@@ -12,11 +12,11 @@ public abstract class RegisterFunc  extends MainFunc implements RegisterCallback
 	private SharedPreferences preferences = null;
 	private String pw = "";
 	
-	public void gotoRegister(String sName, String sPwd, String sHint, String sAnswer, String sNn){
+	public void gotoRegister(String sName, String sPwd, String sHint, String sAnswer, String sNickName){
 		if(sName.equals("")){
 			gotoToast(this,"您尚未输入用户名");
 			return;
-		}else if(sPwd.equals("") || sAnswer.equals("") || sNn.equals("")){
+		}else if(sPwd.equals("") || sAnswer.equals("") || sNickName.equals("")){
 			gotoToast(this, "请正确输入注册信息。");
 			return;
 		}
@@ -27,7 +27,7 @@ public abstract class RegisterFunc  extends MainFunc implements RegisterCallback
 		}
 		
 		pw= sPwd;
-		RegisterConn.getInstanct().getRegisterData(sName, sPwd, sHint, sAnswer, sNn, this ,isWifi(this));
+		RegisterConn.getInstanct().getRegisterData(sName, sPwd, sHint, sAnswer, sNickName, this ,isWifi(this));
 	}
 	
 	
