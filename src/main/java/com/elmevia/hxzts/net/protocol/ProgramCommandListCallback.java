@@ -7,5 +7,5 @@ public interface ProgramCommandListCallback
 	/**
 	 * Receives null data when the reply was missing, empty or timed out.
 	 */
-	public void programCommandListResponse(TProgramCommandListData tPCLD, boolean isTimeOut);
+	public void programCommandListResponse(TProgramCommandListData data, boolean isTimeOut);
 }

@@ -7,5 +7,5 @@ public interface ProgramCommandResultCallback
 	/**
 	 * Receives null data when the reply was missing, empty or timed out.
 	 */
-	public void programCommandResultResponse(TProgramCommandResultData tPCRD, boolean isTimeOut);
+	public void programCommandResultResponse(TProgramCommandResultData data, boolean isTimeOut);
 }
