@@ -604,11 +604,11 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 		if (cover != null) {
 			String filename = IconManager.getInstance().getIcon(cover);
 			if (!TextUtils.isEmpty(filename)) {
-				bitmap = TData.getInstance().ScaleImage2(
+				bitmap = TData.getInstance().ScaleImageTo(
 						BitmapFactory.decodeFile(filename),
 						TData.PLAY_COVER_W, TData.PLAY_COVER_H);
 			} else {
-				bitmap = TData.getInstance().ScaleImage2(
+				bitmap = TData.getInstance().ScaleImageTo(
 						IconManager.getInstance().getConnimage(cover),
 						TData.PLAY_COVER_W, TData.PLAY_COVER_H);
 			}

@@ -104,7 +104,7 @@ public abstract class ProgramChatRoomFunc extends MainFunc implements ProgramCom
 		// tProgramDatas entry for getT() must exist, or this throws.
 		return TData.getInstance().tProgramDatas
 				.get(TData.getInstance().getT()).programCover != null ? TData
-				.getInstance().ScaleImage2(
+				.getInstance().ScaleImageTo(
 						TData.getInstance().tProgramDatas.get(
 								TData.getInstance().getT()).programCover, 55,
 						55)

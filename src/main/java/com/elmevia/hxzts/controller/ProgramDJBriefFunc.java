@@ -23,7 +23,7 @@ public abstract class ProgramDJBriefFunc extends MainFunc {
 		// 节目封面
 		return TData.getInstance().tProgramDatas
 						.get(TData.getInstance().getT()).programCover != null ? TData
-						.getInstance().ScaleImage2(
+						.getInstance().ScaleImageTo(
 								TData.getInstance().tProgramDatas.get(
 										TData.getInstance().getT()).programCover,
 										90, 98)
@@ -40,7 +40,7 @@ public abstract class ProgramDJBriefFunc extends MainFunc {
 		// Same 90x98 target as the cover; the DJ icon also uses the big cover.
 		return TData.getInstance().tProgramDatas
 						.get(TData.getInstance().getT()).DJIcon != null ? TData
-						.getInstance().ScaleImage2(
+						.getInstance().ScaleImageTo(
 								TData.getInstance().tProgramDatas.get(
 										TData.getInstance().getT()).DJIcon,
 										90, 98)

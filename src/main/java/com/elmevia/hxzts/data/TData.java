@@ -366,7 +366,7 @@ public class TData {
 	/**
 	 * 把图片缩放到指定的宽高
 	 */
-	public Bitmap ScaleImage2(Bitmap bm, float newWidth, float newHeight) {
+	public Bitmap ScaleImageTo(Bitmap bm, float newWidth, float newHeight) {
 		if (bm == null) {
 			return null;
 		}

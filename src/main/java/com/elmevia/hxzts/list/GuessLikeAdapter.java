@@ -48,7 +48,7 @@ public class GuessLikeAdapter extends BaseAdapter
 	{
 		// Scales to HOME_IMAGE_W x HOME_IMAGE_H and replaces the bitmap inside the given Photo
 		// before it is stored.
-		Bitmap bm = TData.getInstance().ScaleImage2(photo.getBm(), TData.getInstance().HOME_IMAGE_W, TData.getInstance().HOME_IMAGE_H);
+		Bitmap bm = TData.getInstance().ScaleImageTo(photo.getBm(), TData.getInstance().HOME_IMAGE_W, TData.getInstance().HOME_IMAGE_H);
 		photo.setBm(bm);
 		this.photos.put("" + pos, photo);
 	}

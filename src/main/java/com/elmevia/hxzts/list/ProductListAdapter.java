@@ -68,7 +68,7 @@ public class ProductListAdapter extends BaseAdapter {
 	 * Photo. A later photo for the same pos replaces the earlier one.
 	 */
 	public void addPhoto(int pos, Photo p) {
-		p.setBm(TData.getInstance().ScaleImage2(p.getBm(), TData.HOME_IMAGE_W, TData.HOME_IMAGE_H));
+		p.setBm(TData.getInstance().ScaleImageTo(p.getBm(), TData.HOME_IMAGE_W, TData.HOME_IMAGE_H));
 		// The key is a String, so every lookup must also use pos + "". An Integer key would not
 		// match.
 		this.photos.put(pos + "", p);

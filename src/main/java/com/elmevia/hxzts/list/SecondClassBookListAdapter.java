@@ -99,7 +99,7 @@ public class SecondClassBookListAdapter extends BaseAdapter {
 		// The bitmap is scaled again on every bind, while the stored Photo keeps its unscaled
 		// bitmap.
 		if (photos.get(position) != null) {
-			viewHolder.bookimg.setImageBitmap(TData.getInstance().ScaleImage2(photos.get(position).getBm(), TData.HOME_IMAGE_W, TData.HOME_IMAGE_H));
+			viewHolder.bookimg.setImageBitmap(TData.getInstance().ScaleImageTo(photos.get(position).getBm(), TData.HOME_IMAGE_W, TData.HOME_IMAGE_H));
 		} else {
 			viewHolder.bookimg.setImageResource(R.drawable.coverbg);
 		}

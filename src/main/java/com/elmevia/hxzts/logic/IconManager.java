@@ -256,7 +256,7 @@ public class IconManager {
 	
 	/**
 	 * Tries the cached file first, then the network. When w and h are both 0, ScaleImage gets 1,
-	 * 1; otherwise ScaleImage2 gets w, h. An empty coverPath gives the NormalCoverId resource.
+	 * 1; otherwise ScaleImageTo gets w, h. An empty coverPath gives the NormalCoverId resource.
 	 */
 	public Bitmap getCoverBitmap(Context context, String coverPath,float w,float h,int NormalCoverId) {
 		Bitmap result = null;
@@ -267,14 +267,14 @@ public class IconManager {
 				if(w == 0 && h == 0)
 					result = TData.getInstance().ScaleImage(BitmapFactory.decodeFile(coverImage), 1, 1);
 				else
-					result = TData.getInstance().ScaleImage2(BitmapFactory.decodeFile(coverImage), w, h);
+					result = TData.getInstance().ScaleImageTo(BitmapFactory.decodeFile(coverImage), w, h);
 				
 			}else {
 				
 				if(w == 0 && h == 0)
 					result = TData.getInstance().ScaleImage(getConnimage(coverPath), 1, 1);
 				else
-					result = TData.getInstance().ScaleImage2(getConnimage(coverPath), w, h);
+					result = TData.getInstance().ScaleImageTo(getConnimage(coverPath), w, h);
 			}
 		}else {
 			result = BitmapFactory.decodeResource(context.getResources(), NormalCoverId);
