@@ -382,7 +382,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 						m_bFilpPlayerEnd = false;
 						try
 						{
-							startPlayer2();
+							startNextSegment();
 							m_bConnect = true;
 							m_bInitMedia = false;
 							m_nPos += m_nIncrementalBytesRead;
@@ -482,7 +482,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		}
 	}
 
-	private void startPlayer2()
+	private void startNextSegment()
 	{
 		state=Status.PLAYING;
 		File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId
