@@ -191,7 +191,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 					&& TData.getInstance().bOffPlaying) {
 				goOffPlay();
 			} else {
-				goOffPlay2(position);
+				goOffPlay(position);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 		intent.putExtra("type", "local");
 		startActivity(intent);
 	}
-	public void goOffPlay2(int position){
+	public void goOffPlay(int position){
 		TData.mflag = false;
 		// Set before launching so a later delete recognises this file as playing.
 		TData.getInstance().currentPlayAudioID = TData.getInstance().offRecordData[position].fileId;
