@@ -110,7 +110,7 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 		super.onResume();
 		// Re-registered on every resume, so status messages and the stop request (6) reach
 		// whichever station screen resumed last.
-		TData.getInstance().RadioHandler = RadioHearHandler;
+		TData.getInstance().RadioHandler = RadioCityHandler;
 		// When the refresh flag is cleared, this resume skips the fetch once and re-arms the flag
 		// for the next resume.
 		if (ismRefresh()) {
@@ -128,7 +128,7 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 	 * Codes: 1 sends statistics, 3 shows player state 3 (play icon), 4 shows state 2 (pause icon),
 	 * 5 refetches program and DJ data, 6 stops playback.
 	 */
-	protected Handler RadioHearHandler = new Handler() {
+	protected Handler RadioCityHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -108,7 +108,7 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 		super.onResume();
 		// Re-registered on every resume, so status messages and the stop request (6) reach
 		// whichever station screen resumed last.
-		TData.getInstance().RadioHandler = RadioCityHandler;
+		TData.getInstance().RadioHandler = RadioHeartHandler;
 		// When the refresh flag is cleared, this resume skips the fetch once and re-arms the flag
 		// for the next resume.
 		if (ismRefresh()) {
@@ -125,7 +125,7 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 	 * Codes: 1 sends statistics, 3 shows player state 3 (play icon), 4 shows state 2 (pause icon),
 	 * 5 refetches program and DJ data, 6 stops playback.
 	 */
-	protected Handler RadioCityHandler = new Handler() {
+	protected Handler RadioHeartHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
