@@ -158,8 +158,8 @@ public class OffPlay extends OffPlayFunc implements View.OnClickListener,BackCal
         totalTime = (TextView) findViewById(R.id.play_endtime);
 
         // 底部栏
-        LinearLayout scrollviewview = (LinearLayout) findViewById(R.id.playbottombar);
-        scrollviewview.setBackgroundResource(R.drawable.playbottombarbg);
+        LinearLayout bottomBar = (LinearLayout) findViewById(R.id.playbottombar);
+        bottomBar.setBackgroundResource(R.drawable.playbottombarbg);
 
         // 定时停止
         mTimeExit = (ImageView)findViewById(R.id.playbottombar_stop);
