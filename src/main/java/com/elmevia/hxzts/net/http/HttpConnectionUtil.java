@@ -71,7 +71,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 		this.method = method;
 		this.isWifi = isWifi;
 		
-		TestAsyncTask asyncTask = new TestAsyncTask();
+		ConnectTask asyncTask = new ConnectTask();
 		asyncTask.execute();
 	}
 	
@@ -272,7 +272,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd{
 	 */
 	public abstract void taskexecute(String result,boolean isTimeOut);
 	
-	private class TestAsyncTask extends AsyncTask<String,Void,Boolean> {
+	private class ConnectTask extends AsyncTask<String,Void,Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			syncConnect(url, HttpConnectionUtil.this.params, method, isWifi);
