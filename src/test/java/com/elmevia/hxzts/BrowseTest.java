@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
 	@Test
 	public void topicShowsItsBriefAndBooksAndOpensOne() {
@@ -403,7 +403,7 @@ public class BrowseTest extends AppTestBase {
 		assertTrue(about.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ rules the jobs rest on
+	// ------------------------------------------------------------------ shared rules
 
 	@Test
 	public void aLongTopicPagesOnAndOpensEveryBookByItsPosition() {

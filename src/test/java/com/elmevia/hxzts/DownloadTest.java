@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
-/** Issue 6: choosing episodes, the download service, the downloading page and the downloaded books. */
+/** Choosing episodes, the download service, the downloading page and the downloaded books. */
 public class DownloadTest extends AppTestBase {
 
 	static final String AUDIO = StubServer.BASE + "audio/";
@@ -103,7 +103,7 @@ public class DownloadTest extends AppTestBase {
 		DBAdapter.getInstance().onCreate(RuntimeEnvironment.getApplication());
 	}
 
-	// ------------------------------------------------------------------ job 1: choose episodes
+	// ------------------------------------------------------------------ choose episodes
 
 	@Test
 	public void chosenEpisodesAndTheWholeBookAreQueuedAndTheDownloadingPageOpens() {
@@ -198,7 +198,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(1, DBAdapter.getInstance().selectDownloadRecordUnfinished().size());
 	}
 
-	// ------------------------------------------------------------------ job 2: the service
+	// ------------------------------------------------------------------ the service
 
 	@Test
 	public void theServiceFetchesQueuedEpisodesInOrderIntoTheDownloadFolder() throws Exception {
@@ -304,7 +304,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("1006004", service.getRecordData(0).fileId);
 	}
 
-	// ------------------------------------------------------------------ job 3: downloading page
+	// ------------------------------------------------------------------ downloading page
 
 	@Test
 	public void tappingARowPausesItAndTappingAgainResumesWithARange() throws Exception {
@@ -417,7 +417,7 @@ public class DownloadTest extends AppTestBase {
 		assertFalse(new File(AudioDownLoadUtil.getDownLoaderPath(), "1006003").exists());
 	}
 
-	// ------------------------------------------------------------------ job 4: downloaded books
+	// ------------------------------------------------------------------ downloaded books
 
 	@Test
 	public void aDownloadedBookOpensItsFilesInEpisodeOrderAndTheBookOffPlayPlaysIsKept() throws Exception {

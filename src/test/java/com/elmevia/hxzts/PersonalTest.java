@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
-/** Issue 6: listening history, favourites and the personal centre. */
+/** Listening history, favourites and the personal centre. */
 public class PersonalTest extends AppTestBase {
 
 	static final String COVER_1006 = StubServer.BASE + "img/cover1006.png";
