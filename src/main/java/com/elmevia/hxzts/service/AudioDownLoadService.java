@@ -20,6 +20,8 @@ import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.net.protocol.AudioDownLoadCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingConn;
+import com.elmevia.hxzts.service.Constant.BroadCastActions;
+import com.elmevia.hxzts.service.Constant.StringTag;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -834,44 +836,44 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	
 	private void castEditState(int currentEditState){
 		Intent intent = new Intent();
-		intent.setAction("editState");
-		intent.putExtra("editStateValue", currentEditState);
+		intent.setAction(BroadCastActions.ACTION_EDIT_STATE);
+		intent.putExtra(StringTag.EDIT_STATE_VALUE, currentEditState);
 		sendBroadcast(intent);
 	}
 
 	private void castRemoveAllOK() {
 		Intent intent = new Intent();
-		intent.setAction("removeAllOk");
+		intent.setAction(BroadCastActions.ACTION_REMOVE_ALL_OK);
 		sendBroadcast(intent);
 	}
 
 	private void castRemovePositionOk(int position) {
 		Intent intent = new Intent();
-		intent.setAction("removeOk");
-		intent.putExtra("removePosition", position);
+		intent.setAction(BroadCastActions.ACTION_REMOVE_OK);
+		intent.putExtra(StringTag.REMOVE_POSITION, position);
 		sendBroadcast(intent);
 	}
 
 	private void castFinish(int currentLoadingPosition, int finishKind) {
 		Intent intent = new Intent();
-		intent.setAction("finish");
-		intent.putExtra("loadPosition", currentLoadingPosition);
-		intent.putExtra("finishKind", finishKind);
+		intent.setAction(BroadCastActions.ACTION_FINISH);
+		intent.putExtra(StringTag.LOAD_POSITION, currentLoadingPosition);
+		intent.putExtra(StringTag.FINISH_KIND, finishKind);
 		sendBroadcast(intent);
 	}
 	
 	private void castReferesh(int position, TDownloadRecordData record){
 		Intent intent = new Intent();
-		intent.setAction("replacePosition");
-		intent.putExtra("currentLoadPosition", currentLoadingPosition);
-		intent.putExtra("recordData", record);
+		intent.setAction(BroadCastActions.ACTION_REPLACE_POSITION);
+		intent.putExtra(StringTag.CURRENT_LOAD_POSITION, currentLoadingPosition);
+		intent.putExtra(StringTag.RECORD_DATA, record);
 		sendBroadcast(intent);
 	}
 
 	private void castPause(int currentLoadingPosition){
 		Intent intent = new Intent();
-		intent.setAction("pause");
-		intent.putExtra("loadPosition", currentLoadingPosition);
+		intent.setAction(BroadCastActions.ACTION_PAUSE);
+		intent.putExtra(StringTag.LOAD_POSITION, currentLoadingPosition);
 		sendBroadcast(intent);
 	}
 	
@@ -879,25 +881,25 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	 * Reuses one Intent for every progress update.
 	 */
 	private void castPercent(int position, int percent) {
-		percentIntent.setAction("update");
-		percentIntent.putExtra("percent", percent);
-		percentIntent.putExtra("loadPosition",currentLoadingPosition);
+		percentIntent.setAction(BroadCastActions.ACTION_UPDATE);
+		percentIntent.putExtra(StringTag.PERCENT, percent);
+		percentIntent.putExtra(StringTag.LOAD_POSITION,currentLoadingPosition);
 		sendBroadcast(percentIntent);
 	}
 	
 	private void castInitAdapter(List<TDownloadRecordData> recordDatas) {
 		Intent intent = new Intent();
-		intent.setAction("initAdapter");
+		intent.setAction(BroadCastActions.ACTION_INIT_ADAPTER);
 		// The extra requires the list to be Serializable; the cast fails at runtime otherwise.
-		intent.putExtra("recordDatas", (Serializable)recordDatas);
+		intent.putExtra(StringTag.RECORD_DATAS, (Serializable)recordDatas);
 		sendBroadcast(intent);
 	}
 	
 	private void castChangeIconState(int position, int iconState){
 		Intent intent = new Intent();
-		intent.setAction("changeIconState");
-		intent.putExtra("loadPosition", position);
-		intent.putExtra("iconState", iconState);
+		intent.setAction(BroadCastActions.ACTION_CHANGE_ICON_STATE);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
+		intent.putExtra(StringTag.ICON_STATE, iconState);
 		sendBroadcast(intent);
 	}
 }
