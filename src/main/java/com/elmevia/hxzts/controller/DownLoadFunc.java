@@ -27,6 +27,7 @@ import com.elmevia.hxzts.service.AudioDownLoadDataBinder;
 import com.elmevia.hxzts.service.AudioDownLoadService;
 import com.elmevia.hxzts.service.AudioDownLoadUtil;
 import com.elmevia.hxzts.service.BroadCastService;
+import com.elmevia.hxzts.service.Constant.BinderCode;
 import com.elmevia.hxzts.view.MyDownloadFile;
 import com.elmevia.hxzts.window.DelAllDialog;
 import com.elmevia.hxzts.window.DelAllDialogCallback;
@@ -301,7 +302,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 			data.setDataPosition(0);
 			Log.e("BD", "DownloadingFunc : delect : data = "+data.readInt());
 			try {
-				binder.transact(4, data, null, 0);
+				binder.transact(BinderCode.BINDER_REMOVE_LOAD, data, null, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -402,7 +403,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 		Parcel data = Parcel.obtain();
 		try {
 			data.writeInt(position);
-			binder.transact(11, data, null, 0);
+			binder.transact(BinderCode.BINDER_TOOGLE_LOAD_STATE, data, null, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -414,7 +415,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void transactToogleEditState() {
 		try {
 			if (binder != null) {
-				binder.transact(12, null, null, 0);
+				binder.transact(BinderCode.BINDER_TOOGLE_EDIT_STATE, null, null, 0);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -606,7 +607,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void deleteAll() {
 		Log.e("BD", "DownloadingFunc : deleteAll");
 		try {
-			binder.transact(5, null, null, 0);
+			binder.transact(BinderCode.BINDER_REMOVE_ALL, null, null, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
