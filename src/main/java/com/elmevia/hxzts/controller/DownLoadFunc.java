@@ -28,6 +28,7 @@ import com.elmevia.hxzts.service.AudioDownLoadService;
 import com.elmevia.hxzts.service.AudioDownLoadUtil;
 import com.elmevia.hxzts.service.BroadCastService;
 import com.elmevia.hxzts.service.Constant.BinderCode;
+import com.elmevia.hxzts.service.Constant.PlusticTag;
 import com.elmevia.hxzts.view.MyDownloadFile;
 import com.elmevia.hxzts.window.DelAllDialog;
 import com.elmevia.hxzts.window.DelAllDialogCallback;
@@ -530,12 +531,12 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void castInitState(int status) {
 		if (adapter != null) {
 			switch (status) {
-			// 13 sets every row to normal and 14 to delete. hideDowningDeleted reads 14 in the
-			// same sense.
-			case 13:
+			// STATE_NORMAL sets every row to normal and STATE_EDIT to delete. hideDowningDeleted
+			// reads STATE_EDIT in the same sense.
+			case PlusticTag.STATE_NORMAL:
 				adapter.setAllNormal();
 				break;
-			case 14:
+			case PlusticTag.STATE_EDIT:
 				adapter.setAllDelete();
 				break;
 			default:
@@ -639,7 +640,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void hideDowningDeleted(int viewNo) {
 		if (viewNo == DOWNLOADING) {
 			switch (getEditState()) {
-			case 14:
+			case PlusticTag.STATE_EDIT:
 				transactToogleEditState();
 				break;
 			default:

@@ -21,6 +21,7 @@ import com.elmevia.hxzts.net.protocol.AudioDownLoadCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingConn;
 import com.elmevia.hxzts.service.Constant.BroadCastActions;
+import com.elmevia.hxzts.service.Constant.PlusticTag;
 import com.elmevia.hxzts.service.Constant.StringTag;
 
 import java.io.Serializable;
@@ -38,7 +39,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	public static final int STOPSERVICE = 0x0001;
 	private AudioDownLoader audioDownLoader;
 	// 13: 普通状态, 14: 编辑状态
-	private int currentEditState = 13;
+	private int currentEditState = PlusticTag.STATE_NORMAL;
 	
 	/**
 	 * Index into recordDatas of the record being loaded; -1 means nothing is current, and loadNext
@@ -262,7 +263,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 * 分发pause指令
 				 */
 				switch (currentEditState) {
-				case 13:
+				case PlusticTag.STATE_NORMAL:
 					castPause(currentLoadingPosition);
 					/**
 					 * 执行下一项目
@@ -284,8 +285,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 					break;
 				// In edit mode the pause came from bindToogleEditState, so nothing further is
 				// started.
-				case 14:
-					castEditState(14);
+				case PlusticTag.STATE_EDIT:
+					castEditState(PlusticTag.STATE_EDIT);
 					break;
 				default:
 					break;
@@ -655,7 +656,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			protected void onPostExecute(Void result) {
 				if(recordDatas.size() == 0){
 					loadOk = true;
-					currentEditState = 13;
+					currentEditState = PlusticTag.STATE_NORMAL;
 					currentLoadKind = 1;
 					currentLoadingPosition = 0;
 				}
@@ -694,7 +695,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			protected void onPostExecute(Void result) {
 				loadOk = true;
 				currentLoadKind = 1;
-				currentEditState = 13;
+				currentEditState = PlusticTag.STATE_NORMAL;
 				currentLoadingPosition = 0;
 				castRemoveAllOK();
 			}
@@ -782,9 +783,9 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				return;
 			}
 			switch (currentEditState) {
-			case 13: {
+			case PlusticTag.STATE_NORMAL: {
 				Log.i(Tag, "STATE_NORMAL@:"+currentLoadingPosition);
-				currentEditState = 14;
+				currentEditState = PlusticTag.STATE_EDIT;
 				// Entering edit mode pauses the current load; the loader's pause callback then
 				// rebroadcasts edit state instead of starting the next item.
 				if (currentLoadingPosition != -1) {
@@ -793,17 +794,17 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 						record.iconState = 2;
 						db.upDateDownLoad(record);
 					}
-					castEditState(14);
+					castEditState(PlusticTag.STATE_EDIT);
 					audioDownLoader.pause();
 				}else{
-					castEditState(14);
+					castEditState(PlusticTag.STATE_EDIT);
 				}
 			}
 				break;
-			case 14: {
+			case PlusticTag.STATE_EDIT: {
 				Log.i(Tag, "STATE_EDIT@:"+currentLoadingPosition);
-				currentEditState = 13;
-				castEditState(13);
+				currentEditState = PlusticTag.STATE_NORMAL;
+				castEditState(PlusticTag.STATE_NORMAL);
 				// Leaving edit mode resumes the current record at its saved downsize when its url
 				// is known; with no current record, waiting items restart from position 0.
 				if (currentLoadingPosition != -1) {
