@@ -188,7 +188,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 */
 				recordDatas.remove(currentLoadingPosition);
 				Log.e(Tag, "audioDownLoadFinish : 完成下载 loadSize = " + loadSize);
-				castFinish(currentLoadingPosition, 8);
+				castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 				break;
 			case 2: {
 				// 更新数据库表
@@ -218,7 +218,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 * 先修改record，做入库操作，再把record改为waitting，便于页面适配显示
 				 */
 				currentRecord.status = 0;
-				castFinish(currentLoadingPosition, 9);
+				castFinish(currentLoadingPosition, PlusticTag.FINISH_ALL);
 				break;
 			}
 			}
@@ -389,7 +389,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 						 * 若当前下载完成删掉当前项，若下载完成，把当前position指向下一项
 						 */
 						recordDatas.remove(currentLoadingPosition);
-						castFinish(currentLoadingPosition,8);
+						castFinish(currentLoadingPosition,PlusticTag.FINISH_POSITION);
 						loadNext();
 					}else{
 						db.upDateDownLoadSingle(currentRecord);
@@ -445,7 +445,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 							}
 						} else {// 把全书使用列表中删掉
 							currentLoadKind = 1;
-							castFinish(currentLoadingPosition,8);
+							castFinish(currentLoadingPosition,PlusticTag.FINISH_POSITION);
 							recordDatas.remove(currentLoadingPosition);
 							loadNext();// 继续下载下一首
 						}
