@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elmevia.hxzts.R;
 import com.elmevia.hxzts.data.TDownloadRecordData;
+import com.elmevia.hxzts.service.Constant.LoadIconState;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class DownloadingAdapter extends BaseAdapter {
 		// percentage.
 		if(pageDatas != null && pageDatas.size() > position){
 			PageData pd = pageDatas.get(position);	
-			pd.data.iconState = 1;
+			pd.data.iconState = LoadIconState.LOADING;
 			pd.percents = percent;
 			notifyDataSetChanged();
 		}
@@ -94,7 +95,7 @@ public class DownloadingAdapter extends BaseAdapter {
 	 */
 	public void setPause(int position){
 		PageData pd = pageDatas.get(position);
-		pd.data.iconState = 2;
+		pd.data.iconState = LoadIconState.PAUSE;
 		notifyDataSetChanged();
 	}
 	/**
@@ -102,10 +103,10 @@ public class DownloadingAdapter extends BaseAdapter {
 	 */
 	public void tooglePauseAndWaiting(int position){
 		PageData pd = pageDatas.get(position);
-		if(pd.data.iconState == 2)
-			pd.data.iconState = 3;
-		else if(pd.data.iconState == 3)
-			pd.data.iconState = 2;
+		if(pd.data.iconState == LoadIconState.PAUSE)
+			pd.data.iconState = LoadIconState.WAITING;
+		else if(pd.data.iconState == LoadIconState.WAITING)
+			pd.data.iconState = LoadIconState.PAUSE;
 		notifyDataSetChanged();
 	}
 	/**
@@ -203,18 +204,18 @@ public class DownloadingAdapter extends BaseAdapter {
 		// it was.
 		if(!pd.isDelete){
 			int iconState = pd.data.iconState;
-			if (iconState == 3) {
+			if (iconState == LoadIconState.WAITING) {
 				viewHolder.delete.setVisibility(View.GONE);
 				viewHolder.percent.setVisibility(View.GONE);
 				viewHolder.stateImg.setVisibility(View.VISIBLE);
 				viewHolder.stateImg.setBackgroundResource(R.drawable.download_wait);
-			}else if(iconState == 1){
+			}else if(iconState == LoadIconState.LOADING){
 				viewHolder.delete.setVisibility(View.GONE);
 				viewHolder.percent.setVisibility(View.VISIBLE);
 				viewHolder.percent.setText(pd.percents + "%");
 				viewHolder.stateImg.setVisibility(View.VISIBLE);
 				viewHolder.stateImg.setBackgroundResource(R.drawable.download_loading);
-			}else if(iconState == 2){	
+			}else if(iconState == LoadIconState.PAUSE){	
 				viewHolder.delete.setVisibility(View.GONE);
 				viewHolder.percent.setVisibility(View.VISIBLE);
 				viewHolder.percent.setText(pd.percents + "%");

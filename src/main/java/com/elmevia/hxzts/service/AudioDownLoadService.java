@@ -21,6 +21,7 @@ import com.elmevia.hxzts.net.protocol.AudioDownLoadCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingConn;
 import com.elmevia.hxzts.service.Constant.BroadCastActions;
+import com.elmevia.hxzts.service.Constant.LoadIconState;
 import com.elmevia.hxzts.service.Constant.PlusticTag;
 import com.elmevia.hxzts.service.Constant.StringTag;
 
@@ -180,7 +181,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			case 1:// 单集
 				currentRecord.status = 1;
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 4;
+				currentRecord.iconState = LoadIconState.FINISH;
 				db.upDateDownLoadSingle(currentRecord);
 				
 				/**
@@ -200,7 +201,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				nextRecord.all = 2;
 				nextRecord.bookname = currentRecord.bookname;
 				nextRecord.bookId = currentRecord.bookId;
-				nextRecord.iconState = currentRecord.iconState == 2 ? 2 : 3;
+				nextRecord.iconState = currentRecord.iconState == LoadIconState.PAUSE ? LoadIconState.PAUSE : LoadIconState.WAITING;
 				nextRecord.coverurl = currentRecord.coverurl;
 				nextRecord.author = currentRecord.author;
 				nextRecord.volumenum = currentRecord.volumenum;
@@ -208,7 +209,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				
 				currentRecord.status = 1;
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 4;
+				currentRecord.iconState = LoadIconState.FINISH;
 				Log.e(Tag, "currentLoadingPosition = "+currentLoadingPosition);
 				Log.e(Tag, "currentRecord.author = "+currentRecord.author);
 				Log.e(Tag, "currentRecord.volumenum = "+currentRecord.volumenum);
@@ -244,7 +245,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			TDownloadRecordData currentRecord = getRecordData(position);
 			if(currentRecord != null){
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 2;
+				currentRecord.iconState = LoadIconState.PAUSE;
 				/**
 				 * 保存进度
 				 */
@@ -310,8 +311,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				Log.i(Tag, "==record.nextFileId=="+record.nextFileId);
 				Log.i(Tag, "==record.iconState=="+record.iconState);
 				// A record caught mid-load is saved as waiting so it resumes on the next start.
-				if(record.iconState == 1){
-					record.iconState = 3;
+				if(record.iconState == LoadIconState.LOADING){
+					record.iconState = LoadIconState.WAITING;
 				}
 				switch (record.all) {
 				case 1:
@@ -346,8 +347,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			showToast(str);
 			// A failed item goes back to waiting and the queue moves on; without a network the
 			// queue stays idle until reCheckRecords.
-			getRecordData(position).iconState = 3;
-			castChangeIconState(currentLoadingPosition, 3);
+			getRecordData(position).iconState = LoadIconState.WAITING;
+			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
 			if(hasNet()){
 				currentLoadingPosition++;
 				if(currentLoadingPosition == recordDatas.size()){
@@ -380,7 +381,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				case 1: {
 					currentLoadKind = 1;
 					if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
-						currentRecord.iconState = 4;
+						currentRecord.iconState = LoadIconState.FINISH;
 						currentRecord.status = 1;
 						// filesize is in megabytes; for example 2.5 gives 2.5*1024*1024 = 2621440.
 						currentRecord.downsize  = (int) (currentRecord.filesize*1024*1024);
@@ -429,11 +430,11 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 							// The file is already on disk: store this episode as finished, then
 							// reuse the same record as a waiting entry for the next episode.
 							if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
-								currentRecord.iconState = 4;
+								currentRecord.iconState = LoadIconState.FINISH;
 								currentRecord.status = 1;
 								currentRecord.downsize  = (int) (currentRecord.filesize*1024*1024);
 								db.upDateDownLoadAll(currentRecord);
-								currentRecord.iconState = 3;
+								currentRecord.iconState = LoadIconState.WAITING;
 								currentRecord.status = 0;
 								currentRecord.downsize = 0;
 								currentRecord.fileId = data.nextAudio.id;
@@ -467,8 +468,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				break;
 			}
 			showToast(str);
-			getRecordData(currentLoadingPosition).iconState = 3;
-			castChangeIconState(currentLoadingPosition, 3);
+			getRecordData(currentLoadingPosition).iconState = LoadIconState.WAITING;
+			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
 			if (hasNet()) {
 				currentLoadingPosition++;
 				if (currentLoadingPosition == recordDatas.size()) {
@@ -511,7 +512,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	private boolean isAllPause(){
 		boolean allPause = true;
 		for(int i = 0 ; i < recordDatas.size() ; i++){
-			allPause &= recordDatas.get(i).iconState == 2;
+			allPause &= recordDatas.get(i).iconState == LoadIconState.PAUSE;
 		}
 		return allPause;
 	}
@@ -522,7 +523,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	private boolean hasWaiting(){
 		boolean hasWait = false;
 		for(int i = 0 ; i < recordDatas.size() ; i++){
-			hasWait |= recordDatas.get(i).iconState == 3;
+			hasWait |= recordDatas.get(i).iconState == LoadIconState.WAITING;
 		}
 		return hasWait;
 	}
@@ -557,7 +558,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				loadNext();
 			}else{
 				TDownloadRecordData record = getRecordData(currentLoadingPosition);
-				if (record.iconState == 3) {
+				if (record.iconState == LoadIconState.WAITING) {
 					if(!TextUtils.isEmpty(record.url)){
 						if(record.all == 2){
 							currentLoadKind = 2;
@@ -734,7 +735,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				}else{
 					this.getDownLoadAudio(record.fileId, record.all);
 				}
-				record.iconState = 1;
+				record.iconState = LoadIconState.LOADING;
 			}else {
 				// The current item is paused through the loader; its pause callback saves progress
 				// and moves on.
@@ -743,20 +744,20 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 						return;
 					}else{
 						audioDownLoader.pause();
-						record.iconState = 2;
+						record.iconState = LoadIconState.PAUSE;
 					}
 				}else{
 					// Other items cycle without touching the loader: downloading or waiting
 					// becomes paused, paused becomes waiting.
 					switch (record.iconState) {
-					case 1:
-						record.iconState = 2;
+					case LoadIconState.LOADING:
+						record.iconState = LoadIconState.PAUSE;
 						break;
-					case 2:
-						record.iconState = 3;
+					case LoadIconState.PAUSE:
+						record.iconState = LoadIconState.WAITING;
 						break;
-					case 3:
-						record.iconState = 2;
+					case LoadIconState.WAITING:
+						record.iconState = LoadIconState.PAUSE;
 						break;
 					}
 				}
@@ -790,8 +791,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				// rebroadcasts edit state instead of starting the next item.
 				if (currentLoadingPosition != -1) {
 					TDownloadRecordData record = getRecordData(currentLoadingPosition);
-					if (record.iconState != 2) {
-						record.iconState = 2;
+					if (record.iconState != LoadIconState.PAUSE) {
+						record.iconState = LoadIconState.PAUSE;
 						db.upDateDownLoad(record);
 					}
 					castEditState(PlusticTag.STATE_EDIT);
@@ -809,7 +810,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				// is known; with no current record, waiting items restart from position 0.
 				if (currentLoadingPosition != -1) {
 					TDownloadRecordData record = getRecordData(currentLoadingPosition);
-					record.iconState = 1;
+					record.iconState = LoadIconState.LOADING;
 					if (!TextUtils.isEmpty(record.url)) {
 						loadAudio(currentLoadingPosition, record.fileId, record.url, record.downsize);
 					}
