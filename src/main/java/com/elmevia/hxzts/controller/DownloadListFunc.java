@@ -17,6 +17,7 @@ import com.elmevia.hxzts.net.protocol.BuyProductCallback;
 import com.elmevia.hxzts.net.protocol.BuyProductConn;
 import com.elmevia.hxzts.net.protocol.ProductAudioListCallback;
 import com.elmevia.hxzts.net.protocol.ProductAudioListConn;
+import com.elmevia.hxzts.service.Constant.AllState;
 import com.elmevia.hxzts.view.DownLoadView;
 import com.elmevia.hxzts.window.BackDialog;
 
@@ -120,7 +121,7 @@ public abstract class DownloadListFunc extends MainFunc implements
 			recordData.alltime = audio.time;
 
 			// all is 2 here and 1 for selected files.
-			recordData.all = 2;
+			recordData.all = AllState.ALL;
 			recordData.downsize = 0;
 			recordData.status = 0;
 			recordData.url = "";
@@ -179,7 +180,7 @@ public abstract class DownloadListFunc extends MainFunc implements
 				recordData.filesize = Float.parseFloat(audio.size);
 				recordData.alltime = audio.time;
 
-				recordData.all = 1;
+				recordData.all = AllState.SINGLE;
 				recordData.downsize = 0;
 				recordData.status = 0;
 				recordData.url = "";

@@ -44,6 +44,7 @@ import com.elmevia.hxzts.net.protocol.GuessLikeConn;
 import com.elmevia.hxzts.net.protocol.ProductAudioListCallback;
 import com.elmevia.hxzts.net.protocol.ProductAudioListConn;
 import com.elmevia.hxzts.service.AudioDownLoadService;
+import com.elmevia.hxzts.service.Constant.AllState;
 import com.elmevia.hxzts.service.ContainerService;
 import com.elmevia.hxzts.view.DownLoadView;
 import com.elmevia.hxzts.view.Product;
@@ -1161,7 +1162,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 			_downLoadRecord.filename = audioInfoData.nowPlay.audioName;
 			_downLoadRecord.filesize = Float
 					.parseFloat(audioInfoData.nowPlay.size);
-			_downLoadRecord.all = 1;
+			_downLoadRecord.all = AllState.SINGLE;
 			_downLoadRecord.downsize = 0;
 			_downLoadRecord.status = 0;
 			_downLoadRecord.url = "";

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elmevia.hxzts.R;
 import com.elmevia.hxzts.data.TDownloadRecordData;
+import com.elmevia.hxzts.service.Constant.AllState;
 import com.elmevia.hxzts.service.Constant.LoadIconState;
 
 import java.lang.reflect.Method;
@@ -146,10 +147,10 @@ public class DownloadingAdapter extends BaseAdapter {
 					new Class[]{int.class,boolean.class});
 			boolean all = false;
 			switch (pageDatas.get(position).data.all) {
-			case 1:
+			case AllState.SINGLE:
 				all = false;
 				break;
-			case 2:
+			case AllState.ALL:
 				all = true;
 				break;
 				
@@ -230,12 +231,12 @@ public class DownloadingAdapter extends BaseAdapter {
 		// all == 1 shows only the file name and all == 2 also shows the book name. Other values
 		// keep the previous row's names and image.
 		switch (pd.data.all) {
-		case 1:
+		case AllState.SINGLE:
 			viewHolder.bookName.setVisibility(View.GONE);
 			viewHolder.bookImg.setBackgroundResource(R.drawable.downloadlone);
 			viewHolder.fileName.setText(pd.data.filename);
 			break;
-		case 2:
+		case AllState.ALL:
 			viewHolder.bookName.setVisibility(View.VISIBLE);
 			viewHolder.bookImg.setBackgroundResource(R.drawable.downloadall);
 			viewHolder.bookName.setText(pd.data.bookname);

@@ -20,6 +20,7 @@ import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.net.protocol.AudioDownLoadCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingConn;
+import com.elmevia.hxzts.service.Constant.AllState;
 import com.elmevia.hxzts.service.Constant.BroadCastActions;
 import com.elmevia.hxzts.service.Constant.LoadIconState;
 import com.elmevia.hxzts.service.Constant.PlusticTag;
@@ -130,10 +131,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				for(Iterator<TDownloadRecordData> ite2 = recordDatas.iterator(); ite2.hasNext();){
 					TDownloadRecordData recordOld = ite2.next();
 					switch(recordOld.all){
-					case 1:
+					case AllState.SINGLE:
 						inOld |= (recordOld.fileId.equals(recordNew.fileId) && recordOld.all == recordNew.all);
 						break;
-					case 2:
+					case AllState.ALL:
 						if(recordOld.bookId.equals(recordNew.bookId))
 							inOld = true;
 					}
@@ -178,7 +179,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 		synchronized (obj) {
 			TDownloadRecordData currentRecord = getRecordData(currentLoadingPosition);
 			switch (currentLoadKind) {
-			case 1:// 单集
+			case AllState.SINGLE:// 单集
 				currentRecord.status = 1;
 				currentRecord.downsize = loadSize;
 				currentRecord.iconState = LoadIconState.FINISH;
@@ -191,14 +192,14 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				Log.e(Tag, "audioDownLoadFinish : 完成下载 loadSize = " + loadSize);
 				castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 				break;
-			case 2: {
+			case AllState.ALL: {
 				// 更新数据库表
 				// 更新列表内容
 				TDownloadRecordData nextRecord = new TDownloadRecordData();
 				// The book slot is replaced by a record for the next episode with no url, so
 				// loadNext asks for its address first; it stays paused if the user paused this one.
 				nextRecord.fileId = currentRecord.nextFileId;
-				nextRecord.all = 2;
+				nextRecord.all = AllState.ALL;
 				nextRecord.bookname = currentRecord.bookname;
 				nextRecord.bookId = currentRecord.bookId;
 				nextRecord.iconState = currentRecord.iconState == LoadIconState.PAUSE ? LoadIconState.PAUSE : LoadIconState.WAITING;
@@ -250,10 +251,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 * 保存进度
 				 */
 				switch (currentLoadKind) {
-				case 1:
+				case AllState.SINGLE:
 					db.upDateDownLoadSingle(currentRecord);
 					break;
-				case 2:
+				case AllState.ALL:
 					db.upDateDownLoadAll(currentRecord);
 					break;
 				default:
@@ -269,7 +270,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 					/**
 					 * 执行下一项目
 					 */
-					if(currentLoadKind == 1){
+					if(currentLoadKind == AllState.SINGLE){
 						currentLoadingPosition++;
 						if(currentLoadingPosition == recordDatas.size()){
 							currentLoadingPosition = 0;
@@ -315,10 +316,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 					record.iconState = LoadIconState.WAITING;
 				}
 				switch (record.all) {
-				case 1:
+				case AllState.SINGLE:
 					db.upDateDownLoadSingle(record);
 					break;
-				case 2:
+				case AllState.ALL:
 					db.upDateDownLoadAll(record);
 					break;
 				default:
@@ -337,10 +338,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			Log.i(Tag, "audioDownLoadOnError....");
 			String str = "下载错误";
 			switch (currentLoadKind) {
-			case 1:
+			case AllState.SINGLE:
 				str = "下载单集失败";
 				break;
-			case 2:
+			case AllState.ALL:
 				str = "下载全书当前一集失败";
 				break;
 			}
@@ -376,10 +377,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			TDownloadRecordData currentRecord = getRecordData(currentLoadingPosition);
 			currentRecord.url = url;
 			// A whole book whose next episode is "0" has no address; it still goes on to be removed below.
-			if (!TextUtils.isEmpty(url) || (currentRecord.all == 2 && data.downLoadAudio.id.equals("0"))) {//获取的下载地址
+			if (!TextUtils.isEmpty(url) || (currentRecord.all == AllState.ALL && data.downLoadAudio.id.equals("0"))) {//获取的下载地址
 				switch (currentRecord.all) {
-				case 1: {
-					currentLoadKind = 1;
+				case AllState.SINGLE: {
+					currentLoadKind = AllState.SINGLE;
 					if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
 						currentRecord.iconState = LoadIconState.FINISH;
 						currentRecord.status = 1;
@@ -398,8 +399,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 					}
 				}
 					break;
-				case 2: {
-					currentLoadKind = 2;
+				case AllState.ALL: {
+					currentLoadKind = AllState.ALL;
 					// An episode already held as a single download is dropped from the book, and
 					// the record moves to the next episode with its url cleared so its address is
 					// requested again.
@@ -418,7 +419,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 							currentRecord.filesize = Float.parseFloat(data.downLoadAudio.fileSize);
 							currentRecord.downsize = 0;
 							currentRecord.nextFileId = data.nextAudio.id;
-							currentRecord.all = 2;
+							currentRecord.all = AllState.ALL;
 							currentRecord.status = 0;
 							currentRecord.alltime = data.downLoadAudio.time;
 							if(db.existDownLoderRecordAllFileID(currentRecord.fileId)){
@@ -445,7 +446,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 								loadAudio(currentLoadingPosition, currentRecord.fileId, url, currentRecord.downsize);
 							}
 						} else {// 把全书使用列表中删掉
-							currentLoadKind = 1;
+							currentLoadKind = AllState.SINGLE;
 							castFinish(currentLoadingPosition,PlusticTag.FINISH_POSITION);
 							recordDatas.remove(currentLoadingPosition);
 							loadNext();// 继续下载下一首
@@ -460,10 +461,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 		} else {
 			String str = "下载错误";
 			switch (currentLoadKind) {
-			case 1:
+			case AllState.SINGLE:
 				str = "下载单集失败";
 				break;
-			case 2:
+			case AllState.ALL:
 				str = "下载全书当前一集失败";
 				break;
 			}
@@ -560,10 +561,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				TDownloadRecordData record = getRecordData(currentLoadingPosition);
 				if (record.iconState == LoadIconState.WAITING) {
 					if(!TextUtils.isEmpty(record.url)){
-						if(record.all == 2){
-							currentLoadKind = 2;
+						if(record.all == AllState.ALL){
+							currentLoadKind = AllState.ALL;
 						}else{
-							currentLoadKind = 1;
+							currentLoadKind = AllState.SINGLE;
 						}
 						loadAudio(currentLoadingPosition, record.fileId, record.url,
 								record.downsize);
@@ -642,7 +643,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				}
 				// For a book, the current episode's file is deleted and the book's database rows
 				// are then updated by bookId.
-				if(record.all == 2){
+				if(record.all == AllState.ALL){
 					deleteSingleFile(record.fileId);
 					updateAllToSingle(record.bookId);
 				}else{
@@ -658,7 +659,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				if(recordDatas.size() == 0){
 					loadOk = true;
 					currentEditState = PlusticTag.STATE_NORMAL;
-					currentLoadKind = 1;
+					currentLoadKind = AllState.SINGLE;
 					currentLoadingPosition = 0;
 				}
 				castRemovePositionOk(position);
@@ -678,10 +679,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				for(Iterator<TDownloadRecordData> ite = recordDatas.iterator();ite.hasNext();){
 					record = ite.next();
 					switch (record.all) {
-					case 1:
+					case AllState.SINGLE:
 						deleteSingleFile(record.fileId);
 						break;
-					case 2:
+					case AllState.ALL:
 						deleteSingleFile(record.fileId);
 						updateAllToSingle(record.bookId);
 						break;
@@ -695,7 +696,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			@Override
 			protected void onPostExecute(Void result) {
 				loadOk = true;
-				currentLoadKind = 1;
+				currentLoadKind = AllState.SINGLE;
 				currentEditState = PlusticTag.STATE_NORMAL;
 				currentLoadingPosition = 0;
 				castRemoveAllOK();
@@ -726,10 +727,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				loadOk = false;
 				currentLoadingPosition = position;
 				if(!TextUtils.isEmpty(record.url)){
-					if(record.all == 2){
-						currentLoadKind = 2;
+					if(record.all == AllState.ALL){
+						currentLoadKind = AllState.ALL;
 					}else{
-						currentLoadKind = 1;
+						currentLoadKind = AllState.SINGLE;
 					}
 					loadAudio(currentLoadingPosition, record.fileId, record.url, record.downsize);
 				}else{
@@ -763,10 +764,10 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				}
 			}
 			switch (record.all) {
-			case 1:
+			case AllState.SINGLE:
 				db.upDateDownLoadSingle(record);
 				break;
-			case 2:
+			case AllState.ALL:
 				db.upDateDownLoadAll(record);
 				break;
 			}
