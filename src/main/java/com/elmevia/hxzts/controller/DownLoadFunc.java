@@ -28,7 +28,7 @@ import com.elmevia.hxzts.service.AudioDownLoadService;
 import com.elmevia.hxzts.service.AudioDownLoadUtil;
 import com.elmevia.hxzts.service.BroadCastService;
 import com.elmevia.hxzts.service.Constant.BinderCode;
-import com.elmevia.hxzts.service.Constant.PlusticTag;
+import com.elmevia.hxzts.service.Constant.IntTag;
 import com.elmevia.hxzts.view.MyDownloadFile;
 import com.elmevia.hxzts.window.DelAllDialog;
 import com.elmevia.hxzts.window.DelAllDialogCallback;
@@ -533,10 +533,10 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 			switch (status) {
 			// STATE_NORMAL sets every row to normal and STATE_EDIT to delete. hideDowningDeleted
 			// reads STATE_EDIT in the same sense.
-			case PlusticTag.STATE_NORMAL:
+			case IntTag.STATE_NORMAL:
 				adapter.setAllNormal();
 				break;
-			case PlusticTag.STATE_EDIT:
+			case IntTag.STATE_EDIT:
 				adapter.setAllDelete();
 				break;
 			default:
@@ -640,7 +640,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void hideDowningDeleted(int viewNo) {
 		if (viewNo == DOWNLOADING) {
 			switch (getEditState()) {
-			case PlusticTag.STATE_EDIT:
+			case IntTag.STATE_EDIT:
 				transactToogleEditState();
 				break;
 			default:

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elmevia.hxzts.R;
 import com.elmevia.hxzts.list.PlayListAdapter;
 import com.elmevia.hxzts.logic.ExitManager;
-import com.elmevia.hxzts.service.Constant.PlusticTag;
+import com.elmevia.hxzts.service.Constant.IntTag;
 import com.elmevia.hxzts.window.BackDialog;
 import com.elmevia.hxzts.window.LoginDialog;
 
@@ -150,7 +150,7 @@ public class TData {
 	/** 在线导航页已打开 */
 	public boolean isViewNavigarion = false;
 	/** 下载服务的编辑状态，13 为非编辑 */
-	private int downingEditSTate = PlusticTag.STATE_NORMAL;
+	private int downingEditSTate = IntTag.STATE_NORMAL;
 
 	/** 当前显示的网络提示框 */
 	private Dialog netDialog = null;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.elmevia.hxzts.controller.DownLoadFunc;
 import com.elmevia.hxzts.data.TDownloadRecordData;
 import com.elmevia.hxzts.service.Constant.BroadCastActions;
-import com.elmevia.hxzts.service.Constant.PlusticTag;
+import com.elmevia.hxzts.service.Constant.IntTag;
 import com.elmevia.hxzts.service.Constant.StringTag;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class AudioDownLoadBroadcast extends BroadcastReceiver {
 			castService.castUpdate(currentLoadPosition, percent);
 		} else if (action.equals(BroadCastActions.ACTION_FINISH)) {
 			int finishKind = intent.getIntExtra(StringTag.FINISH_KIND,
-					PlusticTag.FINISH_POSITION);
+					IntTag.FINISH_POSITION);
 			int currentLoadPosition = intent.getIntExtra(
 					StringTag.LOAD_POSITION, 0);
 			Log.e(TAG, "下载完成");
@@ -60,7 +60,7 @@ public class AudioDownLoadBroadcast extends BroadcastReceiver {
 			castService.castInitAdapter(recordDatas);
 		} else if (action.equals(BroadCastActions.ACTION_EDIT_STATE)) {
 			int editState = intent.getIntExtra(StringTag.EDIT_STATE_VALUE,
-					PlusticTag.STATE_NORMAL);
+					IntTag.STATE_NORMAL);
 			castService.castInitState(editState);
 		} else if (action.equals(BroadCastActions.ACTION_REMOVE_OK)) {
 			int removePosition = intent.getIntExtra(StringTag.REMOVE_POSITION,

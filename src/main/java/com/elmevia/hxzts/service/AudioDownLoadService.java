@@ -22,8 +22,8 @@ import com.elmevia.hxzts.net.protocol.DownLoadingCallback;
 import com.elmevia.hxzts.net.protocol.DownLoadingConn;
 import com.elmevia.hxzts.service.Constant.AllState;
 import com.elmevia.hxzts.service.Constant.BroadCastActions;
+import com.elmevia.hxzts.service.Constant.IntTag;
 import com.elmevia.hxzts.service.Constant.LoadIconState;
-import com.elmevia.hxzts.service.Constant.PlusticTag;
 import com.elmevia.hxzts.service.Constant.StringTag;
 
 import java.io.Serializable;
@@ -41,7 +41,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 	public static final int STOPSERVICE = 0x0001;
 	private AudioDownLoader audioDownLoader;
 	// 13: 普通状态, 14: 编辑状态
-	private int currentEditState = PlusticTag.STATE_NORMAL;
+	private int currentEditState = IntTag.STATE_NORMAL;
 	
 	/**
 	 * Index into recordDatas of the record being loaded; -1 means nothing is current, and loadNext
@@ -190,7 +190,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 */
 				recordDatas.remove(currentLoadingPosition);
 				Log.e(Tag, "audioDownLoadFinish : 完成下载 loadSize = " + loadSize);
-				castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
+				castFinish(currentLoadingPosition, IntTag.FINISH_POSITION);
 				break;
 			case AllState.ALL: {
 				// 更新数据库表
@@ -220,7 +220,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 * 先修改record，做入库操作，再把record改为waitting，便于页面适配显示
 				 */
 				currentRecord.status = 0;
-				castFinish(currentLoadingPosition, PlusticTag.FINISH_ALL);
+				castFinish(currentLoadingPosition, IntTag.FINISH_ALL);
 				break;
 			}
 			}
@@ -265,7 +265,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				 * 分发pause指令
 				 */
 				switch (currentEditState) {
-				case PlusticTag.STATE_NORMAL:
+				case IntTag.STATE_NORMAL:
 					castPause(currentLoadingPosition);
 					/**
 					 * 执行下一项目
@@ -287,8 +287,8 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 					break;
 				// In edit mode the pause came from bindToogleEditState, so nothing further is
 				// started.
-				case PlusticTag.STATE_EDIT:
-					castEditState(PlusticTag.STATE_EDIT);
+				case IntTag.STATE_EDIT:
+					castEditState(IntTag.STATE_EDIT);
 					break;
 				default:
 					break;
@@ -391,7 +391,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 						 * 若当前下载完成删掉当前项，若下载完成，把当前position指向下一项
 						 */
 						recordDatas.remove(currentLoadingPosition);
-						castFinish(currentLoadingPosition,PlusticTag.FINISH_POSITION);
+						castFinish(currentLoadingPosition,IntTag.FINISH_POSITION);
 						loadNext();
 					}else{
 						db.upDateDownLoadSingle(currentRecord);
@@ -447,7 +447,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 							}
 						} else {// 把全书使用列表中删掉
 							currentLoadKind = AllState.SINGLE;
-							castFinish(currentLoadingPosition,PlusticTag.FINISH_POSITION);
+							castFinish(currentLoadingPosition,IntTag.FINISH_POSITION);
 							recordDatas.remove(currentLoadingPosition);
 							loadNext();// 继续下载下一首
 						}
@@ -658,7 +658,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			protected void onPostExecute(Void result) {
 				if(recordDatas.size() == 0){
 					loadOk = true;
-					currentEditState = PlusticTag.STATE_NORMAL;
+					currentEditState = IntTag.STATE_NORMAL;
 					currentLoadKind = AllState.SINGLE;
 					currentLoadingPosition = 0;
 				}
@@ -697,7 +697,7 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 			protected void onPostExecute(Void result) {
 				loadOk = true;
 				currentLoadKind = AllState.SINGLE;
-				currentEditState = PlusticTag.STATE_NORMAL;
+				currentEditState = IntTag.STATE_NORMAL;
 				currentLoadingPosition = 0;
 				castRemoveAllOK();
 			}
@@ -785,9 +785,9 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 				return;
 			}
 			switch (currentEditState) {
-			case PlusticTag.STATE_NORMAL: {
+			case IntTag.STATE_NORMAL: {
 				Log.i(Tag, "STATE_NORMAL@:"+currentLoadingPosition);
-				currentEditState = PlusticTag.STATE_EDIT;
+				currentEditState = IntTag.STATE_EDIT;
 				// Entering edit mode pauses the current load; the loader's pause callback then
 				// rebroadcasts edit state instead of starting the next item.
 				if (currentLoadingPosition != -1) {
@@ -796,17 +796,17 @@ public class AudioDownLoadService extends Service implements AudioDownLoadCallba
 						record.iconState = LoadIconState.PAUSE;
 						db.upDateDownLoad(record);
 					}
-					castEditState(PlusticTag.STATE_EDIT);
+					castEditState(IntTag.STATE_EDIT);
 					audioDownLoader.pause();
 				}else{
-					castEditState(PlusticTag.STATE_EDIT);
+					castEditState(IntTag.STATE_EDIT);
 				}
 			}
 				break;
-			case PlusticTag.STATE_EDIT: {
+			case IntTag.STATE_EDIT: {
 				Log.i(Tag, "STATE_EDIT@:"+currentLoadingPosition);
-				currentEditState = PlusticTag.STATE_NORMAL;
-				castEditState(PlusticTag.STATE_NORMAL);
+				currentEditState = IntTag.STATE_NORMAL;
+				castEditState(IntTag.STATE_NORMAL);
 				// Leaving edit mode resumes the current record at its saved downsize when its url
 				// is known; with no current record, waiting items restart from position 0.
 				if (currentLoadingPosition != -1) {

@@ -35,7 +35,7 @@ public  class Constant {
 		public static final String ICON_STATE = "iconState";
 	}
 
-	public  class PlusticTag {
+	public  class IntTag {
 		public static final int KIND_LOAD_NEXT = 1;
 		public static final int KIND_LOAD_ALL = 2;
 		public static final int PAUSE_LOAD = 3;
