@@ -247,7 +247,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	@Override
 	public void delect(int pos, boolean isAll) {
 		switch (getCurrentPageIndex()) {
-		case 0:
+		case DOWNLOADED:
 			if(!isAll){
 				Log.e(TAG, "pos = "+pos+" pageDatas.get(currentPageIndex).getRecordData()[pos].bookname = "+pageDatas.get(currentPageIndex).getRecordData()[pos].bookname);
 	            TDownloadRecordData data = getBookPlayingAudioInfo(pageDatas.get(currentPageIndex).getRecordData()[pos].bookId);
@@ -297,7 +297,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 			
 			pageDatas.get(currentPageIndex).setRecordData(DBAdapter.getInstance().selectDownloadBookRow());
 			break;
-		case 1:
+		case DOWNLOADING:
 			Parcel data = Parcel.obtain();
 			data.writeInt(pos);
 			data.setDataPosition(0);
