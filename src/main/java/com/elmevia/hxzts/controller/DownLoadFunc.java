@@ -28,6 +28,7 @@ import com.elmevia.hxzts.service.AudioDownLoadService;
 import com.elmevia.hxzts.service.AudioDownLoadUtil;
 import com.elmevia.hxzts.service.BroadCastService;
 import com.elmevia.hxzts.service.Constant.BinderCode;
+import com.elmevia.hxzts.service.Constant.BroadCastActions;
 import com.elmevia.hxzts.service.Constant.IntTag;
 import com.elmevia.hxzts.view.MyDownloadFile;
 import com.elmevia.hxzts.window.DelAllDialog;
@@ -458,15 +459,15 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void registerAudioDownLoadBroadCastReceiver() {
 		broadCast = new AudioDownLoadBroadcast(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("update");
-		filter.addAction("finish");
-		filter.addAction("pause");
-		filter.addAction("replacePosition");
-		filter.addAction("initAdapter");
-		filter.addAction("editState");
-		filter.addAction("removeOk");
-		filter.addAction("removeAllOk");
-		filter.addAction("changeIconState");
+		filter.addAction(BroadCastActions.ACTION_UPDATE);
+		filter.addAction(BroadCastActions.ACTION_FINISH);
+		filter.addAction(BroadCastActions.ACTION_PAUSE);
+		filter.addAction(BroadCastActions.ACTION_REPLACE_POSITION);
+		filter.addAction(BroadCastActions.ACTION_INIT_ADAPTER);
+		filter.addAction(BroadCastActions.ACTION_EDIT_STATE);
+		filter.addAction(BroadCastActions.ACTION_REMOVE_OK);
+		filter.addAction(BroadCastActions.ACTION_REMOVE_ALL_OK);
+		filter.addAction(BroadCastActions.ACTION_CHANGE_ICON_STATE);
 		registerReceiver(broadCast, filter);
 	}
 
@@ -491,8 +492,8 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 	public void castFinish(int position, int status) {
 		if (adapter != null) {
 		switch (status) {
-		// Only status 8 removes the row, but every status rechecks for an empty list.
-		case 8:
+		// Only FINISH_POSITION removes the row, but every status rechecks for an empty list.
+		case IntTag.FINISH_POSITION:
 			Log.e(TAG, "移除 position = " + position);
 			adapter.remove(position);
 			break;
