@@ -153,14 +153,14 @@ public class RadioTest extends AppTestBase {
 		ViewGroup body = (ViewGroup) menu.findViewById(R.id.sliding_body);
 		assertSame(heart.getWindow().getDecorView(), body.getChildAt(0));
 		tap(heart.findViewById(R.id.RadioPlay));
-		waitFor("the heart station playing", () -> HxzMediaPlayer.getInstance().isPlaying(1));
+		waitFor("the heart station playing", () -> HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
 
 		heart.findViewById(R.id.RadioChange).performClick();
 		waitFor("the switch to the city station", () -> TData.getInstance().getT() == 2);
 		RadioCity city = (RadioCity) menu.getLocalActivityManager().getActivity(RadioCity.class.getName());
 		assertSame(city.getWindow().getDecorView(), body.getChildAt(0));
 		assertEquals(1, body.getChildCount());
-		waitFor("the heart station stopping", () -> !HxzMediaPlayer.getInstance().isPlaying(1));
+		waitFor("the heart station stopping", () -> !HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
 
 		assertFalse(TData.getInstance().tProgramDatas.isEmpty());
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -194,7 +194,7 @@ public class RadioTest extends AppTestBase {
 		int reports = server.getReports().size();
 		tap(city.findViewById(R.id.Radio2Play));
 		runStartedServices();
-		waitFor("the city station playing", () -> HxzMediaPlayer.getInstance().isPlaying(1));
+		waitFor("the city station playing", () -> HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
 		ImageButton play = (ImageButton) city.findViewById(R.id.Radio2Play);
 		assertEquals(R.drawable.radio2pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 		// the first cache file holds the stream of the URL's host, frames as the stand-in makes them
@@ -207,7 +207,7 @@ public class RadioTest extends AppTestBase {
 		assertEquals("4", server.getReports().get(reports).get("type"));
 
 		tap(play);
-		assertFalse(HxzMediaPlayer.getInstance().isPlaying(1));
+		assertFalse(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
 		assertEquals(R.drawable.radio2play, shadowOf(play.getDrawable()).getCreatedFromResId());
 		waitFor("the end of the listening time",
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -223,10 +223,10 @@ public class RadioTest extends AppTestBase {
 		RadioCity city = (RadioCity) openStation(2);
 		String stream = "http://radio2.radio-app.example:8000";
 		HxzMediaPlayer.getInstance().play(city, stream, true, city);
-		waitFor("the station playing", () -> HxzMediaPlayer.getInstance().isPlaying(1));
+		waitFor("the station playing", () -> HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
 		HxzMediaPlayer.getInstance().play(city, stream, true, city);
-		assertFalse(HxzMediaPlayer.getInstance().isPlaying(1));
-		waitFor("the station playing again", () -> HxzMediaPlayer.getInstance().isPlaying(1));
+		assertFalse(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
+		waitFor("the station playing again", () -> HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO));
 		waitFor("one download thread", () -> Thread.getAllStackTraces().values().stream()
 				.filter(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().equals(
 						com.elmevia.hxzts.media.radio.RadioPlayer.class.getName()) && f.getMethodName().equals("run")))

@@ -247,7 +247,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
             switch (msg.what) {
                 case STOP_RESET:
                     // The bars and the clock change only while playing, so they freeze on pause.
-                    if (HxzMediaPlayer.getInstance().isPlaying(2)) {
+                    if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {
                         int pos = HxzMediaPlayer.getInstance().getCurrentPosition();
                         int pos1 = HxzMediaPlayer.getInstance().getBufferPercent();
 
@@ -397,7 +397,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
      */
     public void playClick() {
         // Toggles between pause and resume, and passes the new state to the UI.
-        if (HxzMediaPlayer.getInstance().isPlaying(2)) {
+        if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {
             HxzMediaPlayer.getInstance().pause();
             updatePlayType(false);
         } else {
@@ -410,7 +410,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
      * 更新播放状态
      */
     public void updatePlay() {
-        if (HxzMediaPlayer.getInstance().isPlaying(2)) {
+        if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {
             updatePlayType(true);
         } else {
             updatePlayType(false);
@@ -531,7 +531,7 @@ public abstract class OffPlayFunc extends MainFunc implements ResultPlay {
      */
     public void stopAndSaveOffPlay() {
         // Stops the player, resets the shared play data and clears the offline-playing flag.
-        HxzMediaPlayer.getInstance().stop(2);
+        HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_AUDIO);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

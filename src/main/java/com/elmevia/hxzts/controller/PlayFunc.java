@@ -276,8 +276,8 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 		}
 
 		// Anything on player 1 is stopped first. This screen checks and drives player 2.
-		if (HxzMediaPlayer.getInstance().isPlaying(1)) {
-			HxzMediaPlayer.getInstance().stop(1);
+		if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
+			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
 		}
 
 		// 未传入音频信息时，继续当前或最近的播放
@@ -301,7 +301,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 				initPlayInfo();
 
 				System.out.println("local =" + local);
-				updatePlayType(HxzMediaPlayer.getInstance().isPlaying(2));
+				updatePlayType(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO));
 				go();
 
 				if (isDownLoaded(audioId)) {
@@ -346,7 +346,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 					// The audio details are fetched asynchronously, and audioPlay receives the
 					// result and starts the UI timer.
 					newTimerTask();
-					updatePlayType(HxzMediaPlayer.getInstance().isPlaying(2));
+					updatePlayType(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO));
 				} else {
 					Log.i(Tag, "############################");
 				}
@@ -726,7 +726,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 			HxzMediaPlayer.getInstance().play(this,
 					audioInfoData.nowPlay.playUrl, 0L, isWifi(this));
 			updatePlayType(true);
-		} else if (HxzMediaPlayer.getInstance().isPlaying(2)) {// 正在播放，点击暂停
+		} else if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {// 正在播放，点击暂停
 			// 点击设置暂停状态
 			Log.i(Tag, "在播放MEDIA_AUDIO");
 			HxzMediaPlayer.getInstance().pause();
@@ -741,7 +741,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 	}
 
 	public void updatePlay() {
-		if (HxzMediaPlayer.getInstance().isPlaying(2)) {
+		if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {
 			updatePlayType(true);
 		} else {
 			updatePlayType(false);
@@ -865,7 +865,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (HxzMediaPlayer.getInstance().isPlaying(2)) {
+				if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {
 					// 已经播多少秒
 					int posSeconds = HxzMediaPlayer.getInstance()
 							.getCurrentPosition();
@@ -1298,7 +1298,7 @@ public abstract class PlayFunc extends MainFunc implements AudioPlayCallback,
 	 */
 	public void stopAndSaveOnPlay() {
 		// 如果是主播放的释放全部数据
-		HxzMediaPlayer.getInstance().stop(2);
+		HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_AUDIO);
 		PlayDataManager.getInstance().resetDate();
 		TData.getInstance().currentPlayAudioID = "";
 		TData.getInstance().currentPlayBookID = "";

@@ -66,7 +66,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 		TData.getInstance().tprogramListDatas = new Hashtable<>();
 
 		
-		if(!HxzMediaPlayer.getInstance().isPlaying(1)){//如果广播在播放中，点击退出不变换当前t值
+		if(!HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){//如果广播在播放中，点击退出不变换当前t值
 			TData.getInstance().setT(1);
 		}
 		 
@@ -231,14 +231,14 @@ public abstract class RadioCityFunc extends MainFunc implements
 		Log.e(TAG, "radioPlayClick");
 		Log.e(TAG, "radioPlayClick radioType = " + radioType);
 
-		if (HxzMediaPlayer.getInstance().isPlaying(1)) {
-			HxzMediaPlayer.getInstance().stop(1);
+		if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
+			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
 			onRadioPlayerState(3);
 		} else {
 			// A new start happens only from the states 3 or -1. With radioType 2 and the player
 			// idle, a click does nothing until resultPlayType or getInit changes it.
 			if (radioType == 3 || radioType == -1) {
-				if (HxzMediaPlayer.getInstance().isPlaying(2)) {// 播放回听
+				if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)) {// 播放回听
 					TData.getInstance().playHandler.sendEmptyMessage(1);
 					PlayDataManager.getInstance().resetDate();
 				}
@@ -258,8 +258,8 @@ public abstract class RadioCityFunc extends MainFunc implements
 	}
 
 	public void stopRadioPlay(){
-		if(HxzMediaPlayer.getInstance().isPlaying(1)){
-			HxzMediaPlayer.getInstance().stop(1);
+		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){
+			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
 			onRadioPlayerState(3);
 		}
 	}
@@ -350,7 +350,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 		// consumed by resetting it to 0.
 		if (TData.getInstance().getPriority() == 0) {
 			radioType = -1;
-			if (HxzMediaPlayer.getInstance().isPlaying(1)) {
+			if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
 				onRadioPlayerState(2);
 				Log.e(TAG, "getInit RADIO_PLAYING");
 			} else {

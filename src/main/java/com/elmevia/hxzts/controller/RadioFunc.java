@@ -187,8 +187,8 @@ public abstract class RadioFunc extends MainFunc implements
 	 * 播放按钮单击事件
 	 */
 	public void radioPlayClick(){			
-		if (HxzMediaPlayer.getInstance().isPlaying(1)) {
-			HxzMediaPlayer.getInstance().stop(1);
+		if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
+			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
 			onRadioPlayerState(RADIO_STOP);
 		}else{
 			// Playback starts only from -1 (set by getInit) or 3 (stopped by the player). While
@@ -196,7 +196,7 @@ public abstract class RadioFunc extends MainFunc implements
 			if(radioType == 3 || radioType == -1){
 				// If player 2 is busy, playHandler is sent message 1 and PlayDataManager is reset
 				// before the stream starts.
-				if(HxzMediaPlayer.getInstance().isPlaying(2)){
+				if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 					TData.getInstance().playHandler.sendEmptyMessage(1);
 					PlayDataManager.getInstance().resetDate();
 				}
@@ -307,7 +307,7 @@ public abstract class RadioFunc extends MainFunc implements
 	
 	public void getInit(){
 		radioType = -1;
-		if(HxzMediaPlayer.getInstance().isPlaying(1)){
+		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){
 			onRadioPlayerState(RADIO_PLAYING);
 		}else{
 			onRadioPlayerState(RADIO_STOP);

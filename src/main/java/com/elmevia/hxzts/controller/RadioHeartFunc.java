@@ -71,7 +71,7 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 		TData.getInstance().tprogramListDatas = null;
 		TData.getInstance().tProgramDatas = new Hashtable<Integer, TProgramData>();
 		TData.getInstance().tprogramListDatas = new Hashtable<>();
-		if (!HxzMediaPlayer.getInstance().isPlaying(1)) {
+		if (!HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
 			TData.getInstance().setT(1);
 		}
 		TData.getInstance().setPriority(0);
@@ -229,12 +229,12 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 	
 	//电台播放，停止
 	public void radioPlayClick(){
-		if(HxzMediaPlayer.getInstance().isPlaying(1)){
-			HxzMediaPlayer.getInstance().stop(1);
+		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){
+			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
 			onRadioPlayerState(RADIO_STOP); 
 		}else{
 			if((radioType == 3) || (radioType == -1)){
-				if(HxzMediaPlayer.getInstance().isPlaying(2)){
+				if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 					TData.getInstance().playHandler.sendEmptyMessage(1);
 					PlayDataManager.getInstance().resetDate();
 				}
@@ -253,8 +253,8 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 	}
 	
 	public void stopRadioPlay(){
-		if(HxzMediaPlayer.getInstance().isPlaying(1)){
-			HxzMediaPlayer.getInstance().stop(1);
+		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){
+			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
 			onRadioPlayerState(RADIO_STOP); 
 		}
 	}
@@ -362,7 +362,7 @@ public abstract class RadioHeartFunc extends MainFunc implements TProgramDJBrief
 	public void getInit() {
 		if(TData.getInstance().getPriority() == 0){
 			radioType = -1;
-			if(HxzMediaPlayer.getInstance().isPlaying(1)){
+			if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){
 				onRadioPlayerState(RADIO_PLAYING);
 			}
 			else{

@@ -193,7 +193,7 @@ public class RadioSlidingMenu extends ActivityGroup {
 			// Cleared so the station screens' change buttons do nothing after exit.
 			TData.getInstance().RadioSlidingHandler = null;
 			// T resets to 1 only when player 1 is not playing.
-			if (!HxzMediaPlayer.getInstance().isPlaying(1)) {
+			if (!HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
 				TData.getInstance().setT(1);
 				Log.e(Tag, " 电台没有播放，则更改为默认的 1台");
 			} else {
