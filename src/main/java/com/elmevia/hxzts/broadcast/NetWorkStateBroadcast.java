@@ -9,6 +9,7 @@ import android.net.NetworkInfo.State;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elmevia.hxzts.controller.PlayFunc;
 import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.media.StreamMediaPlayer;
 import com.elmevia.hxzts.media.radio.RadioPlayer;
@@ -69,7 +70,7 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
 							
 						}else{
 							if(TData.getInstance().playFuncHandler != null)
-								TData.getInstance().playFuncHandler.sendEmptyMessage(2);
+								TData.getInstance().playFuncHandler.sendEmptyMessage(PlayFunc.HAVENETWORK_TO_START);
 						}
 					}
 					if(mIsRadioPlayed == false){
@@ -89,19 +90,19 @@ public class NetWorkStateBroadcast extends BroadcastReceiver{
 					// Message 4 and the dialog dismissal happen on every connected broadcast, even
 					// if nothing was paused.
 					if(TData.getInstance().playFuncHandler != null)
-						TData.getInstance().playFuncHandler.sendEmptyMessage(4);
+						TData.getInstance().playFuncHandler.sendEmptyMessage(PlayFunc.HAVENETWORK_TO_DISDIALOG);
 					TData.getInstance().DismissNetDialog();
 				} else {
 					// mIsPlayed is cleared only when the stream was playing, so an idle player is
 					// not started on reconnect.
 					if(StreamMediaPlayer.getInstance().isPlaying()){
 						if(TData.getInstance().playFuncHandler != null)
-							TData.getInstance().playFuncHandler.sendEmptyMessage(1);
+							TData.getInstance().playFuncHandler.sendEmptyMessage(PlayFunc.NONETWORK_TO_PAUSE);
 						mIsPlayed = false;
 					}
 					Log.e(TAG, "没网,给个提示框");
 					if(TData.getInstance().playFuncHandler != null)
-						TData.getInstance().playFuncHandler.sendEmptyMessage(3);
+						TData.getInstance().playFuncHandler.sendEmptyMessage(PlayFunc.NONETWORK_TO_DIALOG);
 					if(RadioPlayer.getInstance().isPlaying()){
 						RadioPlayer.getInstance().stop();
 						TData.getInstance().radioEndTime = System.currentTimeMillis();
