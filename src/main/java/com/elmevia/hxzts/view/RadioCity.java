@@ -220,7 +220,7 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 			if (isWifi(this)) {
 				// 发送消息到RadioSlidingMenu类，切换到爱心电台
 				if (TData.getInstance().RadioSlidingHandler != null)
-					TData.getInstance().RadioSlidingHandler.sendEmptyMessage(1);
+					TData.getInstance().RadioSlidingHandler.sendEmptyMessage(RadioSlidingMenu.CHANGEVIEW);
 			}
 			break;
 

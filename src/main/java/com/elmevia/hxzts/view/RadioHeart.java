@@ -199,7 +199,7 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 			if (isWifi(this)) {
 				// 发送消息到RadioSlidingMenu类，切换到当前城市电台
 				if (TData.getInstance().RadioSlidingHandler != null)
-					TData.getInstance().RadioSlidingHandler.sendEmptyMessage(1);
+					TData.getInstance().RadioSlidingHandler.sendEmptyMessage(RadioSlidingMenu.CHANGEVIEW);
 			}
 			break;
 		case R.id.RadioProgram:
