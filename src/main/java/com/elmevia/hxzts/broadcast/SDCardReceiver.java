@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.elmevia.hxzts.logic.ExitManager;
+
 /**
  * 无法获取SD卡信息时提示用户并通知软件退出
  */
@@ -21,8 +23,8 @@ public class SDCardReceiver extends BroadcastReceiver {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			// 发送结束软件的广播
-			Intent ii = new Intent("test");
-			ii.putExtra("code", 1);
+			Intent ii = new Intent(ExitManager.ACTION_INTENT_TEST);
+			ii.putExtra(ExitManager.EXIT_CODE, ExitManager.CODE_EXIT_PROGRAM);
 			context.sendBroadcast(ii);
 	}
 }

@@ -24,6 +24,7 @@ import com.elmevia.hxzts.R;
 import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.database.DBAdapter;
 import com.elmevia.hxzts.logic.DataManager;
+import com.elmevia.hxzts.logic.ExitManager;
 import com.elmevia.hxzts.logic.PlayDataManager;
 import com.elmevia.hxzts.media.StreamMediaPlayer;
 import com.elmevia.hxzts.media.radio.RadioPlayer;
@@ -323,8 +324,8 @@ public class MainFunc extends Activity {
 		TData.mflag = true; 
 		stopNotification(this, 7); 
 		IntentFilter filter = new IntentFilter(); 
-		filter.addAction("test"); 
-		filter.addAction("testoff"); 
+		filter.addAction(ExitManager.ACTION_INTENT_TEST); 
+		filter.addAction(ExitManager.ACTION_INTENT_TESTOFF); 
 		// Pairs with the unregisterReceiver in onDestroy.
 		if (!receiverRegistered) { 
 			registerReceiver(broadcastReceiver, filter); 
@@ -338,7 +339,7 @@ public class MainFunc extends Activity {
 			// "test" also stops AudioDownLoadService. Any other action ("testoff") instead clears
 			// mflag so onPause posts no notification. Both paths close the players, reset shared
 			// data and finish.
-			if (intent.getAction().equals("test")) { 
+			if (intent.getAction().equals(ExitManager.ACTION_INTENT_TEST)) { 
 				System.out.println("====在线退出===="+intent.getAction()); 
 				Intent mIntent = new Intent(context, AudioDownLoadService.class); 
 				stopService(mIntent); 

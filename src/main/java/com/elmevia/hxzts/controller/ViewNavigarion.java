@@ -32,6 +32,7 @@ import com.elmevia.hxzts.data.TPlayRecordData;
 import com.elmevia.hxzts.database.DBAdapter;
 import com.elmevia.hxzts.logic.BackCallback;
 import com.elmevia.hxzts.logic.DataManager;
+import com.elmevia.hxzts.logic.ExitManager;
 import com.elmevia.hxzts.logic.PlayDataManager;
 import com.elmevia.hxzts.logic.TagUtil;
 import com.elmevia.hxzts.media.StreamMediaPlayer;
@@ -201,8 +202,8 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 		stopNotification(this, 7);
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("test");
-		filter.addAction("testoff");
+		filter.addAction(ExitManager.ACTION_INTENT_TEST);
+		filter.addAction(ExitManager.ACTION_INTENT_TESTOFF);
 		if (!receiverRegistered) {
 			ViewNavigarion.this.registerReceiver(ViewNavigarion.this.broadcastReceiver, filter); 
 			receiverRegistered = true;
@@ -311,9 +312,9 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 	/* 检测是否需要退出 */
 	public void checkExit(Intent intent) {
 		// A missing extra reads as 0, which falls to default and does nothing.
-		int codeExit = intent.getIntExtra("code", 0);
+		int codeExit = intent.getIntExtra(ExitManager.EXIT_CODE, 0);
 		switch (codeExit) {
-		case 1: {
+		case ExitManager.CODE_EXIT_PROGRAM: {
 			// 退出程序
 			Log.i(Tag, "CODE_EXIT_PROGRAM...");
 			System.out.println("在线退出...CODE_EXIT_PROGRAM");
@@ -335,7 +336,7 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 			ViewNavigarion.this.finish();
 			break;
 		}
-		case 2: {
+		case ExitManager.CODE_EXIT_VIEW: {
 			// 进入离线
 			Log.e(Tag, "CODE_EXIT_VIEW...");
 			// 关闭服务

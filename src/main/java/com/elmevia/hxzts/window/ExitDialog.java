@@ -91,7 +91,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 		if (TData.getInstance().playHandler != null)
 			TData.getInstance().playHandler.sendEmptyMessage(1);
 		closeOnLineTime();
-		ExitManager.exit(context, 1, offLine, istime);
+		ExitManager.exit(context, ExitManager.CODE_EXIT_PROGRAM, offLine, istime);
 	}
 
 	public void closeOnLineTime() {

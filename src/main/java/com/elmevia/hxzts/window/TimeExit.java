@@ -94,7 +94,7 @@ public class TimeExit {
 		{
 			TData.getInstance().playHandler.sendEmptyMessage(1);
 		}
-		ExitManager.exit(context,1,onLine,true);
+		ExitManager.exit(context,ExitManager.CODE_EXIT_PROGRAM,onLine,true);
 	}
 		
 

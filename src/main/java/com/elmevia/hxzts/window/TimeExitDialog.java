@@ -105,7 +105,7 @@ import java.util.Calendar;
 							{
 								TData.getInstance().playHandler.sendEmptyMessage(1);
 							}
-							ExitManager.exit(context,1,onLine,false);
+							ExitManager.exit(context,ExitManager.CODE_EXIT_PROGRAM,onLine,false);
 							break;
 						}
 					}
