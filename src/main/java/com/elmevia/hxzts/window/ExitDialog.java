@@ -84,7 +84,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 	private void gotoExit() {
 
 		// 7 is the same value as BackDialog.CLOSED_TIME.
-		timeback.BackCallbackResponse(7);
+		timeback.BackCallbackResponse(BackDialog.CLOSED_TIME);
 		TData.mflag = false;
 		// Set before the shutdown steps so later taps on hide and cancel are ignored.
 		isClick = false;

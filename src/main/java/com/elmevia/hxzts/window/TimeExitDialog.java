@@ -149,7 +149,7 @@ import java.util.Calendar;
 	
 				case R.id.TimeExitCancel:
 					// Cancel and the Back key both report 153 to the owner before closing.
-					timeback.BackCallbackResponse(153);
+					timeback.BackCallbackResponse(BackDialog.OPEN_TOGGLEBUTTON);
 					this.dismiss();
 					break;
 					
@@ -166,7 +166,7 @@ import java.util.Calendar;
 			switch (keyCode)
 			{
 				case KeyEvent.KEYCODE_BACK:
-					timeback.BackCallbackResponse(153);
+					timeback.BackCallbackResponse(BackDialog.OPEN_TOGGLEBUTTON);
 		            this.dismiss();
 		            onKey = true;
 					break;
