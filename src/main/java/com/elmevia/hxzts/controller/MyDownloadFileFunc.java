@@ -174,13 +174,13 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 	public void gotoPlay(int position) {
 		if (isNet(MyDownloadFileFunc.this)) {// 有网络时点击跳转到在线播放界面
 			if (TData.getInstance().playOffHandler != null) {// 暂停离线播放
-				TData.getInstance().playOffHandler.sendEmptyMessage(1);
+				TData.getInstance().playOffHandler.sendEmptyMessage(OffPlayFunc.STOP_RESET);
 				TData.getInstance().playOffHandler = null;
 			}
 			goOnlinePlay(position);
 		} else {// 没有网络时点击跳转离线播放
 			if (TData.getInstance().playOnlineHandler != null) {
-				TData.getInstance().playOnlineHandler.sendEmptyMessage(1);
+				TData.getInstance().playOnlineHandler.sendEmptyMessage(Play.STOP_RESET);
 				TData.getInstance().playOnlineHandler = null;
 			}
 			// Reopening the file that is already playing offline goes through goOffPlay, so

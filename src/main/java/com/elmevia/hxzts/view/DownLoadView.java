@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elmevia.hxzts.R;
 import com.elmevia.hxzts.controller.DownLoadFunc;
+import com.elmevia.hxzts.controller.OffPlayFunc;
 import com.elmevia.hxzts.controller.ViewNavigarion;
 import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.list.DownLoadViewPageAdapter;
@@ -391,7 +392,7 @@ public class DownLoadView extends DownLoadFunc implements BackCallback {
                 Log.e(TAG, "TData.getInstance().playOffHandler != null");
                 // The handler is messaged once and then cleared. So the dialog appears only the
                 // first time, and later presses go straight to navigation.
-                TData.getInstance().playOffHandler.sendEmptyMessage(1);
+                TData.getInstance().playOffHandler.sendEmptyMessage(OffPlayFunc.STOP_RESET);
                 TData.getInstance().playOffHandler = null;
                 Dialog dialog = new BackDialog(this,
                         R.style.MyDialog,

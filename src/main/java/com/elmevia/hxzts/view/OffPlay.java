@@ -83,7 +83,7 @@ public class OffPlay extends OffPlayFunc implements View.OnClickListener,BackCal
             {
                 // Only what == 1 acts: it stops offline playback and saves it. Other codes are
                 // logged and ignored.
-                case 1: // 停止播放
+                case STOP_RESET: // 停止播放
                     stopAndSaveOffPlay();
                     break;
                     
