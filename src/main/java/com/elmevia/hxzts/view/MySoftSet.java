@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.elmevia.hxzts.R;
 import com.elmevia.hxzts.controller.MySoftSetFunc;
 import com.elmevia.hxzts.data.TData;
+import com.elmevia.hxzts.logic.IconManager;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -174,14 +175,14 @@ public class MySoftSet extends MySoftSetFunc implements OnTouchListener,
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case IconManager.PREPAER: {
 				if (mShow) {
 					// msg.obj must be a Hashtable holding a Long "filesize_l" and a String
 					// "filesize_s". A missing long throws on unboxing. This size becomes the total
 					// for later percentages.
 					hashtable = (Hashtable<String, Object>) msg.obj;
-					fileSizeL = (Long) hashtable.get("filesize_l");
-					fileSize = (String) hashtable.get("filesize_s");
+					fileSizeL = (Long) hashtable.get(IconManager.Prepare.FILESIZE_L);
+					fileSize = (String) hashtable.get(IconManager.Prepare.FILESIZE_S);
 
 					totalSizeL = fileSizeL;
 					totalSize = fileSize;
@@ -195,13 +196,13 @@ public class MySoftSet extends MySoftSetFunc implements OnTouchListener,
 				break;
 
 			// If this arrives before message 1, totalSizeL is still 0.
-			case 2: {
+			case IconManager.SETPROGRESS: {
 				if (!mShow)
 					return;
 
 				Hashtable<String, Object> t_hashtable = (Hashtable<String, Object>) msg.obj;
-				fileSizeL = (Long) t_hashtable.get("filesize_l");
-				fileSize = (String) t_hashtable.get("filesize_s");
+				fileSizeL = (Long) t_hashtable.get(IconManager.Prepare.FILESIZE_L);
+				fileSize = (String) t_hashtable.get(IconManager.Prepare.FILESIZE_S);
 
 				int progress = getProgress(fileSizeL, totalSizeL);
 				Log.e(TAG, "filesize_l = " + fileSizeL + " filesize_s = "
@@ -220,7 +221,7 @@ public class MySoftSet extends MySoftSetFunc implements OnTouchListener,
 				break;
 
 			// Unlike messages 1 and 2, this one is not gated by mShow.
-			case 3: {
+			case IconManager.END: {
 				percent.setVisibility(View.GONE);
 				closeClearIcon();
 			}
