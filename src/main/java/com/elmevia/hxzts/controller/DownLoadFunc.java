@@ -272,7 +272,7 @@ public abstract class DownLoadFunc extends MainFunc implements DelDialogCallback
 					// Reloading keeps the record array in step with the adapter rows after the
 					// deletion.
 					pageDatas.get(currentPageIndex).setRecordData(DBAdapter.getInstance().selectDownloadBookRow());
-					IconManager.getInstance().deleteListenCollectDownloadIcon(3, coverurl);
+					IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.DOWNLOAD, coverurl);
 	            }
 				
 			}else{

@@ -125,7 +125,7 @@ public abstract class MyCollectFunc extends MainFunc implements DelDialogCallbac
 			if (adapter.getCount() == 0) {
 				updateRecordList(null);
 			}
-			IconManager.getInstance().deleteListenCollectDownloadIcon(2, url);
+			IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.COLLECT, url);
 		} else {
 			// Deletes every favorite row and their icons; pos is not used.
 			adapter.removeAll();
@@ -133,7 +133,7 @@ public abstract class MyCollectFunc extends MainFunc implements DelDialogCallbac
 			DBAdapter.getInstance().deleteFavorite();
 			updateRecordList(null);
 			for (TSaveRecordData record : recordDatas) {
-				IconManager.getInstance().deleteListenCollectDownloadIcon(2, record.url);
+				IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.COLLECT, record.url);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public abstract class MyDownloadFileFunc extends MainFunc implements DelDialogCa
 			setBackGround(hasData());
 			if (TData.getInstance().offRecordData.length <= 1) {
 				IconManager.getInstance()
-						.deleteListenCollectDownloadIcon(3,
+						.deleteListenCollectDownloadIcon(IconManager.DOWNLOAD,
 								TData.getInstance().offRecordData[pos].coverurl);
 				TData.getInstance().offRecordData = null;
 			}

@@ -147,7 +147,7 @@ public abstract class MyListenFunc extends MainFunc implements DelDialogCallback
 				updateRecordList(null);
 			}
 			//清除该条播放记录对应的图标
-			IconManager.getInstance().deleteListenCollectDownloadIcon(1, url);
+			IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.LISTEN, url);
 		}else{
 			adapter.removeAll();
 			adapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public abstract class MyListenFunc extends MainFunc implements DelDialogCallback
 			updateRecordList(null);
 			//清除播放记录对应的图标
 			for (TPlayRecordData record : recordDatas) {
-				IconManager.getInstance().deleteListenCollectDownloadIcon(1, record.url);
+				IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.LISTEN, record.url);
 			}
 		}
 		
