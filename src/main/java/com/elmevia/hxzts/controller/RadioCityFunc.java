@@ -233,7 +233,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 
 		if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
 			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
-			onRadioPlayerState(3);
+			onRadioPlayerState(RADIO_STOP);
 		} else {
 			// A new start happens only from the states 3 or -1. With radioType 2 and the player
 			// idle, a click does nothing until resultPlayType or getInit changes it.
@@ -248,7 +248,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 					// Set before the state callback so a quick second click sees the stream as
 					// started.
 					radioType = 2;
-					onRadioPlayerState(2);
+					onRadioPlayerState(RADIO_PLAYING);
 					sendRadioClickNum();
 					startRadioLongTime();
 				}		
@@ -260,7 +260,7 @@ public abstract class RadioCityFunc extends MainFunc implements
 	public void stopRadioPlay(){
 		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)){
 			HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_RADIO);
-			onRadioPlayerState(3);
+			onRadioPlayerState(RADIO_STOP);
 		}
 	}
 	
@@ -351,17 +351,17 @@ public abstract class RadioCityFunc extends MainFunc implements
 		if (TData.getInstance().getPriority() == 0) {
 			radioType = -1;
 			if (HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_RADIO)) {
-				onRadioPlayerState(2);
+				onRadioPlayerState(RADIO_PLAYING);
 				Log.e(TAG, "getInit RADIO_PLAYING");
 			} else {
-				onRadioPlayerState(3);
+				onRadioPlayerState(RADIO_STOP);
 				Log.e(TAG, "getInit RADIO_PLAYING");
 			}
 		} else if (TData.getInstance().getPriority() == 1) {
-			onRadioPlayerState(3);
+			onRadioPlayerState(RADIO_STOP);
 			TData.getInstance().setPriority(0);
 		} else {
-			onRadioPlayerState(3);
+			onRadioPlayerState(RADIO_STOP);
 			TData.getInstance().setPriority(0);
 		}
 	}
@@ -371,11 +371,11 @@ public abstract class RadioCityFunc extends MainFunc implements
 		System.out.println("nPlayType =" + nPlayType);
 		if (nPlayType == 1) {
 			radioType = 2;
-			onRadioPlayerState(2);
+			onRadioPlayerState(RADIO_PLAYING);
 		
 		} else if (nPlayType == 2) {
 			radioType = 3;
-			onRadioPlayerState(3);
+			onRadioPlayerState(RADIO_STOP);
 		}
 	}
 

@@ -145,12 +145,12 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 			case 3:
 				// 当前界面
 				if (isRadioShow)
-					onRadioPlayerState(3);
+					onRadioPlayerState(RADIO_STOP);
 				break;
 			case 4:
 				// 当前界面
 				if (isRadioShow)
-					onRadioPlayerState(2);
+					onRadioPlayerState(RADIO_PLAYING);
 				break;
 
 			case 5:
@@ -257,13 +257,13 @@ public class RadioCity extends RadioCityFunc implements View.OnClickListener {
 	public void onRadioPlayerState(int state) {
 		radioState = state;
 		switch (state) {
-		case 1:
+		case RADIO_WATIING:
 			RadioPlay.setImageResource(R.drawable.radio2play);
 			break;
-		case 2:
+		case RADIO_PLAYING:
 			RadioPlay.setImageResource(R.drawable.radio2pause);
 			break;
-		case 3:
+		case RADIO_STOP:
 			RadioPlay.setImageResource(R.drawable.radio2play);
 			break;
 		default:

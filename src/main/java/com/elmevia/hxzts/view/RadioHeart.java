@@ -141,11 +141,11 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 
 			case 3:
 				if (isRadioShow)
-					onRadioPlayerState(3);
+					onRadioPlayerState(RADIO_STOP);
 				break;
 			case 4:
 				if (isRadioShow)
-					onRadioPlayerState(2);
+					onRadioPlayerState(RADIO_PLAYING);
 				break;
 
 			case 5:
@@ -253,13 +253,13 @@ public class RadioHeart extends RadioHeartFunc implements View.OnClickListener {
 	public void onRadioPlayerState(int state) {
 		radioState = state;
 		switch (state) {
-		case 1:
+		case RADIO_WATIING:
 			RadioPlay.setImageResource(R.drawable.radioplay);
 			break;
-		case 2:
+		case RADIO_PLAYING:
 			RadioPlay.setImageResource(R.drawable.radiopause);
 			break;
-		case 3:
+		case RADIO_STOP:
 			RadioPlay.setImageResource(R.drawable.radioplay);
 			break;
 		default:
