@@ -103,7 +103,7 @@ public class SecondClass extends SecondClassFunc implements
 		//set default background
 		mSecond_tuijian.setBackgroundResource(R.drawable.second_tuijian1);
 		// Type 0 matches the highlighted tuijian background set just above.
-		setTypeIndex(0);
+		setTypeIndex(TUIJIAN);
 		mSecond_new = (ImageButton)findViewById(R.id.second_new);
 		mSecond_new.setOnClickListener(mOnClickListener);
 		mSecond_hot = (ImageButton)findViewById(R.id.second_hot);
@@ -242,21 +242,21 @@ public class SecondClass extends SecondClassFunc implements
 					// type, add that type's page data, then reload.
 					setTypeButtonState(0);
 					setUpAndDown();
-					setTypeIndex(0);
+					setTypeIndex(TUIJIAN);
 					addTypePageData(getTypeIndex());
 					getListByType();
 					break;
 				case R.id.second_new:
 					setTypeButtonState(1);
 					setUpAndDown();
-					setTypeIndex(1);
+					setTypeIndex(NEW);
 					addTypePageData(getTypeIndex());
 					getListByType();
 					break;
 				case R.id.second_hot:
 					setTypeButtonState(2);
 					setUpAndDown();
-					setTypeIndex(2);
+					setTypeIndex(HOT);
 					addTypePageData(getTypeIndex());
 					getListByType();
 					break;
