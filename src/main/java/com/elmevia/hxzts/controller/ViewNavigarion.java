@@ -552,9 +552,9 @@ public class ViewNavigarion extends ActivityGroup implements BackCallback {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("noConnectivity");
 		// 开屏
-		filter.addAction("android.intent.action.SCREEN_ON");
+		filter.addAction(Intent.ACTION_SCREEN_ON);
 		// 黑屏
-		filter.addAction("android.intent.action.SCREEN_OFF");
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		// SCREEN_ON and SCREEN_OFF reach only receivers registered in code, so these actions must
 		// be registered at runtime and cannot be declared in the manifest.
 		ViewNavigarion.this.registerReceiver(netWorkStateBroadcast, filter);
