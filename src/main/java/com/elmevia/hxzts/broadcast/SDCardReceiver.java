@@ -23,8 +23,8 @@ public class SDCardReceiver extends BroadcastReceiver {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			// 发送结束软件的广播
-			Intent ii = new Intent(ExitManager.ACTION_INTENT_TEST);
-			ii.putExtra(ExitManager.EXIT_CODE, ExitManager.CODE_EXIT_PROGRAM);
-			context.sendBroadcast(ii);
+			Intent exitIntent = new Intent(ExitManager.ACTION_INTENT_TEST);
+			exitIntent.putExtra(ExitManager.EXIT_CODE, ExitManager.CODE_EXIT_PROGRAM);
+			context.sendBroadcast(exitIntent);
 	}
 }
