@@ -35,7 +35,7 @@ public abstract class EditNickNameFunc extends MainFunc implements EditNickNameC
 		// A timeout or null response is ignored and the user is told nothing.
 		if (isTimeOut || data == null)
 			return;
-		Log.e("BD","EditNickNameFunc : EditNickNameponse : " + data.word +" " + data.result);
+		Log.e("BD","EditNickNameFunc : EditNickNameResponse : " + data.word +" " + data.result);
 		// On failure the server's own message is shown.
 		if (data.result == true) {
 			updateEditNickName();

@@ -128,7 +128,7 @@ import java.util.Calendar;
 						if(TData.m_TimeMin!=-1)
 						{
 							System.out.println(TData.m_TimeMin + "");
-							System.out.println("tmflag"+fromSoftSet);
+							System.out.println("fromSoftSet"+fromSoftSet);
 							TData.getInstance().countDownTime();
 							// fromSoftSet true requires the context to be a MySoftSet, or this cast
 							// throws.
