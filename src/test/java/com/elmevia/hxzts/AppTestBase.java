@@ -3,6 +3,11 @@ package com.elmevia.hxzts;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -10,7 +15,6 @@ import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.database.DBAdapter;
 import com.elmevia.hxzts.database.DaoFactory;
 import com.elmevia.hxzts.logic.DataManager;
-import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.logic.PlayDataManager;
 
@@ -22,7 +26,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -64,9 +70,26 @@ public abstract class AppTestBase {
 			ReflectionHelpers.setStaticField(DaoFactory.class, dao, null);
 		}
 		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-		ReflectionHelpers.setStaticField(IconManager.class, "instance", null); // its cover folder
 		// IconManager keeps the icon folder of the storage it was made with.
 		ReflectionHelpers.setStaticField(IconManager.class, "instance", null);
+	}
+
+	/** No network at all: no active network, mobile and Wi-Fi disconnected. */
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
+		}
+	}
+
+	/** A device without a mobile radio, on Wi-Fi. */
+	static void wifiOnly() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */

@@ -228,11 +228,7 @@ public class BackgroundTest extends AppTestBase {
 
 	@Test
 	public void aTabletWithWifiAndNoMobileRadioReportsItsOnlineTimeOnExit() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(connectivity()).setActiveNetworkInfo(wifi);
+		wifiOnly();
 		Robolectric.buildService(ContainerService.class, new Intent(app(), ContainerService.class)
 				.setAction("OnLineTimeSend").putExtra("KEY", "CLOSE_ONLINETIMESEND")).create().startCommand(0, 1);
 		waitFor("the closing report", () -> !reports("1").isEmpty());
