@@ -16,7 +16,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
+
+import com.elmevia.hxzts.database.TUtility;
 
 /**
  * Streams audio over HTTP into two cache files, MediaFile0.dat and MediaFile1.dat, and plays one
@@ -205,7 +206,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		m_worker.start();
 		m_nIncrementalBytesRead = 0;
 		m_Context = context;
-		m_strMediaUrl = encodeUrl(mediaUrl);
+		m_strMediaUrl = TUtility.encodeUrl(mediaUrl);
 		synchronized(obj){
 			m_nPos = pos;
 			closeConnect();
@@ -832,42 +833,4 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			e.printStackTrace();
 		}
 	}
-	/**
-	 * 拼接媒体url的字符窜
-	 * @param httpUrl
-	 * @return
-	 */
-	private static String encodeUrl(String httpUrl)
-    {
-        int start = httpUrl.indexOf("://") + 3;
-        String re = httpUrl.substring(0, start);
-        String s = httpUrl.substring(start);
-        String query = "";
-        int q = s.indexOf("?");
-        if (q != -1)
-        {
-            query = s.substring(q);
-            s = s.substring(0, q);
-        }
-        int h = s.indexOf("/");
-        if (h == -1)
-        {
-            return re + s + query;
-        }
-        re += s.substring(0, h + 1);
-        s = s.substring(h + 1);
-        while (true)
-        {
-            int index = s.indexOf("/");
-            if (index == -1)
-            {
-                re += URLEncoder.encode(s).replace("+", "%20");
-                break;
-            }
-            String temp = s.substring(0, index);
-            re += (URLEncoder.encode(temp).replace("+", "%20") + "/");
-            s = s.substring(index + 1);
-        }
-        return re + query;
-    }
 }
