@@ -234,7 +234,7 @@ public class StubServer {
 		return new ArrayList<>(radioNotes);
 	}
 
-	/** Every request seen on the HTTP port, as "path?rawQuery", oldest first. */
+	/** Every request seen on the HTTP port, as "path?rawQuery" (a POST's form body in its place), oldest first. */
 	public synchronized List<String> getRequestLog() {
 		return new ArrayList<>(requestLog);
 	}
@@ -246,6 +246,11 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
 			String raw = ex.getRequestURI().getRawQuery();
 			Map<String, String> q = query(raw);
+			if ("POST".equals(ex.getRequestMethod())) {
+				// a form body: its fields are read, and logged, as the query's would be
+				raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				q.putAll(query(raw));
+			}
 			Map<String, String> h = new LinkedHashMap<>();
 			for (String name : new String[] { "V", "PNO", "TEL", "UID" }) {
 				String v = ex.getRequestHeaders().getFirst(name);

@@ -23,8 +23,11 @@ import com.elmevia.hxzts.data.TData;
 import com.elmevia.hxzts.data.TVersionCheckData;
 import com.elmevia.hxzts.database.DBAdapter;
 import com.elmevia.hxzts.net.protocol.BuyProductConn;
+import com.elmevia.hxzts.net.protocol.FindPwdConn;
 import com.elmevia.hxzts.net.protocol.RegisterConn;
+import com.elmevia.hxzts.net.protocol.ResetPwdConn;
 import com.elmevia.hxzts.net.protocol.ShareIntergralConn;
+import com.elmevia.hxzts.net.protocol.VersionCheckConn;
 import com.elmevia.hxzts.view.EditNickName;
 import com.elmevia.hxzts.view.FindPwd;
 import com.elmevia.hxzts.view.GetXiaMi;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +200,25 @@ public class AccountTest extends AppTestBase {
 		waitFor("the server's answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您两次输入的密码不一致"));
 		assertFalse(refused.isFinishing());
 		assertTrue(loginAs("zhoujiu", "oldpass").isFinishing());
+	}
+
+	@Test
+	public void passwordsAndAnswersStayOutOfTheLoggedAddresses() {
+		ShadowLog.clear();
+		register("wanger", "secret8", "2", "answer8", "王二");
+		loginAs("wanger", "secret8");
+		boolean[] done = { false, false, false };
+		FindPwdConn.getInstanct().getFindPwdData("wanger", "2", "answer8", (data, failed) -> done[0] = true, true);
+		waitFor("the answer check", () -> done[0]);
+		ResetPwdConn.getInstanct().getResetPwdData("wanger", "secret9", (data, timeOut) -> done[1] = true, true);
+		waitFor("the reset", () -> done[1]);
+		VersionCheckConn.getInstanct().getVersionCheck("UA", "IMEI", "IMSI", "wanger", "secret9",
+				(data, timeOut) -> done[2] = true, true);
+		waitFor("the version check", () -> done[2]);
+		assertTrue(loginAs("wanger", "secret9").isFinishing());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("secret8") || item.msg.contains("secret9") || item.msg.contains("answer8"));
+		}
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class FindPwdConn extends HttpConnectionUtil{
 	public void getFindPwd(String cmd, Map<String, String> parameter, FindPwdCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
 		tCheckQuestionData = null;
-		asyncConnect(cmd, parameter,HttpMethod.GET,isWifi);
+		asyncConnect(cmd, parameter,HttpMethod.POST,isWifi);
 	}
 	@Override
 	public void taskexecute(String content, boolean bReadFailed) {

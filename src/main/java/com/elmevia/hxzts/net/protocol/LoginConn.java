@@ -46,7 +46,7 @@ public class LoginConn  extends HttpConnectionUtil {
 			LoginCallback mainCallback, boolean isGet) {
 		this.mainCallback = mainCallback;
 		tLoginClientData = null;
-		this.asyncConnect(msgCmd, requestMap, HttpMethod.GET, isGet);
+		this.asyncConnect(msgCmd, requestMap, HttpMethod.POST, isGet);
 	}
 
 	@Override

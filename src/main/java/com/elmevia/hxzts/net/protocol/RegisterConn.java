@@ -57,7 +57,7 @@ public class RegisterConn extends HttpConnectionUtil {
 	private void getRegister(String cmd, Map<String, String> params, RegisterCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
 		tUserRegisterData = null;
-		this.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
+		this.asyncConnect(cmd, params, HttpMethod.POST, isWifi);
 	}
 
 	/**

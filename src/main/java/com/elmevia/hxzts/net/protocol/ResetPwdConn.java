@@ -48,7 +48,7 @@ public class ResetPwdConn extends HttpConnectionUtil {
 	public void getResetPwd(String cmd, Map<String, String> params, ResetPwdCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
 		tRePasswordData = null;
-		this.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
+		this.asyncConnect(cmd, params, HttpMethod.POST, isWifi);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class VersionCheckConn extends HttpConnectionUtil {
 			VersionCheckCallback maCallback, boolean isWifi) {
 		this.maCallback = maCallback;
 		tVersionCheckData = null;
-		asyncConnect(cmd, params, HttpMethod.GET, isWifi);
+		asyncConnect(cmd, params, HttpMethod.POST, isWifi);
 	}
 
 	@Override
