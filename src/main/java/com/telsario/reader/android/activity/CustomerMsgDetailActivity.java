@@ -1,5 +1,6 @@
 package com.telsario.reader.android.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +48,9 @@ public class CustomerMsgDetailActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.msgWebView);
 		webView.setVisibility(View.GONE);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(this, "contactsAction");
+		// Before Android 4.2 a bridge lets the page's script reach any Java class through it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this, "contactsAction");
 		webView.requestFocus();
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.loadUrl("http://notice.reader.example//noticetext.aspx?id=" + msgId);

@@ -1,6 +1,7 @@
 package com.telsario.reader.android.activity;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,7 +34,9 @@ public class MsgDetailActivity extends BaseActivity {
 		String navigator = "http://news.reader.example//noticetext.aspx?id=" + this.msgId;
 		this.webView = ((WebView)findViewById(R.id.msgWebView));
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		this.webView.addJavascriptInterface(this, "contactsAction");
+		// Before Android 4.2 a bridge lets the page's script reach any Java class through it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			this.webView.addJavascriptInterface(this, "contactsAction");
 		this.webView.requestFocus();
 		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		this.webView.loadUrl(navigator);
