@@ -202,6 +202,19 @@ public class ProductTest extends AppTestBase {
 	}
 
 	@Test
+	public void theOrderSwitchTappedWhileAPageLoadsLeavesThatPageOnItsOwnList() {
+		Product product = open("1013");
+		ListView list = product.findViewById(R.id.myview_list);
+		scrollToEnd(list);
+		product.findViewById(R.id.spin).performClick();
+		waitFor("page 2", () -> !product.m_IsLoaging);
+		assertEquals(35 + 1, list.getAdapter().getCount());
+		assertEquals("封神演义 第1集", rowName(list, 0, R.id.myviewitem_audioname));
+		assertEquals("封神演义 第35集", rowName(list, 34, R.id.myviewitem_audioname));
+		assertTrue(requests("/ProductAudioList.aspx").stream().noneMatch(r -> r.contains("QX=1")));
+	}
+
+	@Test
 	public void lockedEpisodeAsksToLogInThenSellsForPointsTheServerCharges() throws Exception {
 		Product product = open("1001");
 		ListView list = product.findViewById(R.id.myview_list);

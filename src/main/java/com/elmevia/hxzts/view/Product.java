@@ -198,9 +198,10 @@ public class Product extends ProductFunc implements View.OnClickListener, BackCa
                 }
                 break;
             case R.id.spin:
-                // Switching only happens on Wi-Fi and when the product has the isQX flag. The
+                // Switching only happens on Wi-Fi, when the product has the isQX flag and while no
+                // list page is on its way, as that page is stored under the current index. The
                 // index toggles between 0 and 1.
-                if (isWifi(this) && productInfoData != null && productInfoData.isQX) {
+                if (isWifi(this) && productInfoData != null && productInfoData.isQX && !m_IsLoaging) {
                     if (getQXindex() == 0) {
                         setQXindex(1);
                     } else {
