@@ -368,6 +368,17 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Weibo.UID, prefs().getString("loginName", ""));
 	}
 
+	@Test
+	public void aShareTextThatDoesNotArriveClosesTheWaitingDialog() throws Exception {
+		server.stop();
+		try {
+			Robolectric.buildActivity(SinaWeiBo.class).setup();
+			waitFor("the failed request", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.start(80, 8000);
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static void register(String name, String pw, String question, String answer, String nick) {

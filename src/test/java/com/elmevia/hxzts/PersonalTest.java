@@ -103,11 +103,7 @@ public class PersonalTest extends AppTestBase {
 	@Test
 	public void theHistoryOfAVersionBeforeTheVersionTableKeepsEachRecordsPlace() {
 		// that version's database: its tables without the columns added since, play times in ms
-		for (String dao : new String[] {"versionDao", "downLoadRecordDao", "favoriteDao", "mainListDao", "playListDao", "userDao"}) {
-			((SQLiteOpenHelper) ReflectionHelpers.getStaticField(DaoFactory.class, dao)).close();
-			ReflectionHelpers.setStaticField(DaoFactory.class, dao, null);
-		}
-		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+		closeDatabase();
 		Context app = RuntimeEnvironment.getApplication();
 		app.deleteDatabase(BaseDao.NAME);
 		SQLiteDatabase old = app.openOrCreateDatabase(BaseDao.NAME, 0, null);
@@ -131,6 +127,19 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("传统相声精选 第2集\n01:05", text(list.getAdapter().getView(1, null, list), R.id.myload_finish));
 		assertEquals("唐诗三百首 第1集\n00:05", text(list.getAdapter().getView(0, null, list), R.id.myload_finish));
+	}
+
+	@Test
+	public void aCurrentDatabaseUnderAnEarlierVersionNumberOpensWithItsRecords() {
+		collected("1006", "传统相声精选", COVER_1006);
+		closeDatabase();
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = app.openOrCreateDatabase(BaseDao.NAME, 0, null);
+		db.setVersion(BaseDao.VERSION - 1);
+		db.close();
+
+		DBAdapter.getInstance().onCreate(app);
+		assertTrue(DBAdapter.getInstance().selectFavorite("1006"));
 	}
 
 	@Test
@@ -240,6 +249,14 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	/** A favourite as Product leaves it, with the cover it caches for the lists. */
+	private static void closeDatabase() {
+		for (String dao : new String[] {"versionDao", "downLoadRecordDao", "favoriteDao", "mainListDao", "playListDao", "userDao"}) {
+			((SQLiteOpenHelper) ReflectionHelpers.getStaticField(DaoFactory.class, dao)).close();
+			ReflectionHelpers.setStaticField(DaoFactory.class, dao, null);
+		}
+		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+	}
+
 	private static void collected(String bookId, String book, String cover) {
 		TSaveRecordData r = new TSaveRecordData();
 		r.bookId = bookId;
