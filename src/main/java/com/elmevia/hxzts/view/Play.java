@@ -356,7 +356,8 @@ public class Play extends PlayFunc implements View.OnClickListener, BackCallback
                 break;
 
             case 6:// 下一首按钮
-                // Next only plays when isWifi(this) is true. Otherwise the click does nothing.
+                // isWifi(this) is true on any connected network; without one it shows the
+                // no-network dialog and next does not play.
                 if (!isDataNull() && isWifi(this)) {
                     nextPlayClick();
                 }
