@@ -262,20 +262,36 @@ public class AudioDownLoader {
 			} catch (IOException e) {
 				handler.obtainMessage(ERROR).sendToTarget();
 				Log.e(Tag, "音乐文件 " + downLoadFile.fileId + " 下载初始化出错  !");
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException ignored) {
-					}
-					is = null;
-				}
-				if (connection != null) {
-					connection.disconnect();
-					connection = null;
-				}
+				closeStreams();
 				e.printStackTrace();
 			}
 			return false;
+		}
+
+		/**
+		 * Closes the response stream, the file and the connection, whichever are open.
+		 */
+		private void closeStreams() {
+			if (is != null) {
+				try {
+					is.close();
+					is = null;
+				} catch (IOException e) {
+				}
+			}
+
+			if (fos != null) {
+				try {
+					fos.close();
+					fos = null;
+				} catch (IOException e) {
+				}
+			}
+
+			if (connection != null) {
+				connection.disconnect();
+				connection = null;
+			}
 		}
 
 		public void pauseLoad() {
@@ -346,26 +362,7 @@ public class AudioDownLoader {
 					e.printStackTrace();
 				} finally {
 					running = false;
-					if (is != null) {
-						try {
-							is.close();
-							is = null;
-						} catch (IOException e) {
-						}
-					}
-
-					if (fos != null) {
-						try {
-							fos.close();
-							fos = null;
-						} catch (IOException e) {
-						}
-					}
-
-					if (connection != null) {
-						connection.disconnect();
-						connection = null;
-					}
+					closeStreams();
 					// A paused task reports PAUSE_LOAD, unless it has already ended (LOAD_OK) or was
 					// removed. Otherwise CLOSE is posted only if close() set FINISH, and the state
 					// returns to PREPARE. A task that has been replaced leaves the state alone.
