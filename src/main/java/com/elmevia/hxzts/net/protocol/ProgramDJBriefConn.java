@@ -62,13 +62,7 @@ public class ProgramDJBriefConn extends HttpConnectionUtil {
 		if ((jsonString != null && !"".equals(jsonString)) && !isTimeOut) {
 			try {
 				Xmlparser(jsonString);
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-				tProgramDJBriefData = null;
-			} catch (IOException e) {
-				e.printStackTrace();
-				tProgramDJBriefData = null;
-			} catch (NullPointerException e) {
+			} catch (XmlPullParserException | IOException | NullPointerException e) {
 				e.printStackTrace();
 				tProgramDJBriefData = null;
 			}

@@ -69,7 +69,6 @@ public class ReportConn extends HttpConnectionUtil {
 	public void getReport(String cmd, Map<String, String> params, ReportCallback mainCallback, boolean isWifi) {
 		ReportConn conn = new ReportConn();
 		conn.mainCallback = mainCallback;
-		conn.tReportData = null;
 		conn.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 

@@ -51,7 +51,6 @@ public class SearchResultConn extends HttpConnectionUtil {
 	public void getSearchResult(String cmd, Map<String, String> params, SearchResultCallback mainCallback, boolean isWifi) {
 		SearchResultConn conn = new SearchResultConn();
 		conn.mainCallback = mainCallback;
-		conn.tSearchResultListData = null;
 		conn.asyncConnect(cmd, params, HttpMethod.GET, isWifi);
 	}
 
