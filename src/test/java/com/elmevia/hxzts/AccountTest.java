@@ -370,13 +370,10 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void aShareTextThatDoesNotArriveClosesTheWaitingDialog() throws Exception {
-		server.stop();
-		try {
+		withServerDown(() -> {
 			Robolectric.buildActivity(SinaWeiBo.class).setup();
 			waitFor("the failed request", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.start(80, 8000);
-		}
+		});
 	}
 
 	// ------------------------------------------------------------------ helpers

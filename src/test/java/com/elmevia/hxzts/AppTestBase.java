@@ -18,6 +18,7 @@ import com.elmevia.hxzts.logic.DataManager;
 import com.elmevia.hxzts.logic.IconManager;
 import com.elmevia.hxzts.logic.PlayDataManager;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +73,16 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
 		// IconManager keeps the icon folder of the storage it was made with.
 		ReflectionHelpers.setStaticField(IconManager.class, "instance", null);
+	}
+
+	/** Runs the steps while the stand-in server is down, then starts it again. */
+	static void withServerDown(Runnable steps) throws IOException {
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server.start(80, 8000);
+		}
 	}
 
 	/** No network at all: no active network, mobile and Wi-Fi disconnected. */

@@ -280,16 +280,13 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void recommendedAppsWithoutAReplyShowTheEmptyBackground() throws Exception {
-		server.stop();
-		try {
+		withServerDown(() -> {
 			Soft soft = Robolectric.buildActivity(Soft.class).setup().get();
 			View rl = soft.findViewById(R.id.MySoftRL);
 			waitFor("the empty background",
 					() -> rl.getBackground() != null && shadowOf(rl.getBackground()).getCreatedFromResId() == R.drawable.nosoftrecommend);
 			assertNull(((ListView) soft.findViewById(R.id.SoftList)).getAdapter());
-		} finally {
-			server.start(80, 8000);
-		}
+		});
 	}
 
 	@Test

@@ -159,15 +159,12 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void aFirstPageWithoutAReplyClosesTheWaitingDialog() throws Exception {
 		openedFromProduct("1006");
-		server.stop();
-		try {
+		withServerDown(() -> {
 			downloadList("1006");
 			waitFor("the failed request", () -> !com.elmevia.hxzts.net.protocol.ProductAudioListConn.getInstanct().isLoading());
 			assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.start(80, 8000);
-		}
+		});
 	}
 
 	@Test

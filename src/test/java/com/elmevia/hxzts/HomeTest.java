@@ -123,13 +123,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void scrollingToTheFooterLoadsTheNextPageUntilTheLast() {
-		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
-		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
-		ListView list = home.findViewById(R.id.HomePageList);
-		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		int firstPage = list.getAdapter().getCount();
-		scrollToTheEnd(list);
-		waitFor("the second page", () -> list.getAdapter().getCount() > firstPage);
+		ListView list = homeWithTwoPages().findViewById(R.id.HomePageList);
 		assertEquals("2", lastQuery("/ProductList_zq.aspx", "NP"));
 		int bothPages = list.getAdapter().getCount();
 		scrollToTheEnd(list);
@@ -139,13 +133,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void aReopenedHomePageOpensTheTappedBookAfterASecondPage() {
-		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
-		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
-		ListView list = home.findViewById(R.id.HomePageList);
-		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		int firstPage = list.getAdapter().getCount();
-		scrollToTheEnd(list);
-		waitFor("the second page", () -> list.getAdapter().getCount() > firstPage);
+		HomePage home = homeWithTwoPages();
 		String firstBook = home.getData().books[0].id;
 
 		ViewNavigarion again = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
@@ -154,6 +142,18 @@ public class HomeTest extends AppTestBase {
 		((ListView) cached.findViewById(R.id.HomePageList)).performItemClick(null, 1, 0);
 		assertEquals(firstBook, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getStringExtra("bookid"));
+	}
+
+	/** A new navigation's home page, after scrolling to its footer has loaded the second page. */
+	private static HomePage homeWithTwoPages() {
+		ViewNavigarion navi = Robolectric.buildActivity(ViewNavigarion.class).setup().get();
+		HomePage home = (HomePage) navi.getLocalActivityManager().getActivity("HomePage");
+		ListView list = home.findViewById(R.id.HomePageList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		int firstPage = list.getAdapter().getCount();
+		scrollToTheEnd(list);
+		waitFor("the second page", () -> list.getAdapter().getCount() > firstPage);
+		return home;
 	}
 
 	private static void scrollToTheEnd(ListView list) {

@@ -164,12 +164,7 @@ public class ProductTest extends AppTestBase {
 			Thread.sleep(20);
 		}
 		Thread.sleep(500);
-		server.stop();
-		try {
-			waitFor("the book", () -> text(product, R.id.ProductTitle).equals("水浒传"));
-		} finally {
-			server.start(80, 8000);
-		}
+		withServerDown(() -> waitFor("the book", () -> text(product, R.id.ProductTitle).equals("水浒传")));
 	}
 
 	@Test
